@@ -1,0 +1,12 @@
+package com.app.api;
+
+/**
+ * Events from RequestDispatcher; onIntervalChanged receives milliseconds.
+ */
+public interface PollListener {
+	void onReady();
+
+	void onFailure(String operationId, Object object);
+
+	void onIntervalChanged(int interval);
+}

@@ -1,0 +1,50 @@
+package com.app.api;
+
+import android.text.TextUtils;
+
+import com.quatevex.api.ItemRef;
+
+import org.json.JSONObject;
+
+class SchoolRouteTask implements Runnable {
+	final ApiClient api;
+	private final String key;
+	private final String schoolKey;
+
+	SchoolRouteTask(ApiClient api, String key, String schoolKey) {
+		this.api = api;
+		this.key = key;
+		this.schoolKey = schoolKey;
+	}
+
+	@Override
+	public void run() {
+		try {
+			if (api.checkNetwork(6014)) {
+				// A non-empty key is a prebuilt body from a resend after re-login; otherwise the
+				// body is built from schoolKey.
+				String request = TextUtils.isEmpty(key) ? RequestBuilder
+						.buildSchoolRequest(schoolKey) : key;
+				String response = HttpHelper.post("/school", "6014",
+						request);
+				if (api.listener != null) {
+					if (!TextUtils.isEmpty(response)) {
+						ItemRef res = JsonParser.parseSchool(new JSONObject(
+								response));
+						// On 102/104 the resend's outcome arrives later through listener instead
+						// of this result.
+						if (api.handleResponse(6014, request, res)) {
+							api.listener.onResult(6014,
+									"-30000", res);
+						}
+					} else {
+						api.listener.onResult(6014,
+								"-30001", "");
+					}
+				}
+			}
+		} catch (Exception e) {
+			api.reportError(e, 6014);
+		}
+	}
+}

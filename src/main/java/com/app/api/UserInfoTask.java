@@ -1,0 +1,51 @@
+package com.app.api;
+
+import android.text.TextUtils;
+
+import com.quatevex.api.BaseRecord;
+
+import org.json.JSONObject;
+
+class UserInfoTask implements Runnable {
+	final ApiClient api;
+	private final String account;
+	private final String userKey;
+
+	UserInfoTask(ApiClient api, String oldRequest, String old) {
+		this.api = api;
+		this.account = oldRequest; 
+		this.userKey = old;
+	}
+
+	@Override
+	public void run() {
+		try {
+			if (api.checkNetwork(6012)) {			
+				// A non-empty account is a ready request body, which is how handleResponse resends
+				// the original request. Otherwise the body is built from userKey.
+				String request = TextUtils.isEmpty(account) ? RequestBuilder
+						.buildPictureRequest(userKey) : account;
+				
+				String response = HttpHelper.post("/user", "6012",
+						request);
+				if (api.listener != null) {
+					if (!TextUtils.isEmpty(response)) {
+						BaseRecord res = JsonParser
+								.parseResult(new JSONObject(response));
+						// On 102/104 handleResponse resends instead, so this attempt reports
+						// nothing.
+						if (api.handleResponse(6012, request, res)) {
+							api.listener.onResult(6012,
+									"-30000", res);
+						}
+					} else {
+						api.listener.onResult(6012,
+								"-30001", "");
+					}
+				}
+			}
+		} catch (Exception e) {
+			api.reportError(e, 6012);
+		}
+	}
+}

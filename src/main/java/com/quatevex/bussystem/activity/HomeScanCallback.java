@@ -1,0 +1,20 @@
+package com.quatevex.bussystem.activity;
+
+import com.quatevex.model.FamilyDetails;
+import com.quatevex.model.SignRecord;
+
+import java.util.ArrayList;
+
+/**
+ * Card reader events: user matches, a read record, bus selection and preview setup.
+ */
+public interface HomeScanCallback {
+
+    void onRecords(int searchType, ArrayList<FamilyDetails> users, long now);
+
+    void onCardRead(SignRecord record);
+
+    void onBusSelected(String busNo);
+
+    boolean setupPreview();
+}

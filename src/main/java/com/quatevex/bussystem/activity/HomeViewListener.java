@@ -1,0 +1,41 @@
+package com.quatevex.bussystem.activity;
+
+/**
+ * Forwards lifecycle calls to the search button and messages to the card reader. Each call is
+ * skipped while its target is null.
+ */
+class HomeViewListener implements HomeViewCallback {
+    final HomeActivity activity;
+
+    HomeViewListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+        if (activity.searchButton != null) {
+            activity.searchButton.onStart();
+        }
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (activity.cardReader != null) {
+            activity.cardReader.onMessage(message);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        if (activity.searchButton != null) {
+            activity.searchButton.onResume();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        if (activity.searchButton != null) {
+            activity.searchButton.onFinish();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.quatevex.bussystem.activity;
+
+import com.quatevex.bussystem.dialog.ItemPickerDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Shows an item picker over the given users for the read card number.
+ */
+class ShowRecordTask implements Runnable {
+
+    private final ArrayList users;
+    private final int searchType;
+    private final long cardNo;
+    final HomeCardEventListener listener;
+
+    ShowRecordTask(HomeCardEventListener listener,
+                   ArrayList users, int searchType, long cardNo) {
+        this.listener = listener;
+        this.users = users;
+        this.searchType = searchType;
+        this.cardNo = cardNo;
+    }
+
+    @Override
+    public void run() {
+        // 关闭对话框
+        if (listener.activity.busInfoStore != null) {
+            listener.activity.busInfoStore.dismiss();
+            listener.activity.busInfoStore = null;
+        }
+        // Any earlier picker is closed first, so only one is referenced. The user's choice goes to
+        // RecordCallback.
+        listener.activity.busInfoStore = new ItemPickerDialog(
+                listener.activity, users, searchType,
+                cardNo);
+        listener.activity.busInfoStore
+                .setItemSelectListener(new RecordCallback(ShowRecordTask.this));
+        listener.activity.busInfoStore.show();
+    }
+}

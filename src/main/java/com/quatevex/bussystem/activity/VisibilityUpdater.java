@@ -1,0 +1,24 @@
+package com.quatevex.bussystem.activity;
+
+import android.view.View;
+
+import com.quatevex.bussystem.R;
+
+/**
+ * Shows or removes the Wi-Fi panel. GONE, not INVISIBLE, so a hidden panel takes no layout space.
+ */
+class VisibilityUpdater implements Runnable {
+    private final boolean visible;
+    final HomeActivity activity;
+
+    VisibilityUpdater(HomeActivity activity, boolean visible) {
+        this.activity = activity;
+        this.visible = visible;
+    }
+
+    @Override
+    public void run() {
+        View wifiPanel = activity.findViewById(R.id.wifi_panel);
+        wifiPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,87 @@
+package com.quatevex.bussystem.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+
+import com.quatevex.bussystem.R;
+import com.quatevex.util.BitmapReadyCallback;
+import com.quatevex.util.ImageLoader;
+import com.widget.makeramen.MyImageView;
+
+/**
+ * Full-window image viewer. The bitmap arrives later through onBitmapReady, and touching the image
+ * closes the dialog.
+ */
+@SuppressLint("InflateParams")
+public class ImageDialog implements BitmapReadyCallback {
+
+	private Context		context;
+
+	private MyImageView	imageView;
+
+	private View		view;
+
+	Dialog				dialog;
+
+	public ImageDialog(Context context) {
+		this.context = context;
+		init();
+	}
+
+	private void init() {}
+
+	@Override
+	public void onBitmapReady(String url, Bitmap bitmap) {
+			// The bitmap is applied only while the dialog is showing, so one that arrives after
+			// dismissal is dropped.
+			if (dialog.isShowing()) {
+				imageView.setVisibility(View.VISIBLE);
+				imageView.setImageBitmap(bitmap);
+			} 
+	}
+
+	/**
+	 * When preview is true, path is a local file path rather than a URL.
+	 */
+	public void show(final String path, boolean preview) {
+			// A call made while the dialog is showing does nothing. Otherwise the view and the
+			// dialog are built again.
+			if (dialog == null || !dialog.isShowing()) {
+				view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_photodetail, null);
+				imageView = (MyImageView) view.findViewById(R.id.photo_img);
+				DisplayMetrics outMetrics = new DisplayMetrics();
+				((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+				// The image stays hidden until its bitmap arrives.
+				imageView.setVisibility(View.GONE);
+				// a local path is loaded through a file:// uri
+				if (preview) {
+					ImageLoader.getInstance().loadBitmap("", "file://" + path, this);
+				} else {
+					ImageLoader.getInstance().loadBitmap("", path, this);
+				}
+				imageView.setCustomTouchListener(new ImageDialogTouchListener(this));
+				dialog = new Dialog(context, R.style.myDialogTheme);
+				dialog.setContentView(view);
+				dialog.getWindow().setWindowAnimations(R.style.myDialogAnim);
+				Window content = ((Activity) context).getWindow();
+				View v= content.findViewById(android.R.id.content);
+				
+				// Sized to the activity's content view. Its width and height are zero until that
+				// view has been laid out.
+				dialog.getWindow().setLayout(v.getWidth(), v.getHeight());
+				dialog.show();
+			} 
+	}
+
+	public boolean isShowing() {
+		return dialog == null ? false : dialog.isShowing();
+	}
+
+
+}

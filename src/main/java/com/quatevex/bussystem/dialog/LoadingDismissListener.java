@@ -1,0 +1,19 @@
+package com.quatevex.bussystem.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the owner's dialog on every dismissal, including a user cancel.
+ */
+class LoadingDismissListener implements DialogInterface.OnDismissListener {
+	final LoadingDialog owner;
+
+	LoadingDismissListener(LoadingDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		owner.dialog = null;
+	}
+}

@@ -1,0 +1,26 @@
+package com.quatevex.bussystem.dialog;
+
+import android.view.View;
+
+/**
+ * Only forwards the second mode choice. Closing the dialog and saving the mode belong to the
+ * callback.
+ */
+class NetworkModeSecondClickListener implements View.OnClickListener {
+	final DialogManager owner;
+
+	/**
+	 * 自编回调函数
+	 */
+	private final NetworkModeCallback	callback;
+
+	NetworkModeSecondClickListener(DialogManager owner, NetworkModeCallback callback) {
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(View v) {
+		callback.onModeSecond();
+	}
+}

@@ -1,0 +1,25 @@
+package com.quatevex.bussystem.dialog;
+
+import android.view.View;
+
+/**
+ * Only forwards the confirmation. The callback must close the second confirmation dialog itself.
+ */
+class SecondConfirmOkClickListener implements View.OnClickListener {
+	final DialogManager owner;
+
+	/**
+	 * 自编回调函数
+	 */
+	private final ConfirmCallback	callback;
+
+	SecondConfirmOkClickListener(DialogManager owner, ConfirmCallback callback) {
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(View v) {
+		callback.onConfirm();
+	}
+}

@@ -1,0 +1,111 @@
+package com.quatevex.takecard;
+
+import android.text.TextUtils;
+
+import com.qiniu.android.utils.Etag;
+import com.quatevex.model.SignRecord;
+import com.quatevex.util.PrefsHelper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+
+/**
+ * 管理图片上传至七牛云
+ *
+ */
+public class PictureUploader implements PictureSureListener {
+    private static PictureUploader instance = null;
+    boolean running = false;
+    /**
+     * A single thread, so UploadTask and SubmitTask run one at a time in submission order.
+     */
+    private ExecutorService executor = Executors.newFixedThreadPool(1);
+    Semaphore uploadPermits;
+    Semaphore signalPermits;
+    private CleanupThread uploadThread;
+
+    /**
+     * Starts the cleanup thread and registers with SavePicture. The first getInstance therefore
+     * also loads SavePicture's native library.
+     */
+    private PictureUploader() {
+        uploadPermits = new Semaphore(0);
+        signalPermits = new Semaphore(0);
+        running = true;
+        if (uploadThread == null) {
+            uploadThread = new CleanupThread(this);
+            uploadThread.start();
+        }
+
+        SavePicture.getInstance().setOnSavePictureSureListener(this);
+    }
+
+    public static PictureUploader getInstance() {
+        if (instance == null) {
+            instance = new PictureUploader();
+        }
+        return instance;
+    }
+
+    public void submit(SignRecord record) {
+        executor.execute(new UploadTask(this, record));
+    }
+
+    @Override
+    public void onPictureSure(String path) {
+        // The key is the host prefix plus the Etag of the file contents. If Etag.file throws, the
+        // picture is not queued.
+        PrefsHelper pHelper = new PrefsHelper(null);
+        String domain = pHelper.getString("school_qiniu_url");
+        String prefix = "http://cdn.photos.example/";
+        if (!TextUtils.isEmpty(domain))
+            prefix = "http://" + domain + "/";
+        try {
+            String key = Etag.file(path);
+            getInstance().enqueue(prefix + key, -2, path);
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void enqueue(String key, int retry, String path) {
+        executor.execute(new SubmitTask(this, key, retry, path));
+    }
+
+    public void resume() {
+        running = true;
+        if (uploadThread == null) {
+            uploadThread = new CleanupThread(this);
+            uploadThread.start();
+        }
+    }
+
+    public void stop() {
+        running = false;
+        uploadPermits.release();
+        signalPermits.release();
+        if (uploadThread != null) {
+            try {
+                uploadThread.interrupt();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            uploadThread = null;
+        }
+        if (executor != null)
+            executor.shutdown();
+
+        // After stop, getInstance builds a new uploader with a fresh executor and cleanup thread.
+        instance = null;
+    }
+
+    /**
+     * Leaves exactly one permit, so repeated calls coalesce. It wakes CleanupThread early instead
+     * of after its five-minute wait.
+     */
+    public void signal() {
+        signalPermits.drainPermits();
+        signalPermits.release();
+    }
+}

@@ -1,0 +1,11 @@
+package com.quatevex.takecard;
+
+/**
+ * onWifiRequired comes from UploadManager2 and onNoNetwork from RecordUploadManager, each at most
+ * once per arming.
+ */
+public interface UploadRemindListener {
+    void onWifiRequired();
+
+    void onNoNetwork();
+}

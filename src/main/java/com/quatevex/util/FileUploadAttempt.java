@@ -1,0 +1,22 @@
+package com.quatevex.util;
+
+import java.io.File;
+
+/**
+ * Each execute resends the same file, so the attempt can be retried.
+ */
+class FileUploadAttempt extends UploadAttempt {
+	private final File file;
+	final QiniuUploader task2;
+
+	FileUploadAttempt(QiniuUploader task, long len, File file) {
+		super(task, len);
+		task2 = task;
+		this.file = file;
+	}
+
+	@Override
+	public void execute() {
+		task2.uploadFile(file);
+	}
+}

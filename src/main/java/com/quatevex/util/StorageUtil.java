@@ -1,0 +1,29 @@
+package com.quatevex.util;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.File;
+
+public class StorageUtil {
+
+	public static boolean isSdCardMounted() {
+		return Environment.getExternalStorageState().equals("mounted");
+	}
+
+	public static int getAvailableSdCardMb() {
+		int availableSdCard;
+		if ("mounted".equals(Environment.getExternalStorageState())) {
+			File path = Environment.getExternalStorageDirectory();
+			StatFs statFs = new StatFs(path.getPath());
+			long blockSize;
+
+			blockSize = (long) statFs.getBlockSize();
+			long blockCount = (long) statFs.getAvailableBlocks();
+			availableSdCard = (int) (blockCount * blockSize / (1024 * 1024));
+		} else {
+			availableSdCard = 0;
+		}
+		return availableSdCard;
+	}
+}

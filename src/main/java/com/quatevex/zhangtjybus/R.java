@@ -1,0 +1,3 @@
+package com.quatevex.zhangtjybus;
+
+public final class R {}

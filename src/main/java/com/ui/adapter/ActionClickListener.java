@@ -1,0 +1,29 @@
+package com.ui.adapter;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.quatevex.model.FamilyDetails;
+
+/**
+ * Clicks do nothing until a listener is set. Mode and requestId are read from the adapter at click
+ * time.
+ */
+class ActionClickListener implements OnClickListener {
+
+	final DetailListAdapter adapter;
+
+	private final FamilyDetails wrapper;
+
+	ActionClickListener(DetailListAdapter adapter, FamilyDetails wrapper) {
+		this.adapter = adapter;
+		this.wrapper = wrapper;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (adapter.listener != null) {
+			adapter.listener.onItemSelected(wrapper, adapter.mode, adapter.requestId);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.ui.base.update;
+
+public interface OrientationCallback {
+	public void onOrientationChanged(int degree, int type);
+}
