@@ -28,10 +28,17 @@ public class ApiClient {
 	private String password; 
 
 	/**
-	 * Credentials are read once here; later changes in prefs are not seen by the re-login in
-	 * handleResponse.
+	 * Credentials are read here and again only by reLogin(); other later changes in prefs are not
+	 * seen by the re-login in handleResponse.
 	 */
 	public ApiClient() {
+		reLogin();
+	}
+
+	/**
+	 * Re-reads the stored account and password, e.g. after a new login has stored them.
+	 */
+	public void reLogin() {
 		PrefsHelper helper = new PrefsHelper(null);
 		account = helper.getString("Saccount");
 		password = helper.getString("Spassword");
@@ -65,7 +72,7 @@ public class ApiClient {
 						BusApplication.getInstance().setSessionId(session);
 						PrefsHelper helper = new PrefsHelper(null);
 						// The new session goes both to the application and to prefs.
-						helper.setString("Ssession", session);
+						helper.setString("Ssession_id", session);
 				
 				
 						switch (requestId) {
@@ -137,7 +144,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * Returns null when no listener is set, even if the server answered.
+	 * Returns null on no network, an empty reply or an exception.
 	 */
 	public PictureGroup fetchGroup(int count, String key, String title) {
 		PictureGroup result = null;
@@ -145,7 +152,7 @@ public class ApiClient {
 		if (NetworkUtil.isNetworkAvailable(BusApplication.getInstance())) {
 			String loginRequest = RequestBuilder.buildQueryRequest(count, key,title);
 			String response = HttpHelper.post("/group", "6008",loginRequest);
-			if (listener != null && !TextUtils.isEmpty(response)){
+			if (!TextUtils.isEmpty(response)){
 			result = JsonParser.parseChildParent(new JSONObject(response));
 			result.setCount(count);
 			result.setTitle(title); 
@@ -161,7 +168,7 @@ public class ApiClient {
 		BaseRecord result = null;
 			try {
 				if (NetworkUtil.isNetworkAvailable(BusApplication.getInstance())) {
-					String entryRequest = RequestBuilder.buildLocationRequest(busno,lat, lon);
+					String entryRequest = RequestBuilder.buildLocationRequest(busno,lon, lat);
 					String response = HttpHelper.post("/gps","6022", entryRequest);
 					if (!TextUtils.isEmpty(response))
 						result = JsonParser.parseMessage(new JSONObject(response));

@@ -89,7 +89,7 @@ public class JsonParser {
 				// Family details come from the local database, keyed by familyid and passId.
 				record.setFamilyDetails(DatabaseHelper.getInstance()
 						.getSequence()
-						.findFamilyDetails(obj.optString("familyid"), passId));
+						.getFamilyDetails(obj.optString("familyid"), passId));
 				list_sign_on.add(record);
 			}
 
@@ -108,7 +108,7 @@ public class JsonParser {
 				record.setImage(obj.optString("image"));
 				record.setFamilyDetails(DatabaseHelper.getInstance()
 						.getSequence()
-						.findFamilyDetails(obj.optString("familyid"), passId));
+						.getFamilyDetails(obj.optString("familyid"), passId));
 				list_sign_off.add(record);
 			}
 			result.setSecond(list_sign_off);
@@ -215,7 +215,7 @@ public class JsonParser {
 
 			json = json.optJSONObject("body");
 
-			item.setName2(json.optString("transactionindex"));
+			item.setTransactionIndex(json.optString("transactionindex"));
 		} catch (Exception e) {
 		}
 		return item;
@@ -275,7 +275,7 @@ public class JsonParser {
 					family.setChildlogo(passenger.getParentName());
 					family.setChildname(passenger.getName());
 					family.setChildnick(passenger.getCardNo());
-					family.setParentid(passenger.getSex());
+					family.setChildsex(passenger.getSex());
 					family.setClassname(passenger.getAddress());
 					family.setGradename(passenger.getPhoto());
 					list_family.add(family);
@@ -303,8 +303,8 @@ public class JsonParser {
 			helper.setString("school_qiniu_token",
 					json.optString("uploadtoken"));
 
-			result.setText(json.optString("qiniurule"));
-			result.setTitle(json.optString("uploadtoken"));
+			result.setUrl(json.optString("qiniurule"));
+			result.setToken(json.optString("uploadtoken"));
 		} catch (Exception e) {
 		}
 		return result;

@@ -155,7 +155,7 @@ public class RequestBuilder {
 				if(details==null){
 					// The looked-up details are stored on the record so that later builds of the
 					// same record skip the database.
-					details=DatabaseHelper.getInstance().getSequence().findFamilyDetails(signRecord.getFamilyid(), signRecord.getSchoolid());
+					details=DatabaseHelper.getInstance().getSequence().getFamilyDetails(signRecord.getFamilyid(), signRecord.getSchoolid());
 					signRecord.setFamilyDetails(details);
 				}
 				object.put("familyid", signRecord.getFamilyid());
@@ -194,7 +194,7 @@ public class RequestBuilder {
 			jsonRequest.put("account", account);
 			jsonRequest.put("password", password);
 			jsonRequest.put("devtype", 3);
-			jsonRequest.put("devkey", DeviceUtil.getDeviceKey(BusApplication.getInstance()));
+			jsonRequest.put("devkey", DeviceUtil.getDeviceId2(BusApplication.getInstance()));
 			jsonRequest.put("oemid", "1");
 			jsonRequest.put("versionnum", DeviceUtil.getVersionName(BusApplication.getInstance()));
 			jsonRequest.put("release", 1);
@@ -207,7 +207,7 @@ public class RequestBuilder {
 				// Only a non-empty key is saved, so a missing key is fetched again on the next
 				// login.
 				if(!TextUtils.isEmpty(pushKey)){
-					new PrefsHelper(BusApplication.getInstance()).putString("geitui_pushkey",pushKey);
+					new PrefsHelper(BusApplication.getInstance()).setString("geitui_pushkey",pushKey);
 				}
 			}
 			jsonRequest.put("pushkey", pushKey);

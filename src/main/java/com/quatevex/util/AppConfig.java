@@ -3,6 +3,7 @@ package com.quatevex.util;
 import android.os.Environment;
 
 import java.io.File;
+import com.quatevex.bussystem.R;
 
 /**
  * Static values are computed on first use and need BusApplication's instance already set.

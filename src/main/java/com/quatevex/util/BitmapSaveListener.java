@@ -3,7 +3,7 @@ package com.quatevex.util;
 import android.graphics.Bitmap;
 import android.view.View;
 
-class BitmapSaveListener extends com.c.a.b.f.c{
+class BitmapSaveListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener{
 	private final BitmapReadyCallback callback;
 	private final String fileName;
 	final ImageLoader imageLoader;
@@ -16,10 +16,10 @@ class BitmapSaveListener extends com.c.a.b.f.c{
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if(callback!=null&&loadedImage!=null){
 			callback.onBitmapReady(fileName, loadedImage);
 		}
-		super.a(imageUri, view, loadedImage);
+		super.onLoadingComplete(imageUri, view, loadedImage);
 	}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.iflytek.cloud.SpeechUtility;
 import com.quatevex.db.DatabaseHelper;
 import com.quatevex.model.BusInfo;
@@ -48,17 +48,17 @@ public class BusApplication extends Application {
 	 * ImageLoader.imageCacheDir.
 	 */
 	public static void initImageLoader(Context context) {
-		File cacheDir = com.c.a.c.h.b(context, ImageLoader.imageCacheDir);
-		com.c.a.b.j config = new com.c.a.b.j(context);
-		config.a(3);
-		config.a();
-		config.a(new com.c.a.a.a.b.c());
-		config.a(new com.c.a.a.a.a.b_2(cacheDir));
-		config.a(720, 1280);
+		File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, ImageLoader.imageCacheDir);
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+		config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir));
+		config.memoryCacheExtraOptions(720, 1280);
 		// 50 * 1024 * 1024 = 52,428,800 bytes.
-		config.b(50 * 1024 * 1024);
-		config.a(com.c.a.b.a.h.LIFO);
-		g_2.a().a(config.b());
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
 	}
 
 	/**
@@ -148,6 +148,13 @@ public class BusApplication extends Application {
 			sessionId = prefs.getString("Ssession_id");
 		}
 		return sessionId;
+	}
+
+	/**
+	 * No push client runs here, so this is the stored push key, or "" when none is stored.
+	 */
+	public String getPushKey() {
+		return new PrefsHelper(this).getString("geitui_pushkey");
 	}
 
 	/**

@@ -30,6 +30,15 @@ public class DeviceUtil {
 	}
 
 	public static String readServerUrl() {
+		return readConfig("url");
+	}
+
+	// 七牛上传地址 "host:port", 未设置时为""
+	public static String readUploadHost() {
+		return readConfig("upload");
+	}
+
+	private static String readConfig(String key) {
 		String result = "";
 		try {
 			String sdMounted = Environment.MEDIA_MOUNTED;
@@ -51,7 +60,7 @@ public class DeviceUtil {
 						}
 					} while (length > 0);
 					JSONObject json = new JSONObject(getStr);
-					result = json.getString("url");
+					result = json.optString(key);
 					in.close();
 				}
 			}

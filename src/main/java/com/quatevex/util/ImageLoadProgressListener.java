@@ -2,7 +2,7 @@ package com.quatevex.util;
 
 import android.view.View;
 
-class ImageLoadProgressListener implements com.c.a.b.f.b_2 {
+class ImageLoadProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
 	final ImageLoader imageLoader;
 	ImageLoadProgressListener(ImageLoader imageLoader) {
 		super();
@@ -11,7 +11,7 @@ class ImageLoadProgressListener implements com.c.a.b.f.b_2 {
 
 
 	@Override
-	public void a(String imageUri, View view, int current, int total) {
+	public void onProgressUpdate(String imageUri, View view, int current, int total) {
 		if(current>=total){
 			if (NetworkUtil.isNetworkAvailable(BusApplication.getInstance())) {
 				//记录流量

@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class ImageLoader {
 
@@ -35,7 +33,7 @@ public class ImageLoader {
 
 	public void showResource(ImageView view, int defaultBg) {
 		try {
-			g_2.a().a(view);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(view);
 			view.setImageResource(defaultBg);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -44,8 +42,8 @@ public class ImageLoader {
 
 	public void displayImage(ImageView view, String imageUrl, int defaultBg) {
 		try {
-			d_2 options = new f_2().a(true).b(true).c(true).c(defaultBg).b(defaultBg).a(defaultBg).a(Bitmap.Config.RGB_565).a();
-			g_2.a().a(imageUrl, view, options, null, new ImageLoadProgressListener(this));
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).showImageOnFail(defaultBg).showImageForEmptyUri(defaultBg).showImageOnLoading(defaultBg).bitmapConfig(Bitmap.Config.RGB_565).build();
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, view, options, null, new ImageLoadProgressListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -53,8 +51,8 @@ public class ImageLoader {
 
 	public void loadBitmap(String fileName, String imageUrl, BitmapReadyCallback callback) {
 		try {
-			d_2 options = new f_2().a(false).b(true).c(true).a(Bitmap.Config.RGB_565).a();
-			g_2.a().a(imageUrl, options, new BitmapSaveListener(this, callback, fileName));
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, options, new BitmapSaveListener(this, callback, fileName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,9 +61,9 @@ public class ImageLoader {
 	public void displayFile(final ImageView img, String filePath, final int defRes) {
 		try {
 			if (!TextUtils.isEmpty(filePath)) {
-				d_2 displayImageOptions;
-				displayImageOptions = new f_2().b(defRes).c(defRes).b(false).c(true).a(Bitmap.Config.RGB_565).a();
-				g_2.a().a("file://" + filePath, img, displayImageOptions);
+				DisplayImageOptions displayImageOptions;
+				displayImageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(defRes).showImageOnFail(defRes).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + filePath, img, displayImageOptions);
 
 			} else {
 				this.showResource(img, defRes);

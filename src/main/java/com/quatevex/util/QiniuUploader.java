@@ -1,5 +1,7 @@
 package com.quatevex.util;
 
+import android.text.TextUtils;
+
 import com.app.api.ApiClient;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
@@ -20,8 +22,12 @@ public class QiniuUploader {
 	String uploadUrl;
 
 	public QiniuUploader(boolean chunkedUpload) {
+		// 设置文件指定上传地址时不用默认区域
+		String uploadHost = DeviceUtil.readUploadHost();
 		if (chunkedUpload) {
 			initUploadManager();
+		} else if (!TextUtils.isEmpty(uploadHost)) {
+			uploadManager = new UploadManager(new Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[] { uploadHost })).useHttps(false).build());
 		} else {
 			uploadManager = new UploadManager();
 		}

@@ -84,7 +84,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		FamilyDetails item = info.getFamilyDetails();
 		if (item == null) {
 			item = DatabaseHelper.getInstance().getSequence()
-					.queryFamilyDetails(info.getFamilyid(), info.getSchoolid());
+					.getFamilyDetails(info.getFamilyid(), info.getSchoolid());
 
 			info.setFamilyDetails(item);
 		}

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import com.quatevex.bussystem.R;
 
 public class CircleProgress extends View {
 	private Context context = null;
@@ -66,7 +67,7 @@ public class CircleProgress extends View {
 			int w = (int) (paint.measureText(text));
 
 			Paint.FontMetrics fm = paint.getFontMetrics();
-			int ff = (int) Math.ceil(fm.ascent = fm.descent);
+			int ff = (int) Math.ceil(fm.descent - fm.ascent);
 
 			if (w < ww) {
 				if (ff < hh) {

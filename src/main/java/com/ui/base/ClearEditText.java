@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import com.quatevex.bussystem.R;
 
 /**
  * 显示右侧清空按钮

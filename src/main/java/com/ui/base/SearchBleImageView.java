@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+import com.quatevex.bussystem.R;
 
 public class SearchBleImageView extends ImageView {
 	Handler handler;

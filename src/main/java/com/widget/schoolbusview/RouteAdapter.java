@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quatevex.model.BusLine;
 
 import java.util.ArrayList;
+import com.quatevex.bussystem.R;
 
 /**
  * Lists the names of the routes for one stop. A null list shows no rows.

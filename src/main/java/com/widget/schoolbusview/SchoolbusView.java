@@ -13,6 +13,7 @@ import com.quatevex.model.BusLine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.quatevex.bussystem.R;
 
 /**
  * Two-column picker: stops in one list, and in the other the routes that pass through the selected

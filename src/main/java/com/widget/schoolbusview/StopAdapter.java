@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.quatevex.model.BusInfo;
 
 import java.util.ArrayList;
+import com.quatevex.bussystem.R;
 
 /**
  * Lists stop numbers. The row at selectedPosition gets dark green text on white and no marker.

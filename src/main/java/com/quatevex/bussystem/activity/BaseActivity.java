@@ -186,7 +186,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 		// dispatchTouchEvent needs this detector to be non-null.
 		gestureDetector= new GestureDetector(this, gestureListener);
 		if (needsEventRegistry()) {
-			EventBus.getInstance(this);
+			EventBus.register(this);
 		}
 		initViews();
 	}

@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		schoolNoText.setText(settings.getStringOrDefault("school_busno", ""));
 	}
 	
-	private void setBusViewVisible(boolean visible) {
+	void setBusViewVisible(boolean visible) {
 		// This can be reached from worker threads, and views may be touched only on the main
 		// thread.
 		if(Looper.myLooper() != Looper.getMainLooper()) {
@@ -534,7 +534,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	
 	SurfaceHolder.Callback surfaceCallback = new HomeSurfaceCallback(this);
 	
-	private void startPreview(SurfaceHolder holder) {
+	void startPreview(SurfaceHolder holder) {
 		try {
 			// The preview size is applied again before the display is attached. Failures while
 			// starting the preview are dropped silently.
@@ -606,7 +606,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	public void onReady() {
 		AppLogger.info("initinfo", "GetInfo Reset Callback!!");
 
-		// onReady, onWifiRequired and onUploadStateChanged hand their work to the UI thread, so
+		// onReady, onWifiRequired and onNoNetwork hand their work to the UI thread, so
 		// the tasks may touch views.
 		runOnUiThread(new HomeRefreshTask(this));
 	}
@@ -623,8 +623,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onUploadStateChanged() {
-		runOnUiThread(new UploadStateTask(this));
+	public void onNoNetwork() {
+		runOnUiThread(new BusStartTask(this));
 	}
 	
 	@Override
@@ -667,7 +667,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			saveCameraSize(1);
 		} else {
 			if(bleScanner != null) {
-				bleScanner.start();
+				bleScanner.stop();
 			}
 			finish();
 		}
@@ -775,7 +775,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			searchHelper.stopListening();
 		}
 		if(bleScanner != null) {
-			bleScanner.start();
+			bleScanner.stop();
 		}
 		RecordUploadManager.getInstance().stop();
 		UploadManager2.getInstance().stop();

@@ -37,7 +37,7 @@ class HomeCardEventListener implements
         synchronized (activity.cardList) {
             activity.cardList.add(0, record);
         }
-        activity.updateCardCount(true);
+        activity.setBusViewVisible(true);
         activity.refreshCardList();
         // 向所有订阅者发送刷卡信息
         EventBus.getInstance().post(new Event(100, record));
@@ -52,7 +52,7 @@ class HomeCardEventListener implements
         for (String lineNo : alLineNo) {
             Request request = new Request(1,
                     busNo, lineNo);
-            activity.uploadManager.addRequest(request);
+            activity.uploadManager.enqueueTask(request);
         }
     }
 

@@ -18,6 +18,6 @@ class HomeResetReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Other actions, and a null manager, are ignored.
         if ("reset.get.info".equals(intent.getAction()) && activity.uploadManager != null)
-            activity.uploadManager.resetInfo();
+            activity.uploadManager.wake();
     }
 }

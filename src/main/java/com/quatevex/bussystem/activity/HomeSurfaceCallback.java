@@ -15,7 +15,7 @@ class HomeSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder _surfaceHolder, int _i, int _j,
                                int _k) {
-        activity.previewPic(_surfaceHolder);
+        activity.startPreview(_surfaceHolder);
     }
 
     @Override

@@ -14,7 +14,7 @@ class HomeViewListener implements HomeViewCallback {
     @Override
     public void onStart() {
         if (activity.searchButton != null) {
-            activity.searchButton.onStart();
+            activity.searchButton.startAnimation();
         }
     }
 
@@ -28,14 +28,14 @@ class HomeViewListener implements HomeViewCallback {
     @Override
     public void onResume() {
         if (activity.searchButton != null) {
-            activity.searchButton.onResume();
+            activity.searchButton.showDefaultImage();
         }
     }
 
     @Override
     public void onFinish() {
         if (activity.searchButton != null) {
-            activity.searchButton.onFinish();
+            activity.searchButton.showStopImage();
         }
     }
 }

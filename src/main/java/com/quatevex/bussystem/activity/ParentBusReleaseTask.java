@@ -11,11 +11,8 @@ class ParentBusReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        // Shows the network prompt on the parent activity. Nothing happens when there is no
-        // parent.
-        if (activity.getParent() != null) {
-            DialogManager.getInstance(activity.getParent())
-                    .showNetworkPrompt(activity.getParent());
-        }
+        // Shows the network prompt on the home screen itself.
+        DialogManager.getInstance(activity)
+                .showNetworkPrompt(activity);
     }
 }

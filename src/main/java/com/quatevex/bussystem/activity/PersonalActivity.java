@@ -99,7 +99,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener, R
 
         refreshView = (NestRefreshableView) findViewById(R.id.refreshable_root_view);
         refreshView.setRefreshableHelper(this);
-        refreshView.b();
+        refreshView.startRefresh();
 
         initProfileViews();
 

@@ -41,7 +41,7 @@ class PersonalResponseRunnable implements Runnable {
                         if ("10000".equals(bundle.getCode())) {
                             // The fetched user info is stored on the activity and handed to the
                             // application before the view is redrawn.
-                            activity.userInfo = bundle.getUserInfo();
+                            activity.userInfo = bundle.getRoute();
                             BusApplication.getInstance().setListener(activity.userInfo);
                             activity.refreshUserInfo();
                         } else {

@@ -31,13 +31,13 @@ class PersonalUploadListener implements UploadListener {
     @Override
     public void onSuccess(QiniuUploader uploader, String imageUri) {
         // The uploaded image URI goes to the server with an empty first argument.
-        this.activity.userPresenter.modifyUserInfo("", imageUri);
+        this.activity.userPresenter.fetchUser("", imageUri);
     }
 
     @Override
     public boolean shouldAbort(QiniuUploader uploader) {
-        // This cancels the presenter's work and returns true on every call.
-        this.activity.userPresenter.cancel();
+        // This cancels the upload and returns true on every call.
+        uploader.setCancelled(true);
         return true;
     }
 }

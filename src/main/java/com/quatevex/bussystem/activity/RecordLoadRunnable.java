@@ -18,12 +18,12 @@ class RecordLoadRunnable implements Runnable {
         // see it half filled.
         synchronized (this.activity.records) {
             ArrayList pendingList = new ArrayList();
-            pendingList.addAll(this.activity.recordDao.queryPending(this.activity.busNo));
+            pendingList.addAll(this.activity.recordDao.getUnuploadedByBus(this.activity.busNo));
             this.activity.pendingCount = pendingList.size();
             // The counter update is sent before the uploaded records are queried, so it shows
             // without waiting for the second query.
             this.activity.handler.sendEmptyMessage(2);
-            pendingList.addAll(this.activity.recordDao.queryUploaded(this.activity.busNo));
+            pendingList.addAll(this.activity.recordDao.getUploadedByBus(this.activity.busNo));
             this.activity.records.clear();
             this.activity.records.addAll(pendingList);
         }

@@ -16,7 +16,7 @@ import com.quatevex.db.DatabaseHelper;
 import com.quatevex.db.SignRecordDao;
 import com.quatevex.model.SignRecord;
 import com.quatevex.takecard.RecordUploadManager;
-import com.quatevex.takecard.UploadTaskManager;
+import com.quatevex.takecard.UploadManager2;
 import com.quatevex.util.BusApplication;
 import com.quatevex.util.NetworkUtil;
 import com.quatevex.util.PrefsHelper;
@@ -219,7 +219,7 @@ public class RecordUploadActivity extends BaseActivity implements OnClickListene
                     }
                     // Refresh runs first so the upload task starts from current data.
                     RecordUploadManager.getInstance().refresh();
-                    UploadTaskManager.getInstance().start();
+                    UploadManager2.getInstance().start();
                 }
                 break;
             }

@@ -18,16 +18,16 @@ class RecordUploadHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (message.what == -1) {
-            activity.contentLayout.setVisibility(View.VISIBLE);
-            activity.emptyLayout.setVisibility(View.GONE);
-            activity.loadingLayout.setVisibility(View.GONE);
-        } else if (message.what == 0) {
             activity.contentLayout.setVisibility(View.GONE);
             activity.emptyLayout.setVisibility(View.GONE);
             activity.loadingLayout.setVisibility(View.VISIBLE);
-        } else if (message.what == 1) {
+        } else if (message.what == 0) {
             activity.contentLayout.setVisibility(View.GONE);
             activity.emptyLayout.setVisibility(View.VISIBLE);
+            activity.loadingLayout.setVisibility(View.GONE);
+        } else if (message.what == 1) {
+            activity.contentLayout.setVisibility(View.VISIBLE);
+            activity.emptyLayout.setVisibility(View.GONE);
             activity.loadingLayout.setVisibility(View.GONE);
             // The adapter is told to refresh only in state 1.
             activity.recordAdapter.notifyDataSetChanged();

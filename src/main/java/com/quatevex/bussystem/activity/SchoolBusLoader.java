@@ -14,11 +14,11 @@ class SchoolBusLoader implements Runnable {
 
     @Override
     public void run() {
-        String schoolBus = activity.settings.getValue("school_busno");
+        String schoolBus = activity.settings.getString("school_busno");
         // 读取该校车已有记录
         synchronized (activity.cardList) {
             activity.cardList.addAll(activity.busCounter
-                    .getRecords(schoolBus));
+                    .refreshTripRecords(schoolBus));
         }
         activity.refreshCardList();
     }

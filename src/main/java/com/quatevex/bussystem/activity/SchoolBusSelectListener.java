@@ -14,8 +14,8 @@ class SchoolBusSelectListener implements OnItemSelectListener {
         activity.schoolNoText.setText(schoolBusNo);
         // Stores the bus number under school_busno, the key SchoolBusLoader reads records for.
         activity.settings
-                .setValue("school_busno",
+                .setString("school_busno",
                         schoolBusNo);
-        activity.refreshBusCount(false);
+        activity.refreshBusCount();
     }
 }

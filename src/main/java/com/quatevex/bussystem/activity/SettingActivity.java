@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
+import com.app.api.ApiClient;
 import com.quatevex.bussystem.R;
 import com.quatevex.takecard.RecordUploadManager;
 import com.quatevex.util.BusApplication;
@@ -37,7 +38,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     /**
      * 格式化显示大小
      */
-    private String formatMegabytes(long bytes) {
+    String formatMegabytes(long bytes) {
         // Bytes are divided by 1048576 and shown with two decimals, e.g. 1572864 gives "1.50 M"
         // and 0 gives "0.00 M".
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
@@ -78,6 +79,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.activity_setting);
 
         versionView = (TextView) findViewById(R.id.version_info);
+        // 6016 stores the about page's base URL in "school_about_us" before about_layout is tapped.
+        ApiClient aboutClient = new ApiClient();
+        aboutClient.setListener(this);
+        aboutClient.fetchStatus();
 
         initViews7();
     }
@@ -192,7 +197,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         TrafficRecord record = mgr.getRecord(cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH) + 1);
         if (record != null) {
-            long total = record.firstBytes + record.secondBytes;
+            long total = record.wifiSize + record.notWifiSize;
             ((TextView) findViewById(R.id.use_flow_view))
                     .setText(formatMegabytes(total));
         } else {

@@ -18,7 +18,7 @@ class SettingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            if (view.getId() == R.id.dialog_logout_action)
+            if (view.getId() == R.id.right_button)
                 CacheManager.getInstance().clearCache(103, new SettingClearCallback(this));
             // The dialog is dismissed for any clicked view, not only the confirm action.
             activity.logoutDialog.dismiss();

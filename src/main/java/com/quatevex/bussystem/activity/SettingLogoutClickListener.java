@@ -19,7 +19,7 @@ class SettingLogoutClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // If fetchAll or logout throws, the dialog stays open and the trace is printed.
         try {
-            if (view.getId() == R.id.dialog_logout_action) {
+            if (view.getId() == R.id.right_button) {
                 new ApiClient().fetchAll();
                 activity.logout();
             }

@@ -3,7 +3,7 @@ package com.quatevex.bussystem.activity;
 import com.quatevex.bussystem.R;
 
 /**
- * Shows the change_pic_success toast for the listener's activity.
+ * Closes the wait dialog and shows the change_pic_failure toast for the listener's activity.
  */
 class ShowSuccessRunnable implements Runnable {
     final PersonalUploadListener listener;
@@ -14,6 +14,7 @@ class ShowSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.activity.showToast(false, R.string.change_pic_success);
+        this.listener.activity.progressHelper.dismiss();
+        this.listener.activity.showToast(false, R.string.change_pic_failure);
     }
 }

@@ -9,7 +9,7 @@ import com.quatevex.bussystem.R;
 import com.quatevex.util.InputChecks;
 
 /**
- * Strips whitespace from the login username field as the user types and writes the result straight
+ * Strips whitespace from the login password field as the user types and writes the result straight
  * back into it.
  */
 class SpaceStrippingWatcher implements TextWatcher {
@@ -36,9 +36,8 @@ class SpaceStrippingWatcher implements TextWatcher {
             index = s.toString().indexOf(" ");
         String inputText = InputChecks.stripWhitespace(s.toString());
         if (!s.toString().equals(inputText)) {
-            // This always writes to login_username_input, so the watcher should be attached only
-            // to that field.
-            EditText editText = (EditText) activity.findViewById(R.id.login_username_input);
+            // This writes back to the password field, the one the watcher is attached to.
+            EditText editText = (EditText) activity.findViewById(R.id.password);
             // setText fires onTextChanged again, but the second pass finds nothing to strip, so it
             // does not loop.
             editText.setText(inputText);

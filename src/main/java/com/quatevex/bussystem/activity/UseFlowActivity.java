@@ -40,13 +40,13 @@ public class UseFlowActivity extends BaseActivity implements OnClickListener {
 		// month, every field shows 0.
 		TrafficRecord record = mgr.getRecord(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
 		if (record != null) {
-			setUsageText(record.firstBytes + record.secondBytes, (TextView) findViewById(R.id.total_refresh_flow), (TextView) findViewById(R.id.total_refresh_flow_unit));
+			setUsageText(record.wifiSize + record.notWifiSize, (TextView) findViewById(R.id.total_refresh_flow), (TextView) findViewById(R.id.total_refresh_flow_unit));
 			// use_rate gets no unit view, so the value and unit are written together into one
 			// text.
-			setUsageText(record.firstBytes + record.secondBytes, (TextView) findViewById(R.id.use_rate), null);
+			setUsageText(record.wifiSize + record.notWifiSize, (TextView) findViewById(R.id.use_rate), null);
 
-			setUsageText(record.firstBytes, (TextView) findViewById(R.id.bus_refresh_flow), (TextView) findViewById(R.id.bus_refresh_flow_unit));
-			setUsageText(record.secondBytes, (TextView) findViewById(R.id.telecom_refresh_flow), (TextView) findViewById(R.id.telecom_refresh_flow_unit));
+			setUsageText(record.wifiSize, (TextView) findViewById(R.id.bus_refresh_flow), (TextView) findViewById(R.id.bus_refresh_flow_unit));
+			setUsageText(record.notWifiSize, (TextView) findViewById(R.id.telecom_refresh_flow), (TextView) findViewById(R.id.telecom_refresh_flow_unit));
 		} else {
 			setUsageText(0, (TextView) findViewById(R.id.total_refresh_flow), (TextView) findViewById(R.id.total_refresh_flow_unit));
 			setUsageText(0, (TextView) findViewById(R.id.use_rate), null);

@@ -5,7 +5,8 @@ import android.view.View;
 import com.quatevex.bussystem.R;
 
 /**
- * Shows or removes the Wi-Fi panel. GONE, not INVISIBLE, so a hidden panel takes no layout space.
+ * Shows or removes the pending counter (bus_counter). GONE, not INVISIBLE, so a hidden counter
+ * takes no layout space.
  */
 class VisibilityUpdater implements Runnable {
     private final boolean visible;
@@ -18,7 +19,7 @@ class VisibilityUpdater implements Runnable {
 
     @Override
     public void run() {
-        View wifiPanel = activity.findViewById(R.id.wifi_panel);
+        View wifiPanel = activity.findViewById(R.id.bus_counter);
         wifiPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

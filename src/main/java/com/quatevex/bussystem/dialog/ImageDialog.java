@@ -59,12 +59,6 @@ public class ImageDialog implements BitmapReadyCallback {
 				((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 				// The image stays hidden until its bitmap arrives.
 				imageView.setVisibility(View.GONE);
-				// a local path is loaded through a file:// uri
-				if (preview) {
-					ImageLoader.getInstance().loadBitmap("", "file://" + path, this);
-				} else {
-					ImageLoader.getInstance().loadBitmap("", path, this);
-				}
 				imageView.setCustomTouchListener(new ImageDialogTouchListener(this));
 				dialog = new Dialog(context, R.style.myDialogTheme);
 				dialog.setContentView(view);
@@ -76,6 +70,12 @@ public class ImageDialog implements BitmapReadyCallback {
 				// view has been laid out.
 				dialog.getWindow().setLayout(v.getWidth(), v.getHeight());
 				dialog.show();
+				// a local path is loaded through a file:// uri
+				if (preview) {
+					ImageLoader.getInstance().loadBitmap("", "file://" + path, this);
+				} else {
+					ImageLoader.getInstance().loadBitmap("", path, this);
+				}
 			} 
 	}
 

@@ -21,6 +21,7 @@ import com.quatevex.util.PrefsHelper;
 import com.ui.base.CircleProgress;
 
 import java.io.File;
+import com.quatevex.bussystem.R;
 
 @SuppressLint({ "HandlerLeak", "InflateParams" })
 public class UpdateManager {

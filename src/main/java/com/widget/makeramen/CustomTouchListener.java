@@ -1,0 +1,9 @@
+package com.widget.makeramen;
+
+/**
+ * Told of a tap on a MyImageView.
+ */
+public interface CustomTouchListener {
+
+	void onTouch();
+}
