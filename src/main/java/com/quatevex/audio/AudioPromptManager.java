@@ -10,6 +10,7 @@ import com.quatevex.util.AppConfig;
 import com.quatevex.util.BusApplication;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -110,7 +111,7 @@ public class AudioPromptManager implements TextToSpeech.OnInitListener {
 			}
 		}
 		if (play) {
-			tts.speak(item.text, TextToSpeech.QUEUE_ADD, null, item.key);
+			tts.speak(item.text, TextToSpeech.QUEUE_ADD, null);
 		}
 		synthesize(item);
 	}
@@ -118,7 +119,10 @@ public class AudioPromptManager implements TextToSpeech.OnInitListener {
 	private void synthesize(PromptItem item) {
 		File clip = clipFile(item.key);
 		if (!clip.exists()) {
-			tts.synthesizeToFile(item.text, null, clip, item.key);
+			// The HashMap forms, since the app runs from API 18 and the Bundle forms need 21.
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, item.key);
+			tts.synthesizeToFile(item.text, params, clip.getPath());
 		}
 	}
 
