@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quatevex.bussystem.activity.LoginActivity;
+import com.quatevex.bussystem.activity.WelcomeActivity;
 import com.quatevex.stub.BackendServer;
-import com.quatevex.util.PrefsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,9 +80,22 @@ public final class AppTestSupport {
 		return controller.setup().get();
 	}
 
-	/** Logs in as the attendant the way the login screen stores it. */
-	public static PrefsHelper prefs() {
-		return new PrefsHelper(null);
+	/** A seeded attendant of the stub backend (stubs/server/.../seed.json). */
+	public static final String ACCOUNT = "13800000001";
+	public static final String PASSWORD = "123456";
+
+	/**
+	 * Starts the app at its launcher and logs in through the login screen as a user does; returns
+	 * the intent of the screen the login opens (the home screen), or null.
+	 */
+	public static Intent startAndLogin(String account, String password) throws Exception {
+		server();
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		LoginActivity login = launch(waitForNextStarted(welcome, 10000));
+		((EditText) login.findViewById(R.id.name)).setText(account);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.submit).performClick();
+		return waitForNextStarted(login, 15000);
 	}
 
 	/** All visible texts of a view tree, for the start example and assertions. */
