@@ -27,6 +27,9 @@ public class QiniuUploader {
 		if (chunkedUpload) {
 			initUploadManager();
 		} else if (!TextUtils.isEmpty(uploadHost)) {
+			// 区域查询发往该地址，不上报上传统计
+			com.qiniu.android.collect.Config.preQueryHost = uploadHost;
+			com.qiniu.android.collect.Config.isUpload = false;
 			uploadManager = new UploadManager(new Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[] { uploadHost })).useHttps(false).build());
 		} else {
 			uploadManager = new UploadManager();

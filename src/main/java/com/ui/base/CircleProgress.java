@@ -72,7 +72,7 @@ public class CircleProgress extends View {
 			if (w < ww) {
 				if (ff < hh) {
 					textWidth = w;
-					textHeight = ff * 3;
+					textHeight = ff;
 					result = i;
 				} else {
 					break;

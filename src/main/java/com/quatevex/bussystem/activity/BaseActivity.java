@@ -126,14 +126,14 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 		} else if ("100012".equals(code)){
 			showToast(false, ((BaseRecord)data).getAlias());
 		}else {
-			// With -30000 and name "10000", the code text is shown only when non-empty; null data
-			// shows nothing.
+			// With -30000 and name "10000", the server's message is shown only when non-empty; null
+			// data shows nothing.
 			if ("-30000".equals(code)) {
 				if (data != null) {
 					BaseRecord box  = (BaseRecord)data;
 					if ("10000".equals(box.getName())) {
-						if (!TextUtils.isEmpty(box.getCode())){
-							showToast(false, ((BaseRecord) data).getCode());
+						if (!TextUtils.isEmpty(box.getMessage())){
+							showToast(false, ((BaseRecord) data).getMessage());
 						}
 					} else {
 						showToast(false, ((BaseRecord) data).getAlias());

@@ -123,6 +123,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_home);
 		
+		// 定位客户端须在请求线程取得上报间隔之前创建
+		locationClient = new AMapLocationClient(getApplicationContext());
+		locationOption = new AMapLocationClientOption();
+		//设置定位模式为高精度模式
+		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+		locationClient.setLocationListener(this);
+		
 		uploadManager = new RequestDispatcher();
 		uploadManager.setListener(this);
 		// With "needRefresh" the dispatcher is woken instead of having its thread started.
@@ -176,12 +183,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			System.exit(0);
 		}
 		cardReader = new PhotoTaker(cardCallback);
-		
-		locationClient = new AMapLocationClient(getApplicationContext());
-		locationOption = new AMapLocationClientOption();
-		//设置定位模式为高精度模式
-		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-		locationClient.setLocationListener(this);
 	}
 	
 	@Override

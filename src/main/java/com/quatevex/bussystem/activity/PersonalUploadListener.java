@@ -34,10 +34,19 @@ class PersonalUploadListener implements UploadListener {
         this.activity.userPresenter.fetchUser("", imageUri);
     }
 
+    // The upload last sent back for a new token.
+    QiniuUploader renewed;
+
     @Override
     public boolean shouldAbort(QiniuUploader uploader) {
-        // This cancels the upload and returns true on every call.
+        // A missing or refused token is renewed once per upload; a second refusal cancels the
+        // upload and says it failed.
+        if (renewed != uploader) {
+            renewed = uploader;
+            return false;
+        }
         uploader.setCancelled(true);
+        this.activity.runOnUiThread(new ShowSuccessRunnable(this));
         return true;
     }
 }

@@ -215,6 +215,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
+    public void onResult(int method, String errorCode, Object data) {
+        // Only 6016 reports here; its reply just stores the about page's address, so a success
+        // shows nothing.
+        if (!"-30000".equals(errorCode))
+            super.onResult(method, errorCode, data);
+    }
+
+    @Override
     protected void handleIntent(Intent intent) {
         finish();
     }
