@@ -18,6 +18,8 @@ public class QiniuUploader {
 	private String uploadToken;
 	private UploadOptions uploadOptions = new UploadOptions(null, null, false, new UploadProgressHandler(this), new UploadCancelSignal(this));
 	boolean cancelled;
+	// 本次上传因凭证被拒而重新获取凭证的次数
+	int tokenRetries;
 	UploadListener listener;
 	String uploadUrl;
 
@@ -89,6 +91,7 @@ public class QiniuUploader {
 	}
 
 	public void uploadFile(String path) {
+		tokenRetries = 0;
 		uploadFile(new File(path));
 	}
 

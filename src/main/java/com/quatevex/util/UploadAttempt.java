@@ -44,8 +44,8 @@ abstract class UploadAttempt implements UpCompletionHandler {
 					|| -5 == info.statusCode
 					|| -4 == info.statusCode) {
 				if (!task.listener.shouldAbort(task)) {
-					// Passes 0, restarting the retry count.
-					task.retryUpload(0, this);
+					// Passes the count of this upload's refused tokens, so it stops after five.
+					task.retryUpload(task.tokenRetries++, this);
 				}
 			} else {
 				task.listener.onError(task, info.statusCode);

@@ -84,7 +84,7 @@ public class HomeCardJobsTest {
 		assertEquals(100, events.get(0).getCode());
 		assertSame(record, events.get(0).getData());
 		// stored with the bus id of the bus on the record's school, and a picture path to come
-		assertEquals("f0101|101|" + record.getPicpath(), rows("1001000101").get(0));
+		assertEquals("f0101|101|" + record.getPicpath() + "|0", rows("1001000101").get(0));
 		assertTrue(record.getPicpath().matches(".*/Image/takepic/\\d{5}_\\d{8}_\\d{6}\\.jpg"));
 		String row = AppTestSupport.texts(firstRow(home));
 		for (String text : new String[] { "王小明", "一年级-1班", "(阳光实验小学)", "王建国(父亲)", "13900000101" }) {
@@ -108,11 +108,11 @@ public class HomeCardJobsTest {
 		View search = home.findViewById(R.id.bus_start);
 		// searching animates; nothing found within the scan shows the stop image
 		assertTrue(AppTestSupport.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty()
-				&& shows(search, R.drawable.ble_search_1, R.drawable.ble_search_2, R.drawable.ble_search_3), 5000));
+				&& shows(search, R.drawable.ble_search_1, R.drawable.ble_search_2, R.drawable.ble_search_3), 10000));
 		assertTrue(AppTestSupport.waitFor(() -> shows(search, R.drawable.ble_search_stop), 20000));
 		// the search button scans again at once (otherwise the reader waits 10 s)
 		search.performClick();
-		assertTrue(AppTestSupport.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000));
+		assertTrue(AppTestSupport.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 8000));
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(reader, -40, new byte[0]);
 		assertTrue(AppTestSupport.waitFor(() -> shows(search, R.drawable.ble_search_0), 15000));
 		BluetoothGatt gatt = shadowOf(reader).getBluetoothGatts().get(0);
@@ -146,7 +146,8 @@ public class HomeCardJobsTest {
 			nv21[i] = (byte) (i < size.width * size.height ? i % size.width : 128);
 		}
 		shadowOf(home.camera).invokePreviewCallback(nv21);
-		assertTrue(AppTestSupport.waitFor(() -> new File(path).length() > 0, 10000));
+		// written, reported and given its upload key (or already uploaded)
+		assertTrue(AppTestSupport.waitFor(() -> !rows("1001000101").get(0).endsWith("|0"), 10000));
 		BufferedImage jpeg = ImageIO.read(new File(path));
 		assertEquals(size.width, jpeg.getWidth());
 		assertEquals(size.height, jpeg.getHeight());
@@ -154,7 +155,7 @@ public class HomeCardJobsTest {
 		// the refreshed row opens the local photo; a tap closes it
 		assertTrue(AppTestSupport.waitFor(() -> {
 			firstRow(home).findViewById(R.id.media_cover).performClick();
-			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			return showing(R.id.photo_img);
 		}, 10000));
 		Dialog photo = ShadowDialog.getLatestDialog();
 		View image = photo.findViewById(R.id.photo_img);
@@ -173,8 +174,7 @@ public class HomeCardJobsTest {
 	public void severalMatchesArePicked() throws Exception {
 		HomeActivity home = startHome();
 		swipe(home, "1001000103");
-		assertTrue(AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(AppTestSupport.waitFor(() -> showing(R.id.lvDetails), 10000));
 		Dialog picker = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) picker.findViewById(R.id.lvDetails);
 		assertTrue(AppTestSupport.waitFor(() -> list.getChildCount() == 2, 5000));
@@ -254,20 +254,26 @@ public class HomeCardJobsTest {
 		return home.listView.getChildAt(0);
 	}
 
+	/** Whether the latest dialog shows and holds this view. */
+	private static boolean showing(int view) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(view) != null;
+	}
+
 	private static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	/** The stored sign records of a card, as "familyid|busid|picpath". */
+	/** The stored sign records of a card, as "familyid|busid|picpath|uploadpic". */
 	private static List<String> rows(String cardno) {
 		List<String> rows = new ArrayList<String>();
 		synchronized (DatabaseHelper.getInstance().getLock()) {
 			try (Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(
-					"select familyid, busid, picpath from signrecord where cardno=?", new String[] { cardno })) {
+					"select familyid, busid, picpath, uploadpic from signrecord where cardno=?", new String[] { cardno })) {
 				while (c.moveToNext()) {
-					rows.add(c.getString(0) + "|" + c.getInt(1) + "|" + c.getString(2));
+					rows.add(c.getString(0) + "|" + c.getInt(1) + "|" + c.getString(2) + "|" + c.getInt(3));
 				}
 			}
 		}

@@ -145,12 +145,12 @@ public class UploadJobsTest {
 		assertEquals(fetches + 1, server.requestCount("6015"));
 		// every token refused: five fetches, then the uploader gives up and the photo waits
 		server.setRejectTokens(true);
-		read(screen, "1001000103");
+		read(screen, "1002000201");
 		assertTrue(AppTestSupport.waitFor(() -> server.requestCount("6015") >= fetches + 6, 20000));
 		AppTestSupport.waitFor(() -> false, 3000);
 		assertEquals(fetches + 6, server.requestCount("6015"));
 		assertEquals(uploads + 1, server.uploadedKeys().size());
-		assertEquals("1|-2", state("1001000103"));
+		assertEquals("1|-2", state("1002000201"));
 	}
 
 	@Test
@@ -170,8 +170,8 @@ public class UploadJobsTest {
 		File uploaded = new File(read(screen, "1001000101"));
 		assertTrue(AppTestSupport.waitFor(() -> "1|1".equals(state("1001000101")), 20000));
 		network(MOBILE);
-		File waiting = new File(read(screen, "1001000103"));
-		assertTrue(AppTestSupport.waitFor(() -> "1|-2".equals(state("1001000103")), 15000));
+		File waiting = new File(read(screen, "1002000201"));
+		assertTrue(AppTestSupport.waitFor(() -> "1|-2".equals(state("1002000201")), 15000));
 		// each pass deletes uploaded photos and keeps waiting ones
 		PictureUploader.getInstance().signal();
 		assertTrue(AppTestSupport.waitFor(() -> !uploaded.exists(), 10000));
