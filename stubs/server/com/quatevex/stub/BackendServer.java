@@ -91,6 +91,8 @@ public class BackendServer {
 	private int gpsInterval;
 	private String gpsMessage;
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	/** sessions ended by expireSession: answered 104 (login expired) rather than 102 */
+	private final Set<String> expired = new HashSet<String>();
 	private final Map<String, SmsTransaction> transactions = new HashMap<String, SmsTransaction>();
 	private final Map<String, String> lastSmsCodes = new HashMap<String, String>();
 	private final List<Map<String, Object>> signRecords = new ArrayList<Map<String, Object>>();
@@ -243,9 +245,10 @@ public class BackendServer {
 		return sessions.containsKey(sessionId);
 	}
 
-	/** Ends one session: its next request is answered 102 */
+	/** Ends one session: its next request is answered 104 (login expired) */
 	public synchronized void expireSession(String sessionId) {
 		sessions.remove(sessionId);
+		expired.add(sessionId);
 	}
 
 	/** Ends every session */
@@ -431,7 +434,9 @@ public class BackendServer {
 				String account = null;
 				if (!OPEN.contains(reqcode)) {
 					account = sessions.get(sessionOf(headers));
-					if (account == null) {
+					if (account == null && expired.contains(sessionOf(headers))) {
+						throw new Fail("104", "登录已过期，请重新登录");
+					} else if (account == null) {
 						throw new Fail("102", "会话已过期，请重新登录");
 					}
 				}

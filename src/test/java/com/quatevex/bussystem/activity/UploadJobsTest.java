@@ -29,6 +29,7 @@ import com.quatevex.db.DatabaseHelper;
 import com.quatevex.model.SignRecord;
 import com.quatevex.stub.BackendServer;
 import com.quatevex.takecard.PictureUploader;
+import com.quatevex.takecard.RecordUploadManager;
 import com.quatevex.takecard.UploadManager2;
 import com.quatevex.util.BusApplication;
 import com.quatevex.util.PrefsHelper;
@@ -94,27 +95,56 @@ public class UploadJobsTest {
 		assertTrue(server.uploadedKeys().contains(key));
 		assertArrayEquals(photo, server.storedFile(key));
 		assertTrue(AppTestSupport.waitFor(() -> codes().containsAll(Arrays.asList(101, 102, 103)), 5000));
-		Bundle progress = (Bundle) events.get(codes().indexOf(103)).getData();
+		Bundle progress = (Bundle) events.get(codes().lastIndexOf(103)).getData();
 		assertEquals("1001000101", ((SignRecord) progress.getSerializable("record")).getCardno());
-		assertTrue(progress.getDouble("percent") > 0);
+		assertEquals(1.0, progress.getDouble("percent"), 0.001);
 		// the home counter of records not uploaded goes away
 		assertEquals(View.GONE, screen.findViewById(R.id.bus_counter).getVisibility());
 	}
 
 	@Test
-	public void withoutNetworkRecordsWaitAndHomeOffersWifiSettings() throws Exception {
+	public void anExpiredLoginIsRenewedByAPullAndTheRecordsGoUpNextPass() throws Exception {
+		HomeActivity screen = startHome(MOBILE);
+		String session = BusApplication.getInstance().getSessionId();
+		int pulls = server.requestCount("6013");
+		server.expireSession(session);
+		read(screen, "1001000101");
+		// 6010 is answered 104: home pulls the school data again, which logs in anew
+		assertTrue(AppTestSupport.waitFor(() -> server.requestCount("6013") > pulls
+				&& server.hasSession(BusApplication.getInstance().getSessionId()), 15000));
+		assertTrue(state("1001000101").startsWith("0|"));
+		RecordUploadManager.getInstance().refresh();
+		assertTrue(AppTestSupport.waitFor(() -> state("1001000101").startsWith("1|"), 15000));
+	}
+
+	@Test
+	public void withoutNetworkRecordsWaitAndLaterGoUpPerSchool() throws Exception {
 		HomeActivity screen = startHome(WIFI);
 		int signs = server.requestCount("6010");
+		int stored = server.signRecords().size();
 		int uploads = server.uploadedKeys().size();
 		network(null);
 		read(screen, "1001000101");
 		Dialog prompt = waitForDialog("网络未连接");
+		read(screen, "1002000201");
 		assertEquals("0|-2", state("1001000101"));
+		assertEquals("0|-2", state("1002000201"));
 		assertEquals(signs, server.requestCount("6010"));
 		assertEquals(uploads, server.uploadedKeys().size());
 		// "do not remind" is stored for the record uploader
 		((CheckBox) prompt.findViewById(R.id.cbRemind)).performClick();
 		assertFalse(new PrefsHelper(screen).getBooleanOrDefault("upload_not_network_remind", true));
+
+		// back on a network, the next pass sends one 6010 per school, each with that school's bus
+		network(MOBILE);
+		RecordUploadManager.getInstance().refresh();
+		assertTrue(AppTestSupport.waitFor(() -> "1|-2".equals(state("1001000101")) && "1|-2".equals(state("1002000201")), 15000));
+		assertEquals(signs + 2, server.requestCount("6010"));
+		List<String> sent = new ArrayList<String>();
+		for (Map<String, Object> record : server.signRecords().subList(stored, stored + 2)) {
+			sent.add(record.get("cardno") + " " + record.get("schoolid") + " " + record.get("busid"));
+		}
+		assertTrue(sent.toString(), sent.containsAll(Arrays.asList("1001000101 s01 101", "1002000201 s02 201")));
 	}
 
 	@Test
