@@ -48,10 +48,13 @@ public final class AppTestSupport {
 		return server;
 	}
 
-	/** Runs the main looper (and its clock) until the condition holds or the real time runs out. */
+	/**
+	 * Runs the main looper (and its clock) until the condition holds, or until both the real time
+	 * and the looper's clock have passed millis, whatever the speed of the machine.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		for (long idled = 0; System.currentTimeMillis() < end || idled < millis; idled += 100) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return true;
