@@ -59,8 +59,8 @@ public class BackendServer {
 
 	/** reqcode to the path it is sent on */
 	private static final Map<String, String> PATHS = new HashMap<String, String>();
-	/** reqcodes answered without a session: version check, login and the SMS password reset */
-	private static final Set<String> OPEN = new HashSet<String>(Arrays.asList("6001", "6002", "6005", "6006", "6007"));
+	/** reqcodes answered without a session: version check, login, the SMS password reset and the upload token */
+	private static final Set<String> OPEN = new HashSet<String>(Arrays.asList("6001", "6002", "6005", "6006", "6007", "6015"));
 
 	static {
 		for (String code : new String[] { "6001", "6004", "6015", "6016" }) PATHS.put(code, "/app");

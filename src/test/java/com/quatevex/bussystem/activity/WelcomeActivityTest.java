@@ -14,6 +14,7 @@ import android.view.View;
 import com.quatevex.bussystem.AppTestSupport;
 import com.quatevex.bussystem.R;
 import com.quatevex.stub.BackendServer;
+import com.quatevex.util.PrefsHelper;
 import com.ui.base.CircleProgress;
 
 import java.io.File;
@@ -32,11 +33,17 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void startWithoutSessionGoesToLogin() throws Exception {
-		AppTestSupport.server();
+		BackendServer server = AppTestSupport.server();
+		int logins = server.requestCount("6002");
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Intent next = AppTestSupport.waitForNextStarted(welcome, 10000);
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		// the upload token is fetched before any login, and no login is tried behind the screen
+		PrefsHelper prefs = new PrefsHelper(welcome);
+		assertTrue(AppTestSupport.waitFor(() -> !prefs.getString("school_qiniu_token").isEmpty(), 10000));
+		assertEquals(server.uploadHost() + "/files", prefs.getString("school_qiniu_url"));
+		assertEquals(logins, server.requestCount("6002"));
 	}
 
 	@Test
@@ -88,10 +95,16 @@ public class WelcomeActivityTest {
 		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Dialog forced = waitForDialog(optional);
 		assertEquals(View.GONE, forced.findViewById(R.id.dialog_cancel_button).getVisibility());
-		forced.findViewById(R.id.dialog_later_button).performClick();
+		View later = forced.findViewById(R.id.dialog_later_button);
+		forced.findViewById(R.id.dialog_ok_button).performClick();
+		assertEquals(View.VISIBLE, later.getVisibility());
+		later.performClick();
 		assertTrue(welcome.isFinishing());
 		AppTestSupport.waitFor(() -> false, 3000);
-		assertNull(shadowOf(welcome).getNextStartedActivity());
+		// the download may have ended first and offered its install; the login screen never opens
+		for (Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null;) {
+			assertNull(started.getComponent());
+		}
 	}
 
 	@After
