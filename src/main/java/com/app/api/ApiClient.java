@@ -268,7 +268,7 @@ public class ApiClient {
 				}
 			}
 		} catch (Exception e) {
-			reportError(e, 6009);
+			reportError(e, 6008);
 		}	
 		return result;
 	}
@@ -335,7 +335,7 @@ public class ApiClient {
 				}
 			}
 		} catch (Exception e) {
-			reportError(e, 6009);
+			reportError(e, 6013);
 		}
 		return ritems;
 	}

@@ -32,7 +32,9 @@ public class ConnectionManager implements ResultCallback {
 	private LoadThread loadThread;
 	//拉取模式mode：0为在新线程中拉取，其他值为在当前线程中拉取
 	private int mode = 0;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
+	// Set by the one re-login a pull may make.
+	private boolean reLogged = false;
 
 	public ConnectionManager() {
 		api.setListener(this);
@@ -52,7 +54,8 @@ public class ConnectionManager implements ResultCallback {
 		intent.setAction("connect.server.bussystem");
 		if (TextUtils.equals("102", object.getCode())
 				|| TextUtils.equals("104", object.getCode())) {
-			if (reLogin()) {
+			if (!reLogged && reLogin()) {
+				reLogged = true;
 				intent.putExtra("connstate", true);
 				// 如果重新登录成功，则重新拉取以下内容
 				switch (requestId) {
@@ -77,7 +80,7 @@ public class ConnectionManager implements ResultCallback {
 
 	// 第一次拉取：获取全部数据
 	final void loadFamilies() {
-	
+		reLogged = false;
 		//查询学校信息
 		if (fetchSchoolInfo() && fetchGroups()) {
 			// 设置已获取班级信息
@@ -182,11 +185,12 @@ public class ConnectionManager implements ResultCallback {
 	}
 
 	/**
-	 * Also writes code "0" into lastResult, so a cancelled pull reports that code to onFailure.
+	 * Also writes code "0" into lastResult, so a cancelled pull reports that code to onFailure. A
+	 * load thread that start or cancel interrupted counts as cancelled too.
 	 */
 	private boolean isCancelled() {
 		boolean cancel = false;
-		if (cancelled) {
+		if (cancelled || Thread.currentThread().isInterrupted()) {
 			cancel = true;
 			lastResult.setCode("0");
 			lastResult.setMessage("取消操作");

@@ -64,7 +64,14 @@ public class HttpHelper {
             // 3秒连接超时, 30秒数据接收超时
             httpClient.getParams().setParameter("http.connection.timeout", 3000);
             httpClient.getParams().setParameter("http.socket.timeout", 1000 * 30);
-            HttpResponse httpResponse = httpClient.execute(httpPost);
+            HttpResponse httpResponse;
+            try {
+                httpResponse = httpClient.execute(httpPost);
+            } catch (Exception e) {
+                // A failed call shuts its connection manager down too.
+                httpClient.getConnectionManager().shutdown();
+                throw e;
+            }
             // Any status other than 200 leaves result as "", which callers treat as a failed
             // request.
             if (httpResponse.getStatusLine().getStatusCode() == 200) {

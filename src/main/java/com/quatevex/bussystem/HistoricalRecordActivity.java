@@ -62,8 +62,8 @@ public class HistoricalRecordActivity extends BaseActivity implements OnClickLis
 	String selectedDate;
 
 	/**
-	 * The adapter is created only on the first call; later calls refresh the tab counts alone. An
-	 * empty list is replaced by one placeholder record, so at least one row is shown.
+	 * Every call refreshes the tab counts and binds a new adapter to the given list. An empty list
+	 * is replaced by one placeholder record, so at least one row is shown.
 	 */
 	private void showRecords(ArrayList<CardRecord> records) {
 		tab1Label.setText(getString(R.string.tab_1) + firstTabRecords.size() + getString(R.string.tab_item));
@@ -74,10 +74,8 @@ public class HistoricalRecordActivity extends BaseActivity implements OnClickLis
 			nullRecord.setName("nullnullnull");
 			records.add(nullRecord);
 		}
-		if (recordAdapter == null) {
-			recordAdapter = new RecordAdapter(this, R.layout.record_item_layout, records, true);
-			recordList.setAdapter(recordAdapter);
-		}
+		recordAdapter = new RecordAdapter(this, R.layout.record_item_layout, records, true);
+		recordList.setAdapter(recordAdapter);
 	}
 
 	private void initTabs() {

@@ -207,6 +207,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		locationOption = new AMapLocationClientOption();
 		locationOption.setLocationMode(AMapLocationMode.Hight_Accuracy);
 		locationClient.setLocationListener(this);
+		startLocationUpdates(30 * 1000);
 		
 		uploadClient.connect("");
     }
@@ -553,8 +554,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Takes the first 4:3 preview size in list order, or the middle entry when none is 4:3. It
-     * does nothing without an open camera. Its only caller checks for null first, so a chosen size
-     * is not replaced later.
+     * does nothing without an open camera. Its callers check for null first, so a chosen size is
+     * not replaced until a camera switch clears it.
      */
     private void choosePreviewSize() {
         if (camera != null) {
@@ -938,7 +939,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			}
 	    	
 	        // Only one takePicture runs at a time; swipes arriving meanwhile just join the queue.
-	        if (!capturing) {
+	        // Without an open camera the record only waits in the queue.
+	        if (!capturing && camera != null) {
 	        	capturing = true;
 	            camera.takePicture(null, null, pictureCallback);
 	        }
@@ -1024,7 +1026,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             }
 
             // Only size mode 1 uses previewSize, which choosePreviewSize fills while laying out
-            // that mode. The other modes take the widest supported preview size.
+            // that mode, or here after a camera switch. The other modes take the widest supported
+            // preview size.
             if (preferences.getInt("home_camera_size") != 1) {
                 List<Size> previewSizes = parameters.getSupportedPreviewSizes();
                 if (previewSizes != null && previewSizes.size() > 0) {               	
@@ -1038,6 +1041,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     parameters.setPreviewSize(foundMax.width, foundMax.height);                   
                 }
             } else {
+            	if (previewSize == null) {
+            		choosePreviewSize();
+            	}
             	parameters.setPreviewSize(previewSize.width, previewSize.height);          	
             }
 
@@ -1059,6 +1065,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     @SuppressLint("NewApi")
     private void switchCamera() {
         try {
+            // The other camera chooses its own preview size.
+            previewSize = null;
             CameraInfo cameraInfo = new CameraInfo();
             int numberOfCameras = Camera.getNumberOfCameras();
             for (int i = 0; i < numberOfCameras; i++) {

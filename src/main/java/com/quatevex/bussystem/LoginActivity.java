@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						int saveBusId = sp.getInt("school_busid");
 						String saveID = sp.getString("school_id");
 						boolean isFounded = false;
-						// only the first school in the list is checked
+						// every school is checked until the saved one is found
 						for (BusInfo info : busInfos) {
 							if (info.getId().equals(saveID)) {
 								for (Bus bus : info.getBusList()) {
@@ -220,7 +220,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 									}
 								}
 							}
-							break;
+							if (isFounded)
+								break;
 						}
 						if (!isFounded) {
 							// The fallback also looks at the first school only. If it has no

@@ -307,6 +307,7 @@ public class RetrievePwdActivity extends BaseActivity implements
 			requestCode();
 			break;
 
+		case R.id.back_password:
 		case R.id.title_back:
 			onSwipeLeft();
 			break;

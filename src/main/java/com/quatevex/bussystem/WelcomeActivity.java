@@ -115,7 +115,8 @@ public class WelcomeActivity extends BaseActivity
 			if ("10000".equals(response.getCode()))
 			{
 				ArrayList<BusInfo> list = response.getSchools();
-				// With an empty list nothing is stored or requested, and false is returned.
+				// With an empty list nothing is stored or requested, and true is returned, so the
+				// cached schools are loaded and home opens.
 				if (list.size() > 0)
 				{
 					BusApplication.getInstance().setSchoolList(list);
@@ -137,6 +138,9 @@ public class WelcomeActivity extends BaseActivity
 					String id = prefs.getString("school_id");
 					// Uses the stored school id, or the first listed school when none is stored.
 					networkController.requestSchoolInfo("", TextUtils.isEmpty(id) ? response.getSchools().get(0).getSchoolId() : id);
+				} else
+				{
+					return true;
 				}
 			} else
 			{

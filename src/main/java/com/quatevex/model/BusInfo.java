@@ -40,18 +40,16 @@ public class BusInfo {
 	boolean result = false;
 	if (obj != null && obj instanceof BusInfo) {
 	    BusInfo bi = (BusInfo) obj;
-	    result = this.busNo.equals(bi.getBusNo());
+	    result = this.busNo == null ? bi.getBusNo() == null : this.busNo.equals(bi.getBusNo());
 	}
 	return result;
     }
 
     @Override
     public int hashCode() {
-	// Mixes busId, busName and busNo with the prime 31; a null string adds 0.
+	// Rests on busNo alone, as equals does; a null busNo adds 0.
 	final int prime = 31;
 	int result = 1;
-	result = prime * result + busId;
-	result = prime * result + ((busName == null) ? 0 : busName.hashCode());
 	result = prime * result + ((busNo == null) ? 0 : busNo.hashCode());
 	return result;
     }

@@ -100,9 +100,15 @@ public class BusLine implements Serializable {
 	boolean result = false;
 	if (obj != null && obj instanceof BusLine) {
 	    BusLine l = (BusLine) obj;
-	    result = this.routeId.equals(l.getRouteId());
+	    result = this.routeId == null ? l.getRouteId() == null : this.routeId.equals(l.getRouteId());
 	}
 	return result;
+    }
+
+    // Rests on routeId alone, as equals does.
+    @Override
+    public int hashCode() {
+	return routeId == null ? 0 : routeId.hashCode();
     }
 
     /**

@@ -41,7 +41,7 @@ public class PictureUploader implements PictureSureListener {
         SavePicture.getInstance().setOnSavePictureSureListener(this);
     }
 
-    public static PictureUploader getInstance() {
+    public static synchronized PictureUploader getInstance() {
         if (instance == null) {
             instance = new PictureUploader();
         }
@@ -73,8 +73,16 @@ public class PictureUploader implements PictureSureListener {
         executor.execute(new SubmitTask(this, key, retry, path));
     }
 
+    /**
+     * Registers with the current SavePicture again, which is a new object after its writer task
+     * was stopped, and replaces an executor that stop shut down.
+     */
     public void resume() {
         running = true;
+        SavePicture.getInstance().setOnSavePictureSureListener(this);
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
         if (uploadThread == null) {
             uploadThread = new CleanupThread(this);
             uploadThread.start();

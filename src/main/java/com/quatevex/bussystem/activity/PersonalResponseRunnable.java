@@ -88,6 +88,7 @@ class PersonalResponseRunnable implements Runnable {
                                 uploader.uploadBytes(HexUtil.bitmapToBytes(activity.avatarBitmap));
                             }
                         } else {
+                            activity.progressHelper.dismiss();
                             activity.showToast(false, bundle.getMessage());
                         }
                     } else {

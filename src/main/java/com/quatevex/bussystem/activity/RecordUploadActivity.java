@@ -56,7 +56,9 @@ public class RecordUploadActivity extends BaseActivity implements OnClickListene
         // 100 is a new record: it is put at the top and counted as pending.
         if (event.getCode() == 100) {
             SignRecord record = (SignRecord) event.getData();
-            records.add(0, record);
+            synchronized (records) {
+                records.add(0, record);
+            }
             pendingCount ++ ;
             handler.sendEmptyMessage(2);
         }else if (event.getCode() == 101) {

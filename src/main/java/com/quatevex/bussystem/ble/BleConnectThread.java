@@ -204,8 +204,8 @@ class BleConnectThread extends Thread {
     private void cleanup() {
         try {
             BleLogger.debug("BluetoothLeUtil", "mCutBleConn = " + bleUtil.stopped);
-            // Extra gatts are closed first. The main gatt then gets up to 4 seconds for its
-            // disconnect callback before it is closed.
+            // Extra gatts are closed first. A connected main gatt then gets up to 4 seconds for
+            // its disconnect callback before it is closed.
             if (bleUtil.adapter != null && bleUtil.connected) {
                 synchronized (bleUtil.extraGatts) {
                     try {
@@ -231,6 +231,9 @@ class BleConnectThread extends Thread {
                     bleUtil.gatt.close();
                     bleUtil.gatt = null;
                 }
+            } else {
+                // A gatt whose connect never completed is let go without waiting.
+                disconnectAll();
             }
             // The listener hears onDisconnected even when nothing was connected.
             if (bleUtil.listener != null) {

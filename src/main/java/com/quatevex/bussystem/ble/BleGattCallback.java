@@ -84,7 +84,9 @@ class BleGattCallback extends BluetoothGattCallback {
                 bleUtil.connected = true;
                 bleUtil.connectSemaphore.release();
             }
-        } else if (j == BluetoothProfile.STATE_DISCONNECTED) {
+        } else if (j == BluetoothProfile.STATE_DISCONNECTED && BluetoothGatt.toString().equals(bleUtil.gattKey)) {
+            // Only the current gatt's disconnect counts; extra or old ones are told apart by
+            // toString, as in onCharacteristicChanged.
             BleLogger.info("BluetoothLeUtil", "ble disconnect! gatt.toString():" + BluetoothGatt.toString());
             bleUtil.connected = false;
             bleUtil.readReady = false;

@@ -29,6 +29,9 @@ public class ImageDialog implements BitmapReadyCallback {
 
 	Dialog				dialog;
 
+	// The image last asked for; the loader hands it back as the bitmap's name.
+	private String		url;
+
 	public ImageDialog(Context context) {
 		this.context = context;
 		init();
@@ -38,9 +41,9 @@ public class ImageDialog implements BitmapReadyCallback {
 
 	@Override
 	public void onBitmapReady(String url, Bitmap bitmap) {
-			// The bitmap is applied only while the dialog is showing, so one that arrives after
-			// dismissal is dropped.
-			if (dialog.isShowing()) {
+			// The bitmap is applied only while the dialog is showing and only for the image last
+			// asked for, so one that arrives after dismissal or for an earlier image is dropped.
+			if (dialog.isShowing() && url.equals(this.url)) {
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setImageBitmap(bitmap);
 			} 
@@ -72,10 +75,11 @@ public class ImageDialog implements BitmapReadyCallback {
 				dialog.show();
 				// a local path is loaded through a file:// uri
 				if (preview) {
-					ImageLoader.getInstance().loadBitmap("", "file://" + path, this);
+					url = "file://" + path;
 				} else {
-					ImageLoader.getInstance().loadBitmap("", path, this);
+					url = path;
 				}
+				ImageLoader.getInstance().loadBitmap(url, url, this);
 			} 
 	}
 

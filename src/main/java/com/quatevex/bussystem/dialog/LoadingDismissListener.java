@@ -3,7 +3,8 @@ package com.quatevex.bussystem.dialog;
 import android.content.DialogInterface;
 
 /**
- * Clears the owner's dialog on every dismissal, including a user cancel.
+ * Clears the owner's dialog on every dismissal, including a user cancel, unless the owner already
+ * holds a newer dialog.
  */
 class LoadingDismissListener implements DialogInterface.OnDismissListener {
 	final LoadingDialog owner;
@@ -14,6 +15,8 @@ class LoadingDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		owner.dialog = null;
+		if (owner.dialog == dialog) {
+			owner.dialog = null;
+		}
 	}
 }

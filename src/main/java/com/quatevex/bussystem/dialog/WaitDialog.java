@@ -30,6 +30,8 @@ public class WaitDialog {
 				}
 			}
 		} catch (Exception e) {
+			// A window that is already gone still lets the next show build a new dialog.
+			dialog = null;
 			e.printStackTrace();
 		}
 	}

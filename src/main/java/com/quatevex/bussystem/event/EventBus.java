@@ -3,12 +3,13 @@ package com.quatevex.bussystem.event;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EventBus {
 
-    List<EventListener> listeners = new ArrayList<EventListener>();
+    // Posts come from worker threads while screens register on the UI thread.
+    List<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
 
     EventBus() {
     }

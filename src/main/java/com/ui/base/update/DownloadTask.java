@@ -94,7 +94,9 @@ class DownloadTask implements Runnable {
 						ex.printStackTrace();
 					}
 				} else {
+					// A full answer replaces the old file, so its trailing bytes are dropped.
 					writedLength = 0;
+					outputFile.setLength(0);
 				}
 
 				byte[] buffer = new byte[1024];
@@ -121,6 +123,8 @@ class DownloadTask implements Runnable {
 				outputFile.close();
 				input.close();
 			} else {
+				outputFile.close();
+				conn.disconnect();
 				if (fileFlag == 1) {
 					manager.progress = 100;
 					manager.handler.sendEmptyMessage(1);

@@ -83,6 +83,8 @@ public class HomeCardJobsTest {
 		SignRecord record = home.cardList.get(0);
 		assertEquals(100, events.get(0).getCode());
 		assertSame(record, events.get(0).getData());
+		// the family as the line's pull stored it
+		assertEquals("p0101", record.getFamilyDetails().getParentid());
 		// stored with the bus id of the bus on the record's school, and a picture path to come
 		assertEquals("f0101|101|" + record.getPicpath() + "|0", rows("1001000101").get(0));
 		assertTrue(record.getPicpath().matches(".*/Image/takepic/\\d{5}_\\d{8}_\\d{6}\\.jpg"));
@@ -213,6 +215,31 @@ public class HomeCardJobsTest {
 		swipe(home, "1001000102");
 		assertTrue(AppTestSupport.waitFor(() -> home.cardList.size() == 1, 10000));
 		assertEquals("李小红", home.cardList.get(0).getFamilyDetails().getChildname());
+	}
+
+	@Test
+	public void eventsArePostedWhileScreensComeAndGo() throws Exception {
+		// a worker thread posts as a card read does, while screens register and unregister
+		List<Throwable> failures = new ArrayList<Throwable>();
+		EventListener home = e -> { };
+		EventBus.register(home);
+		Thread reader = new Thread(() -> {
+			try {
+				for (int i = 0; i < 200000; i++) {
+					EventBus.getInstance().post(new Event(100, null));
+				}
+			} catch (Throwable e) {
+				failures.add(e);
+			}
+		});
+		reader.start();
+		while (reader.isAlive()) {
+			EventListener screen = e -> { };
+			EventBus.register(screen);
+			EventBus.unregister(screen);
+		}
+		EventBus.unregister(home);
+		assertEquals(new ArrayList<Throwable>(), failures);
 	}
 
 	private HomeActivity startHome() throws Exception {

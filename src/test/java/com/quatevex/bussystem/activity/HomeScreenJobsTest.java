@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import com.quatevex.bussystem.AppTestSupport;
 import com.quatevex.bussystem.R;
+import com.quatevex.bussystem.dialog.LoadingDialog;
 import com.quatevex.db.DatabaseHelper;
 import com.quatevex.model.SignRecord;
 import com.quatevex.stub.BackendServer;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -161,6 +164,20 @@ public class HomeScreenJobsTest {
 		assertEquals(metrics.widthPixels / 3 - 40, preview.getLayoutParams().width);
 		assertEquals(View.GONE, a.findViewById(R.id.preview).getVisibility());
 		assertEquals(View.GONE, sizes.getVisibility());
+	}
+
+	/** The loading dialog of a failed camera, shown again right after a dismiss, still goes at the next dismiss. */
+	@Test
+	public void loadingDialogShownAgainCanBeDismissed() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		LoadingDialog loading = LoadingDialog.getInstance();
+		loading.show(screen);
+		loading.dismiss();
+		loading.show(screen);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		loading.dismiss();
+		assertFalse(shown.isShowing());
 	}
 
 	/** Job 9: with enough free space no warning shows and the pending records are uploaded. */

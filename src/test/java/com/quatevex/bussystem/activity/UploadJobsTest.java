@@ -89,8 +89,8 @@ public class UploadJobsTest {
 
 		Map<String, Object> record = server.signRecords().get(signs);
 		String key = BackendServer.etag(photo);
-		assertEquals("1001000101|f0101|s01|101|粤A10001", record.get("cardno") + "|" + record.get("familyid") + "|"
-				+ record.get("schoolid") + "|" + record.get("busid") + "|" + record.get("busno"));
+		assertEquals("1001000101|f0101|s01|101|粤A10001|0", record.get("cardno") + "|" + record.get("familyid") + "|"
+				+ record.get("schoolid") + "|" + record.get("busid") + "|" + record.get("busno") + "|" + record.get("type"));
 		assertTrue((String) record.get("image"), ((String) record.get("image")).endsWith("/" + key));
 		assertTrue(server.uploadedKeys().contains(key));
 		assertArrayEquals(photo, server.storedFile(key));

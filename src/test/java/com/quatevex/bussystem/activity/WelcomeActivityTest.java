@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.quatevex.bussystem.AppTestSupport;
@@ -67,6 +68,12 @@ public class WelcomeActivityTest {
 		Dialog dialog = waitForDialog(null);
 		assertTrue(AppTestSupport.texts(dialog.getWindow().getDecorView()).contains("2.修复问题"));
 		CircleProgress ring = dialog.findViewById(R.id.progress);
+		// a larger file from an earlier build's download is replaced whole
+		int oldLength = server.storedFile("app.apk").length + 100;
+		File old = new File(Environment.getExternalStorageDirectory(), "updateapp/com_sample_app.apk");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[oldLength]);
+		new PrefsHelper(welcome).setString("ztjs_p_mau_apkinfo", oldLength + "C&5Thu, 01 Jan 1970 00:00:00 GMTC&50");
 		dialog.findViewById(R.id.dialog_ok_button).performClick();
 		assertEquals(View.VISIBLE, ring.getVisibility());
 
