@@ -46,7 +46,8 @@ class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
                 if (!needtts) {
                     try {
                         // Reuses the same MediaPlayer, which the caller has reset. An IOException
-                        // from these calls switches to the spoken prompt; the file is closed either way.
+                        // from these calls switches to the spoken prompt; the file is closed
+                        // either way.
                         host.player.mediaPlayer.setDataSource(fileInputStream.getFD());
                         host.player.mediaPlayer.prepare();
                         host.player.mediaPlayer.start();
