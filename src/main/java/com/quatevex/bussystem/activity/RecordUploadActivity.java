@@ -59,6 +59,7 @@ public class RecordUploadActivity extends BaseActivity implements OnClickListene
             synchronized (records) {
                 records.add(0, record);
             }
+            recordAdapter.notifyDataSetChanged();
             pendingCount ++ ;
             handler.sendEmptyMessage(2);
         }else if (event.getCode() == 101) {

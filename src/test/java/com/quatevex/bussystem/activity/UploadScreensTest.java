@@ -92,7 +92,8 @@ public class UploadScreensTest {
 		list.findViewById(R.id.clean_upload).performClick();
 		assertEquals("全部上传完成了", ShadowToast.getTextOfLatestToast());
 
-		// a card read meanwhile is added on top
+		// a card read meanwhile is added on top, also with no network, so no upload event follows
+		UploadJobsTest.network(null);
 		UploadJobsTest.read(screen, "1001000102");
 		assertTrue(AppTestSupport.waitFor(() -> "1001000102".equals(list.records.get(0).getCardno()), 5000));
 		assertEquals(3, ((ListView) list.findViewById(R.id.download_list)).getCount());
