@@ -15,7 +15,6 @@ import android.hardware.Camera.Size;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -307,8 +306,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     public void updateDateDisplay() {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
-        String dateString = null;
-        String dateString2 = null;
+        String weekText = null;
+        String weekdayName = null;
 
         try {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). After subtracting one, 0 falls to
@@ -316,36 +315,36 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             int weekDay = c.get(Calendar.DAY_OF_WEEK) - 1;
             switch (weekDay) {
                 case 1:
-                    dateString2 = getString(R.string.text_monday);
+                    weekdayName = getString(R.string.text_monday);
                     break;
                 case 2:
-                    dateString2 = getString(R.string.text_tuesday);
+                    weekdayName = getString(R.string.text_tuesday);
                     break;
                 case 3:
-                    dateString2 = getString(R.string.text_wednesday);
+                    weekdayName = getString(R.string.text_wednesday);
                     break;
                 case 4:
-                    dateString2 = getString(R.string.text_thursday);
+                    weekdayName = getString(R.string.text_thursday);
                     break;
                 case 5:
-                    dateString2 = getString(R.string.text_friday);
+                    weekdayName = getString(R.string.text_friday);
                     break;
                 case 6:
-                    dateString2 = getString(R.string.text_saturday);
+                    weekdayName = getString(R.string.text_saturday);
                     break;
                 default:
-                    dateString2 = getString(R.string.text_sunday);
+                    weekdayName = getString(R.string.text_sunday);
                     break;
             }
 
-            dateString = getString(R.string.text_today) + dateString2;
+            weekText = getString(R.string.text_today) + weekdayName;
 
         } catch (Exception e) {
-            dateString = getString(R.string.text_today_error);
+            weekText = getString(R.string.text_today_error);
         } finally {
             ((TextView)findViewById(R.id.date_str)).setText(c
                     .get(Calendar.DAY_OF_MONTH) + "");
-            ((TextView)findViewById(R.id.week_str)).setText(dateString);
+            ((TextView)findViewById(R.id.week_str)).setText(weekText);
         }
     }
 
@@ -476,20 +475,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 params.width = 1;
                 break;
             case 1:
-                int displayWidth = new DisplayMetrics().widthPixels;
                 // This is one third of the screen width less 40 px, e.g. 1080 / 3 - 40 = 320. A
                 // 640x480 preview then gives a height of 320 / 1.333 = 240, and the 0.6 fallback
                 // gives 192.
-                displayWidth = getResources().getDisplayMetrics().widthPixels / 3 - 40;
+                int displayWidth = getResources().getDisplayMetrics().widthPixels / 3 - 40;
                 float wantedRatio;
                 if (previewSize == null) {
                     choosePreviewSize();
                 }
                 if (previewSize != null) {
-                    wantedRatio = (float)previewSize.width / (float)previewSize.height;
-                    params.height = (int)((float)displayWidth / wantedRatio);
+                    wantedRatio = (float)previewSize.width / previewSize.height;
+                    params.height = (int)(displayWidth / wantedRatio);
                 } else {
-                    params.height = (int)((double)displayWidth * (double)0.6);
+                    params.height = (int)(displayWidth * 0.6);
                 }
 
                 params.width = displayWidth;
@@ -535,9 +533,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 pickerView = new PickerView(this, rootView);
                 pickerView.screenHeight = pb.getScreenHeight();
                 pickerView.init();
-                PickerClickListener pickerOnTouchListener = new PickerClickListener(this);
-                rootView.findViewById(R.id.picker_text_ok).setOnClickListener(pickerOnTouchListener);
-                rootView.findViewById(R.id.picker_text_cancel).setOnClickListener(pickerOnTouchListener);
+                PickerClickListener pickerClickListener = new PickerClickListener(this);
+                rootView.findViewById(R.id.picker_text_ok).setOnClickListener(pickerClickListener);
+                rootView.findViewById(R.id.picker_text_cancel).setOnClickListener(pickerClickListener);
                 pickerDialog = new Dialog(this, R.style.transparent_dialog);
                 pickerDialog.setContentView(rootView);
                 WindowManager.LayoutParams params = pickerDialog.getWindow().getAttributes();
