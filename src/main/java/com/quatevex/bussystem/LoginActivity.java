@@ -58,10 +58,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initListeners() {
-		TextView txtRegister = (TextView) findViewById(R.id.txt_forget);
-		txtRegister.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		TextView txtForget = (TextView) findViewById(R.id.txt_forget);
+		txtForget.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-		txtRegister.setOnClickListener(this);
+		txtForget.setOnClickListener(this);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.txt_forget).setOnClickListener(this);
