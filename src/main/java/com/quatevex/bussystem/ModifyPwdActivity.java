@@ -105,11 +105,11 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onResponse(int requestType, final String message, Object data) {
+	public void onResponse(int requestType, final String errorCode, Object data) {
 		// The response task runs on the UI thread. super.onResponse is called right away on the
 		// caller's thread, so it may run before the task.
-		runOnUiThread(new ModifyPwdResponseTask(this, requestType, message, data));
-		super.onResponse(requestType, message, data);
+		runOnUiThread(new ModifyPwdResponseTask(this, requestType, errorCode, data));
+		super.onResponse(requestType, errorCode, data);
 	}
 
 	@Override
