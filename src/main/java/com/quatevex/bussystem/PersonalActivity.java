@@ -87,10 +87,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		View cameraView = getLayoutInflater().inflate(R.layout.camera_dialog,
 				null);
 
-		View.OnClickListener op = new PhotoDialogClickListener(this);
-		cameraView.findViewById(R.id.camera).setOnClickListener(op);
-		cameraView.findViewById(R.id.photo).setOnClickListener(op);
-		cameraView.findViewById(R.id.camera_cancel).setOnClickListener(op);
+		View.OnClickListener clickListener = new PhotoDialogClickListener(this);
+		cameraView.findViewById(R.id.camera).setOnClickListener(clickListener);
+		cameraView.findViewById(R.id.photo).setOnClickListener(clickListener);
+		cameraView.findViewById(R.id.camera_cancel).setOnClickListener(clickListener);
 
 		photoDialog = new Dialog(this,
 				R.style.dialog_translucent_background_confirm);
@@ -99,8 +99,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		// The dialog sits at the bottom and spans the full display width.
 		WindowManager.LayoutParams params = photoDialog.getWindow().getAttributes();
 		params.gravity = Gravity.BOTTOM;
-		int width = getWindowManager().getDefaultDisplay().getWidth();
-		params.width = width;
+		params.width = getWindowManager().getDefaultDisplay().getWidth();
 		photoDialog.getWindow().setAttributes(params);
 		photoDialog.getWindow().setWindowAnimations(
 				R.style.drop_photo_dialog_style);
@@ -135,9 +134,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onResponse(int requestType, final String message, Object data) {
-		runOnUiThread(new PersonalResponseTask(this, requestType, message, data));
-		super.onResponse(requestType, message, data);
+	public void onResponse(int requestType, final String errorCode, Object data) {
+		runOnUiThread(new PersonalResponseTask(this, requestType, errorCode, data));
+		super.onResponse(requestType, errorCode, data);
 	}
 
 	@Override
