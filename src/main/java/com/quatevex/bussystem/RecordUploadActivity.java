@@ -117,10 +117,10 @@ public class RecordUploadActivity extends BaseActivity implements
 				}
 				
 				// 非wifi网络，且上传模式为0
-				boolean ret = AccountValidator.isWifi(BusApplication.getInstance());
+				boolean onWifi = AccountValidator.isWifi(BusApplication.getInstance());
 				// When the key is unset, the default 0 makes it behave as mode 0.
 				int uploadMode = prefs.getIntValue("upload_network_mode",0);
-				if (!ret && uploadMode== 0) {
+				if (!onWifi && uploadMode== 0) {
 					BluetoothTaskRunner.getInstance(this).execute(
 							new MobileNetworkListener(this,manager));
 					break;
