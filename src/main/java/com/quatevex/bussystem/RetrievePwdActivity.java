@@ -132,10 +132,9 @@ public class RetrievePwdActivity extends BaseActivity implements
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
 		LayoutParams params = new LayoutParams();
 		// The dialog is 75% of the screen width, so 1080 px gives 810 px.
-		params.width = (int) (width * 0.75);
+		params.width = (int) (dm.widthPixels * 0.75);
 		params.height = LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setLayout(params.width, params.height);
 		dialog.show();
@@ -175,14 +174,14 @@ public class RetrievePwdActivity extends BaseActivity implements
 	private void submitNewPassword() {
 		if (validateNewPassword()) {
 			// Only the encrypted form is sent. newPwd keeps the plain text.
-			String distructPwd = PasswordEncryptor.encrypt(newPwd);
+			String encryptedPwd = PasswordEncryptor.encrypt(newPwd);
 			loadingHelper.showLoading(this);
 			// When no index is held in memory, it falls back to the stored "sTransactionindex".
 			// submitWithCode does the same.
 			if (TextUtils.isEmpty(transactionIndex)) {
 				transactionIndex = new PrefsHelper(this).getString("sTransactionindex");
 			}
-			requestHelper.resetPassword("", transactionIndex, distructPwd);
+			requestHelper.resetPassword("", transactionIndex, encryptedPwd);
 		}
 	}
 
@@ -255,10 +254,10 @@ public class RetrievePwdActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(int requestType, final String message, Object data) {
-		runOnUiThread(new RetrievePwdResponseTask(this, requestType, message,
+	public void onResponse(int requestType, final String errorCode, Object data) {
+		runOnUiThread(new RetrievePwdResponseTask(this, requestType, errorCode,
 				data));
-		super.onResponse(requestType, message, data);
+		super.onResponse(requestType, errorCode, data);
 	}
 
 	@Override
