@@ -85,10 +85,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		((TextView) mView.findViewById(R.id.title))
 				.setText(R.string.exit_confirm);
 
-		View.OnClickListener op = new LogoutDialogListener(this);
+		View.OnClickListener clickListener = new LogoutDialogListener(this);
 
-		mView.findViewById(R.id.cancel).setOnClickListener(op);
-		mView.findViewById(R.id.confirm).setOnClickListener(op);
+		mView.findViewById(R.id.cancel).setOnClickListener(clickListener);
+		mView.findViewById(R.id.confirm).setOnClickListener(clickListener);
 
 		dialog = new Dialog(this, R.style.dialog_translucent_background_confirm);
 		dialog.setContentView(mView);
@@ -96,10 +96,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
 		LayoutParams params = new LayoutParams();
 		// The logout dialog is 75% of the screen width, and the feedback dialog is 90%.
-		params.width = (int) (width * 0.75);
+		params.width = (int) (dm.widthPixels * 0.75);
 		params.height = LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setLayout(params.width, params.height);
 		dialog.show();
@@ -120,9 +119,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		BusApplication.getInstance().setLoggedIn(false);
 		CardManager.getInstance().reset();
 		// 转到登录界面
-		final Intent intent1 = new Intent();
-		intent1.setClass(SettingActivity.this, LoginActivity.class);
-		startActivity(intent1);
+		final Intent loginIntent = new Intent();
+		loginIntent.setClass(SettingActivity.this, LoginActivity.class);
+		startActivity(loginIntent);
 	}
 
 	@Override
@@ -140,9 +139,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				View mView = getLayoutInflater().inflate(R.layout.dialog_code,
 						null);
 				((TextView) mView.findViewById(R.id.title)).setText(key);
-				View.OnClickListener op = new FeedbackDialogListener(this);
-				mView.findViewById(R.id.cancel).setOnClickListener(op);
-				mView.findViewById(R.id.confirm).setOnClickListener(op);
+				View.OnClickListener clickListener = new FeedbackDialogListener(this);
+				mView.findViewById(R.id.cancel).setOnClickListener(clickListener);
+				mView.findViewById(R.id.confirm).setOnClickListener(clickListener);
 
 				dialog = new Dialog(this,
 						R.style.dialog_translucent_background_confirm);
@@ -152,9 +151,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				int width = dm.widthPixels;
 				LayoutParams params = new LayoutParams();
-				params.width = (int) (width * 0.9);
+				params.width = (int) (dm.widthPixels * 0.9);
 				params.height = LayoutParams.WRAP_CONTENT;
 				dialog.getWindow().setLayout(params.width, params.height);
 				dialog.show();
@@ -191,20 +189,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					UseFlowActivity.class));
 			break;
 		case R.id.about_us:
-			PrefsHelper prefsHelper5 = new PrefsHelper(this);
+			PrefsHelper prefsHelper = new PrefsHelper(this);
 			WebViewActivity.start(
 					this,
-					prefsHelper5.getString("school_about_us") + "typeId=3&id="
-							+ prefsHelper5.getString("school_id") + "&appVersion=V"
+					prefsHelper.getString("school_about_us") + "typeId=3&id="
+							+ prefsHelper.getString("school_id") + "&appVersion=V"
 							+ AccountValidator.getVersionName(this),
 					getString(R.string.about_us), false, false);
 			break;
 		case R.id.modify_pwd:
-			Intent instructionModify = new Intent(SettingActivity.this,
+			Intent modifyIntent = new Intent(SettingActivity.this,
 					RetrievePwdActivity.class);
 			// true switches RetrievePwdActivity to the modify title.
-			instructionModify.putExtra("isModify", true);
-			startActivity(instructionModify);
+			modifyIntent.putExtra("isModify", true);
+			startActivity(modifyIntent);
 			break;
 		case R.id.feedback:
 			showMessageDialog(R.string.feedback_info);
