@@ -14,44 +14,44 @@ public class UseFlowActivity extends BaseActivity implements
 		View.OnClickListener
 {
 	/**
-	 * Divides value by M and formats it to two decimals, e.g. 1610612736 / 1073741824 gives
+	 * Divides value by unit and formats it to two decimals, e.g. 1610612736 / 1073741824 gives
 	 * "1.50".
 	 */
-	private String formatRatio(long value, long M)
+	private String formatRatio(long value, long unit)
 	{
 		DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-		return df.format((double) value / M);
+		return df.format((double) value / unit);
 	}
 
 	/**
 	 * Picks the largest unit whose integer quotient is at least 1. For example, 5242880 bytes
-	 * shows "5.00" MB. Anything under 1 MB, including 0, is shown in KB. With t2 null, the
-	 * used-prefix, value and unit are joined into t1.
+	 * shows "5.00" MB. Anything under 1 MB, including 0, is shown in KB. With unitView null,
+	 * the used-prefix, value and unit are joined into valueView.
 	 */
-	private void showFlow(long b, TextView t1, TextView t2)
+	private void showFlow(long bytes, TextView valueView, TextView unitView)
 	{
 		String value;
 		String flowUnit;
-		if (b / 1024 / 1024 / 1024 > 0)
+		if (bytes / 1024 / 1024 / 1024 > 0)
 		{
-			value = formatRatio(b, 1024 * 1024 * 1024);
+			value = formatRatio(bytes, 1024 * 1024 * 1024);
 			flowUnit = getString(R.string.flow_Gb);
-		} else if (b / 1024 / 1024 > 0)
+		} else if (bytes / 1024 / 1024 > 0)
 		{
-			value = formatRatio(b, 1024 * 1024);
+			value = formatRatio(bytes, 1024 * 1024);
 			flowUnit = getString(R.string.flow_Mb);
 		} else
 		{
-			value = formatRatio(b, 1024);
+			value = formatRatio(bytes, 1024);
 			flowUnit = getString(R.string.flow_Kb);
 		}
-		if (t2 != null)
+		if (unitView != null)
 		{
-			t1.setText(value);
-			t2.setText(flowUnit);
+			valueView.setText(value);
+			unitView.setText(flowUnit);
 		} else
 		{
-			t1.setText(new StringBuilder(getString(R.string.flow_used_perfix))
+			valueView.setText(new StringBuilder(getString(R.string.flow_used_perfix))
 					.append(value).append(flowUnit).toString());
 		}
 	}
@@ -62,21 +62,19 @@ public class UseFlowActivity extends BaseActivity implements
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(System.currentTimeMillis());
 		// Calendar.MONTH is zero-based, so adding 1 passes a month in 1 to 12.
-		FlowRecord m = DateManager.getInstance().getMonthFlow(now.get(Calendar.YEAR),
+		FlowRecord flowRecord = DateManager.getInstance().getMonthFlow(now.get(Calendar.YEAR),
 				now.get(Calendar.MONTH) + 1);
 
 		// With no record for this month, every field shows 0.00 in KB.
-		if (m != null)
+		if (flowRecord != null)
 		{
 			// The total is wifi plus cellular. It is shown twice: once as a number and unit, once
 			// as one prefixed string.
-			long b = m.cellularBytes;
-			showFlow(m.wifiBytes + b, (TextView) findViewById(R.id.tv_total_flow), (TextView) findViewById(R.id.tv_total_flow_unit));
-			b = m.cellularBytes;
-			showFlow(m.wifiBytes + b, (TextView) findViewById(R.id.tv_total_used_flow), null);
+			showFlow(flowRecord.wifiBytes + flowRecord.cellularBytes, (TextView) findViewById(R.id.tv_total_flow), (TextView) findViewById(R.id.tv_total_flow_unit));
+			showFlow(flowRecord.wifiBytes + flowRecord.cellularBytes, (TextView) findViewById(R.id.tv_total_used_flow), null);
 
-			showFlow(m.cellularBytes, (TextView) findViewById(R.id.tv_total_mobile_flow), (TextView) findViewById(R.id.tv_total_mobile_flow_unit));
-			showFlow(m.wifiBytes, (TextView) findViewById(R.id.tv_total_wifi_flow), (TextView) findViewById(R.id.tv_total_wifi_flow_unit));
+			showFlow(flowRecord.cellularBytes, (TextView) findViewById(R.id.tv_total_mobile_flow), (TextView) findViewById(R.id.tv_total_mobile_flow_unit));
+			showFlow(flowRecord.wifiBytes, (TextView) findViewById(R.id.tv_total_wifi_flow), (TextView) findViewById(R.id.tv_total_wifi_flow_unit));
 		} else
 		{
 			showFlow(0, (TextView) findViewById(R.id.tv_total_flow), (TextView) findViewById(R.id.tv_total_flow_unit));
