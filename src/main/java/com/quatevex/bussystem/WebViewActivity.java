@@ -81,7 +81,7 @@ public class WebViewActivity extends BaseActivity
 			}
 		}
 
-		public void onPageFinished(WebView view, String title)
+		public void onPageFinished(WebView view, String url)
 		{
 
 			try
