@@ -62,11 +62,11 @@ public class WelcomeActivity extends BaseActivity
 	};
 	ResultCallback resultCallback = new WelcomeResultCallback(this);
 
-	private void saveBusList(String s, Object obj)
+	private void saveBusList(String status, Object obj)
 	{
 		// Only status "-30000" with response code "10000" is saved. Either way, onResult still
 		// opens home.
-		if ("-30000".equals(s))
+		if ("-30000".equals(status))
 		{
 			BusListResponse response = (BusListResponse) obj;
 			if ("10000".equals(response.getCode()))
@@ -85,9 +85,9 @@ public class WelcomeActivity extends BaseActivity
 	 * Returns true when the reply is unusable, so onResult falls back to cached schools and opens
 	 * home. On success it requests the bus list, whose reply arrives as 6008.
 	 */
-	private boolean saveSchoolInfo(String s, Object object)
+	private boolean saveSchoolInfo(String status, Object object)
 	{
-		if ("-30000".equals(s))
+		if ("-30000".equals(status))
 		{
 			SchoolInfoResponse response = (SchoolInfoResponse) object;
 			if ("10000".equals(response.getCode()))
@@ -106,9 +106,9 @@ public class WelcomeActivity extends BaseActivity
 		return false;
 	}
 
-	private boolean saveSchoolList(String s, Object object)
+	private boolean saveSchoolList(String status, Object object)
 	{
-		if ("-30000".equals(s))
+		if ("-30000".equals(status))
 		{
 
 			SchoolsResponse response = (SchoolsResponse) object;
@@ -175,7 +175,7 @@ public class WelcomeActivity extends BaseActivity
 	 * Status "10000" opens home; anything else opens login. If posting to the UI thread throws,
 	 * checkLogin runs again.
 	 */
-	private void handleResultOnUi(final String s, final Object object)
+	private void handleResultOnUi(final String status, final Object object)
 	{
 		try
 		{
@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseActivity
 				@Override
 				public void run()
 				{
-					if ("10000".equals(s))
+					if ("10000".equals(status))
 					{// 自动登陆
 						gotoHome();
 					} else
@@ -300,24 +300,24 @@ public class WelcomeActivity extends BaseActivity
 	}
 
 	@Override
-	public void onResult(int responseCode, String s, Object object)
+	public void onResult(int requestCode, String status, Object object)
 	{
 		// When a save helper returns true, cached schools are reloaded and home opens anyway.
 		boolean loadLocalSchools = false;
-		switch (responseCode)
+		switch (requestCode)
 		{
 		case 6001:
-			handleResultOnUi(s, object);
+			handleResultOnUi(status, object);
 			break;
 		case 6008:
-			saveBusList(s, object);
+			saveBusList(status, object);
 			gotoHome();
 			break;
 		case 6013:
-			loadLocalSchools = saveSchoolList(s, object);
+			loadLocalSchools = saveSchoolList(status, object);
 			break;
 		case 6014:
-			loadLocalSchools = saveSchoolInfo(s, object);
+			loadLocalSchools = saveSchoolInfo(status, object);
 			break;
 		default:
 			break;
