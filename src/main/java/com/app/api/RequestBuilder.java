@@ -194,7 +194,7 @@ public class RequestBuilder {
 			jsonRequest.put("account", account);
 			jsonRequest.put("password", password);
 			jsonRequest.put("devtype", 3);
-			jsonRequest.put("devkey", DeviceUtil.getDeviceId2(BusApplication.getInstance()));
+			jsonRequest.put("devkey", DeviceUtil.getDeviceId(BusApplication.getInstance()));
 			jsonRequest.put("oemid", "1");
 			jsonRequest.put("versionnum", DeviceUtil.getVersionName(BusApplication.getInstance()));
 			jsonRequest.put("release", 1);

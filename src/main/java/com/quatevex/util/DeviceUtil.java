@@ -71,7 +71,7 @@ public class DeviceUtil {
 		return result;
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		final String tmDevice = mTelephonyManager.getDeviceId();
 
