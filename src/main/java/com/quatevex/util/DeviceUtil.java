@@ -41,9 +41,7 @@ public class DeviceUtil {
 	private static String readConfig(String key) {
 		String result = "";
 		try {
-			String sdMounted = Environment.MEDIA_MOUNTED;
-			String sdState = Environment.getExternalStorageState();
-			if (sdState.equals(sdMounted)) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File sdRoot = Environment.getExternalStorageDirectory();
 				String filePath = sdRoot.toString() + File.separator + "bus_serverurl_config.txt";
 				File file = new File(filePath);
