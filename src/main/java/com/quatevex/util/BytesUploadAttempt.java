@@ -4,17 +4,17 @@ package com.quatevex.util;
  * Each execute resends the same byte array, so the attempt can be retried.
  */
 class BytesUploadAttempt extends UploadAttempt {
-	final QiniuUploader task3;
+	final QiniuUploader uploader;
 	private final byte[] data;
 
 	BytesUploadAttempt(QiniuUploader task, long len, byte[] data) {
 		super(task, len);
-		task3 = task;
+		uploader = task;
 		this.data = data;
 	}
 
 	@Override
 	public void execute() {
-		task3.uploadBytes(data);
+		uploader.uploadBytes(data);
 	}
 }

@@ -7,16 +7,16 @@ import java.io.File;
  */
 class FileUploadAttempt extends UploadAttempt {
 	private final File file;
-	final QiniuUploader task2;
+	final QiniuUploader uploader;
 
 	FileUploadAttempt(QiniuUploader task, long len, File file) {
 		super(task, len);
-		task2 = task;
+		uploader = task;
 		this.file = file;
 	}
 
 	@Override
 	public void execute() {
-		task2.uploadFile(file);
+		uploader.uploadFile(file);
 	}
 }
