@@ -52,13 +52,13 @@ public class QiniuUploader {
 		}
 	}
 
-	final void retryUpload(int pos, UploadAttempt attempt) {
+	final void retryUpload(int retryCount, UploadAttempt attempt) {
 		
-		if (pos >= 5) {
+		if (retryCount >= 5) {
 			listener.onError(this, -100);
 		} else {
 			ApiClient api = new ApiClient();
-			api.setListener(new TokenCallback(this, attempt, pos));
+			api.setListener(new TokenCallback(this, attempt, retryCount));
 			api.fetchAppConfig();
 		}
 	}
