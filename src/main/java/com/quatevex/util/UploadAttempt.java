@@ -31,8 +31,8 @@ abstract class UploadAttempt implements UpCompletionHandler {
 		} else if (info.isOK()
 				|| 614 == info.statusCode) {
 			// The hash defaults to "", in which case the key ends in "/".
-			String str = response.optString("hash", "");
-			String uploadedKey = task.uploadUrl + "/" + str;
+			String hash = response.optString("hash", "");
+			String uploadedKey = task.uploadUrl + "/" + hash;
 			task.listener.onSuccess(task, uploadedKey);
 			// Status 614 also reports success but records no traffic.
 			if (614 != info.statusCode) {
