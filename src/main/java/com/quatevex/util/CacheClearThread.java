@@ -20,9 +20,9 @@ class CacheClearThread extends Thread {
 		manager.state = CacheState.CLEARING;
 		if ((clearType == 103 || clearType == 101)) {
 			if (manager.imagePaths != null) {
-				for (String step : manager.imagePaths) {
+				for (String path : manager.imagePaths) {
 					try {
-						File file = new File(step);
+						File file = new File(path);
 						// The delete result is ignored, and the path lists are left as they were.
 						file.delete();
 					} catch (Exception e) {
@@ -34,9 +34,9 @@ class CacheClearThread extends Thread {
 		}
 		if ((clearType == 103 || clearType == 102)) {
 			if (manager.videoPaths != null) {
-				for (String step : manager.videoPaths) {
+				for (String path : manager.videoPaths) {
 					try {
-						File file = new File(step);
+						File file = new File(path);
 						file.delete();
 					} catch (Exception e) {
 						e.printStackTrace();
