@@ -35,7 +35,7 @@ public class BusApplication extends Application {
 
 	private String sessionId;
 	private ExecutorService executor;
-	private DeviceInfo listener;
+	private DeviceInfo userInfo;
 	private boolean loading = false;
 	private String schoolName = "";
 	private boolean enabled = true;
@@ -86,8 +86,8 @@ public class BusApplication extends Application {
 		return stopId;
 	}
 
-	public void setListener(DeviceInfo listener) {
-		this.listener = listener;
+	public void setUserInfo(DeviceInfo userInfo) {
+		this.userInfo = userInfo;
 	}
 
 	public void setSessionId(String sessionId) {

@@ -42,7 +42,7 @@ class PersonalResponseRunnable implements Runnable {
                             // The fetched user info is stored on the activity and handed to the
                             // application before the view is redrawn.
                             activity.userInfo = bundle.getRoute();
-                            BusApplication.getInstance().setListener(activity.userInfo);
+                            BusApplication.getInstance().setUserInfo(activity.userInfo);
                             activity.refreshUserInfo();
                         } else {
                             if (!TextUtils.isEmpty(bundle.getMessage()))
