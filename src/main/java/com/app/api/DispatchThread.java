@@ -62,8 +62,8 @@ class DispatchThread extends Thread {
 	//上传位置信息
 	private void sendGps(LocationRecord location) {
 		String schoolBusno=dispatcher.prefs.getString("school_busno");
-		// One report per stop id of the stored bus number; an empty list sends nothing.
-		List<Integer> list=BusApplication.getInstance().findStopIds(schoolBusno);
+		// One report per bus id of the stored bus number; an empty list sends nothing.
+		List<Integer> list=BusApplication.getInstance().findBusIds(schoolBusno);
 		//遍历该校车的每个站点上报位置
  		for(int i=0;i<list.size();i++){
 				BaseRecord ret = dispatcher. api.fetchLocation(list.get(i),location.getLatitude(),location.getLongitude());

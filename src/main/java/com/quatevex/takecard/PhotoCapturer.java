@@ -103,7 +103,7 @@ public class PhotoCapturer {
         record.setFamilyid(familyDetails.getFamilyid());
         record.setFamilyDetails(familyDetails);
         String busno = busInfo.getString("school_busno");
-        record.setBusid(BusApplication.getInstance().findStopId(familyDetails.getSchoolid(), busno));
+        record.setBusid(BusApplication.getInstance().findBusId(familyDetails.getSchoolid(), busno));
         record.setBusno(busno);
         record.setSchoolid(familyDetails.getSchoolid());
         record.setTripid(BusApplication.getInstance().mapLineName(record.getSchoolid()));

@@ -62,11 +62,11 @@ public class BusApplication extends Application {
 	}
 
 	/**
-	 * Returns the bus id whose bus number equals stopName on lines with this routeId, or -1 if
+	 * Returns the bus id whose bus number equals busNo on lines with this routeId, or -1 if
 	 * none match. If several lines share the routeId, the match on the last one wins.
 	 */
-	public int findStopId(String routeId, String stopName) {
-		int stopId = -1;
+	public int findBusId(String routeId, String busNo) {
+		int busId = -1;
 		for (int i = 0; i < busLines.size(); i++) {
 			BusLine bl = busLines.get(i);
 			if (routeId.equals(bl.getRouteId())) {
@@ -75,15 +75,15 @@ public class BusApplication extends Application {
 					Iterator<BusInfo> itor = bis.iterator();
 					while (itor.hasNext()) {
 						BusInfo bi = itor.next();
-						if (stopName.equals(bi.getBusNo())) {
-							stopId = bi.getBusId();
+						if (busNo.equals(bi.getBusNo())) {
+							busId = bi.getBusId();
 							break;
 						}
 					}
 				}
 			}
 		}
-		return stopId;
+		return busId;
 	}
 
 	public void setUserInfo(DeviceInfo userInfo) {
@@ -112,7 +112,7 @@ public class BusApplication extends Application {
 	 * Adds at most one id per line (its first matching bus). Returns an empty list when nothing
 	 * matches.
 	 */
-	public ArrayList<Integer> findStopIds(String stopName) {
+	public ArrayList<Integer> findBusIds(String busNo) {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; i < busLines.size(); i++) {
 			ArrayList<BusInfo> bis = busLines.get(i).getBuses();
@@ -120,7 +120,7 @@ public class BusApplication extends Application {
 				Iterator<BusInfo> itor = bis.iterator();
 				while (itor.hasNext()) {
 					BusInfo bi = itor.next();
-					if (stopName.equals(bi.getBusNo())) {
+					if (busNo.equals(bi.getBusNo())) {
 						ids.add(bi.getBusId());
 						break;
 					}
