@@ -9,16 +9,16 @@ class AudioPlayTask implements Runnable, MediaPlayer.OnCompletionListener {
 	final AudioPromptManager player;
 	// 孩子的缓存项文件
 	String filePath;
-	String promptKey;
+	String promptType;
 	Object source;
 	private final String clipPath;
 	private boolean followed = false;
 
-	AudioPlayTask(AudioPromptManager player, String clipPath, String filePath, String promptKey, Object source) {
+	AudioPlayTask(AudioPromptManager player, String clipPath, String filePath, String promptType, Object source) {
 		this.player = player;
 		this.clipPath = clipPath;
 		this.filePath = filePath;
-		this.promptKey = promptKey;
+		this.promptType = promptType;
 		this.source = source;
 	}
 

@@ -19,7 +19,7 @@ class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Plays a follow-up clip when the current one ends. Only promptKey "1" is handled, and any
+     * Plays a follow-up clip when the current one ends. Only promptType "1" is handled, and any
      * exception is caught and printed.
      */
     @Override
@@ -28,7 +28,7 @@ class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
             boolean needtts = false;
             if (TextUtils.isEmpty(host.filePath))
                 return;
-            if ("1".equals(host.promptKey)) {
+            if ("1".equals(host.promptType)) {
                 // Only a decoded value that splits into exactly two parts on "M&A&R&K" supplies
                 // the path to play.
                 String[] arrPaths = host.player.cache.decode(host.filePath).split("M&A&R&K");
