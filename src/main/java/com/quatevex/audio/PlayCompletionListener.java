@@ -8,7 +8,6 @@ import com.quatevex.model.FamilyDetails;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.Objects;
 
 class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
 
@@ -31,7 +30,7 @@ class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
             if ("1".equals(host.promptType)) {
                 // Only a decoded value that splits into exactly two parts on "M&A&R&K" supplies
                 // the path to play.
-                String[] arrPaths = host.player.cache.decode(host.filePath).split("M&A&R&K");
+                String[] arrPaths = host.player.cache.decode(host.filePath).split(PromptCache.SEPARATOR);
                 String filePath = "";
                 if (arrPaths.length == 2) {
                     filePath = arrPaths[0];
@@ -62,9 +61,9 @@ class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
                     // The spoken prompt is only built for FamilyDetails sources. Its text is
                     // "<childname>小朋友" and its key is "<childid>-B".
                     if (host.source instanceof FamilyDetails) {
-                        FamilyDetails temp = (FamilyDetails) host.source;
-                        String text = new StringBuilder(String.valueOf(temp.getChildname())).append("小朋友").toString();
-                        audioPromptManager.enqueuePrompt(new PromptItem(Objects.requireNonNull(audioPromptManager), 1, new StringBuilder(String.valueOf(temp.getChildid())).append("-B").toString(), text), true);
+                        FamilyDetails details = (FamilyDetails) host.source;
+                        String text = details.getChildname() + "小朋友";
+                        audioPromptManager.enqueuePrompt(new PromptItem(audioPromptManager, 1, details.getChildid() + "-B", text), true);
                     }
                 }
             }
