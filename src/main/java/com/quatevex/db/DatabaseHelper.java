@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private final Object lock = new Object();
 	private final Context context;
-	private final SignRecordDao itemStore = new SignRecordDao();
+	private final SignRecordDao signRecordDao = new SignRecordDao();
 	private final FamilyDao sequence = new FamilyDao();
 	private final PictureDao pictureDao = new PictureDao();
 
@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void createStores() {
 		synchronized (lock) {
 			SQLiteDatabase db = getWritableDatabase();
-			itemStore.createTable(db);
+			signRecordDao.createTable(db);
 			new TrafficDao().createTable(db);
 			sequence.createTable(db);
 			pictureDao.createTable(db);
@@ -67,8 +67,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return lock;
 	}
 
-	public SignRecordDao getItemStore() {
-		return itemStore;
+	public SignRecordDao getSignRecordDao() {
+		return signRecordDao;
 	}
 
 	public FamilyDao getSequence() {

@@ -25,7 +25,7 @@ class SubmitTask implements Runnable {
      */
     @Override
     public void run() {
-        DatabaseHelper.getInstance().getItemStore().updatePicture(busNo, code, path);
+        DatabaseHelper.getInstance().getSignRecordDao().updatePicture(busNo, code, path);
         RecordUploadManager.getInstance().refresh();
         UploadManager2.getInstance().start();
     }

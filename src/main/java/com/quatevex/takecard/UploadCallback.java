@@ -57,7 +57,7 @@ class UploadCallback implements UploadListener, Runnable {
             owner.state = 0;
         } else if (612 == code || -6 == code || -3 == code) {
             AppLogger.debug(UploadManager2.TAG, "上传图片不存在，" + "signtime = " + pending.get(0).getSigntime() + ";cardno = " + pending.get(0).getCardno());
-            DatabaseHelper.getInstance().getItemStore().updatePicture("", -1, pending.get(0).getPicpath());
+            DatabaseHelper.getInstance().getSignRecordDao().updatePicture("", -1, pending.get(0).getPicpath());
             EventBus.getInstance().post(new Event(104, pending.get(0)));
             pending.remove(0);
             uploadNext();
@@ -74,7 +74,7 @@ class UploadCallback implements UploadListener, Runnable {
 
     private void loadPending() {
         String busnumber = new PrefsHelper(null).getString("school_busno");
-        List<SignRecord> records = DatabaseHelper.getInstance().getItemStore().getFailedByBus(busnumber);
+        List<SignRecord> records = DatabaseHelper.getInstance().getSignRecordDao().getFailedByBus(busnumber);
         pending.addAll(records);
     }
 
@@ -98,7 +98,7 @@ class UploadCallback implements UploadListener, Runnable {
         long signTime = pending.get(0).getSigntime();
         String schoolId = pending.get(0).getSchoolid();
         int busId = pending.get(0).getBusid();
-        DatabaseHelper.getInstance().getItemStore().markPicUploaded(cardno, new StringBuilder(String.valueOf(signTime)).toString(), schoolId, busId);
+        DatabaseHelper.getInstance().getSignRecordDao().markPicUploaded(cardno, new StringBuilder(String.valueOf(signTime)).toString(), schoolId, busId);
         DatabaseHelper.getInstance().getPictureDao().a(pending.get(0).getPicpath());
         EventBus.getInstance().post(new Event(102, pending.get(0)));
         pending.remove(0);

@@ -17,7 +17,7 @@ class UploadTask implements Runnable {
     @Override
     public void run() {
         DatabaseHelper.getInstance().getPictureDao().a(record.getPicpath(), record.getSigntime(), record.getType());
-        DatabaseHelper.getInstance().getItemStore().insert(record);
+        DatabaseHelper.getInstance().getSignRecordDao().insert(record);
         // Once c() exceeds 15000, wakes the cleanup thread without waiting for its timer.
         if (DatabaseHelper.getInstance().getPictureDao().c() > 15000) {
             uploader.signal();

@@ -34,7 +34,7 @@ class UploadThread extends Thread {
 
             String busnumber = owner.prefs.getString("school_busno");
 
-            Map<String, ArrayList<SignRecord>> all = DatabaseHelper.getInstance().getItemStore().getPendingGrouped(busnumber);
+            Map<String, ArrayList<SignRecord>> all = DatabaseHelper.getInstance().getSignRecordDao().getPendingGrouped(busnumber);
             if (owner.isNetworkAvailable() && all.size() > 0) {
                 Iterator<String> iterator = all.keySet().iterator();
                 while (iterator.hasNext()) {
@@ -49,7 +49,7 @@ class UploadThread extends Thread {
                         rb = false;
                         break;
                     } else if ("10000".equals(list.getName())) {
-                        DatabaseHelper.getInstance().getItemStore().markRecordsUploaded(list.getItems());
+                        DatabaseHelper.getInstance().getSignRecordDao().markRecordsUploaded(list.getItems());
                         EventBus.getInstance().post(new Event(101, items));
                     } else if ("104".equals(list.getName())) {
                         BusApplication.getInstance().sendBroadcast(new Intent("reset.get.info"));

@@ -40,7 +40,7 @@ public class FamilyStoreTest {
 	public void signRecordsReadTheirFamilyWhileTheirCursorIsOpen() {
 		FamilyDetails ming = family("f1", "c100", "小明"), hong = family("f2", "c200", "小红");
 		DatabaseHelper.getInstance().getSequence().saveFamilies(list(ming, hong), "101", true);
-		SignRecordDao records = DatabaseHelper.getInstance().getItemStore();
+		SignRecordDao records = DatabaseHelper.getInstance().getSignRecordDao();
 		// rows this long outgrow one cursor window, so the open cursor goes back to the database
 		String image = "k".repeat(700000);
 		long now = System.currentTimeMillis();

@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		SavePicture.getInstance().setOnSavePictureListener(this);
 		SavePicture.getInstance().startWritePicTask();
 		
-		busCounter = DatabaseHelper.getInstance().getItemStore();
+		busCounter = DatabaseHelper.getInstance().getSignRecordDao();
 		
 		RecordUploadManager.getInstance().setListener(this);
 		RecordUploadManager.getInstance().start();

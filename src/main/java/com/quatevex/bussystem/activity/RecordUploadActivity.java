@@ -185,7 +185,7 @@ public class RecordUploadActivity extends BaseActivity implements OnClickListene
 
         prefs = new PrefsHelper(this);
         busNo = prefs.getString("school_busno");
-        recordDao = DatabaseHelper.getInstance().getItemStore();
+        recordDao = DatabaseHelper.getInstance().getSignRecordDao();
         loadRecords();
     }
 
@@ -204,7 +204,7 @@ public class RecordUploadActivity extends BaseActivity implements OnClickListene
                             0 );
                     String busNo = prefs.getString("school_busno");
                     // The database count decides whether anything is left, not pendingCount.
-                    int cnt  = DatabaseHelper.getInstance().getItemStore().countUnuploaded(busNo) ;
+                    int cnt  = DatabaseHelper.getInstance().getSignRecordDao().countUnuploaded(busNo) ;
                     if (cnt == 0) {
                         ToastUtil.show("全部上传完成了");
                         return;

@@ -187,7 +187,7 @@ public class HomeScreenJobsTest {
 		BackendServer server = AppTestSupport.server();
 		// A swiped record whose photo is written, as the photo step leaves it.
 		String picture = storeRecord("1001000101", "f0101", 101, "粤A10001");
-		DatabaseHelper.getInstance().getItemStore().updatePicture("", -2, picture);
+		DatabaseHelper.getInstance().getSignRecordDao().updatePicture("", -2, picture);
 		openHome(intent);
 		assertTrue("record uploaded", AppTestSupport.waitFor(
 				() -> server.signRecords().toString().contains("1001000101"), 10000));
@@ -242,7 +242,7 @@ public class HomeScreenJobsTest {
 		record.setBusno(busno);
 		record.setSigntime(System.currentTimeMillis());
 		record.setPicpath(cardno + ".jpg");
-		DatabaseHelper.getInstance().getItemStore().insert(record);
+		DatabaseHelper.getInstance().getSignRecordDao().insert(record);
 		return record.getPicpath();
 	}
 

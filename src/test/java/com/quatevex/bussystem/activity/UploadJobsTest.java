@@ -191,7 +191,7 @@ public class UploadJobsTest {
 		old.setCardno("1001000102");
 		old.setSigntime(System.currentTimeMillis() - 4L * 24 * 3600 * 1000);
 		old.setBusno("粤A10001");
-		DatabaseHelper.getInstance().getItemStore().insert(old);
+		DatabaseHelper.getInstance().getSignRecordDao().insert(old);
 		home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
 		HomeActivity screen = home.get();
 		// the old record is purged when home loads today's list
