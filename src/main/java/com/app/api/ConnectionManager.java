@@ -147,7 +147,7 @@ public class ConnectionManager implements ResultCallback {
 			ArrayList<FamilyDetails> models = result.getPictures();
 			// Saving and queuing audio happen per line, so a failure midway leaves earlier lines
 			// already stored.
-			DatabaseHelper.getInstance().getSequence()
+			DatabaseHelper.getInstance().getFamilyDao()
 					.saveFamilies(models, result.getTitle(), true);
 			for (FamilyDetails model : models) {
 				AudioPromptManager.getInstance()

@@ -86,7 +86,7 @@ class DispatchThread extends Thread {
 					handleAuthError(ret);
 			}else{
 				// 更新序列
-				DatabaseHelper.getInstance().getSequence()
+				DatabaseHelper.getInstance().getFamilyDao()
 						.saveFamilies(ret.getPictures(), ret.getTitle(), false);
 				// 发声
 				for (FamilyDetails model : ret.getPictures()) {

@@ -88,7 +88,7 @@ public class JsonParser {
 				record.setImage(obj.optString("image"));
 				// Family details come from the local database, keyed by familyid and passId.
 				record.setFamilyDetails(DatabaseHelper.getInstance()
-						.getSequence()
+						.getFamilyDao()
 						.getFamilyDetails(obj.optString("familyid"), passId));
 				list_sign_on.add(record);
 			}
@@ -107,7 +107,7 @@ public class JsonParser {
 				}
 				record.setImage(obj.optString("image"));
 				record.setFamilyDetails(DatabaseHelper.getInstance()
-						.getSequence()
+						.getFamilyDao()
 						.getFamilyDetails(obj.optString("familyid"), passId));
 				list_sign_off.add(record);
 			}

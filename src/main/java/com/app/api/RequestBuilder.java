@@ -155,7 +155,7 @@ public class RequestBuilder {
 				if(details==null){
 					// The looked-up details are stored on the record so that later builds of the
 					// same record skip the database.
-					details=DatabaseHelper.getInstance().getSequence().getFamilyDetails(signRecord.getFamilyid(), signRecord.getSchoolid());
+					details=DatabaseHelper.getInstance().getFamilyDao().getFamilyDetails(signRecord.getFamilyid(), signRecord.getSchoolid());
 					signRecord.setFamilyDetails(details);
 				}
 				object.put("familyid", signRecord.getFamilyid());

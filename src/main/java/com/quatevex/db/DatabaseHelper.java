@@ -21,7 +21,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private final Object lock = new Object();
 	private final Context context;
 	private final SignRecordDao signRecordDao = new SignRecordDao();
-	private final FamilyDao sequence = new FamilyDao();
+	private final FamilyDao familyDao = new FamilyDao();
 	private final PictureDao pictureDao = new PictureDao();
 
 	private DatabaseHelper(Context context) {
@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			signRecordDao.createTable(db);
 			new TrafficDao().createTable(db);
-			sequence.createTable(db);
+			familyDao.createTable(db);
 			pictureDao.createTable(db);
 		}
 	}
@@ -71,8 +71,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return signRecordDao;
 	}
 
-	public FamilyDao getSequence() {
-		return sequence;
+	public FamilyDao getFamilyDao() {
+		return familyDao;
 	}
 
 	public PictureDao getPictureDao() {

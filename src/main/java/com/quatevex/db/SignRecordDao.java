@@ -253,7 +253,7 @@ public class SignRecordDao {
                     record.setNotifyEnd(cursor.getInt(15));
 
                     // Family details are looked up once per row, inside the lock.
-                    FamilyDetails details = DatabaseHelper.getInstance().getSequence().getFamilyDetails(record.getFamilyid(), record.getSchoolid());
+                    FamilyDetails details = DatabaseHelper.getInstance().getFamilyDao().getFamilyDetails(record.getFamilyid(), record.getSchoolid());
                     record.setFamilyDetails(details);
 
                     // HashMap accepts a null key, so rows with no schoolid are grouped together
@@ -308,7 +308,7 @@ public class SignRecordDao {
                     record.setTripEndTime(cursor.getString(14));
                     record.setNotifyEnd(cursor.getInt(15));
 
-                    FamilyDetails details = DatabaseHelper.getInstance().getSequence().getFamilyDetails(record.getFamilyid(), record.getSchoolid());
+                    FamilyDetails details = DatabaseHelper.getInstance().getFamilyDao().getFamilyDetails(record.getFamilyid(), record.getSchoolid());
                     record.setFamilyDetails(details);
 
                     list.add(record);
@@ -357,7 +357,7 @@ public class SignRecordDao {
                     record.setTripEndTime(cursor.getString(14));
                     record.setNotifyEnd(cursor.getInt(15));
 
-                    FamilyDetails details = DatabaseHelper.getInstance().getSequence().getFamilyDetails(record.getFamilyid(), record.getSchoolid());
+                    FamilyDetails details = DatabaseHelper.getInstance().getFamilyDao().getFamilyDetails(record.getFamilyid(), record.getSchoolid());
                     record.setFamilyDetails(details);
 
                     records.add(record);
@@ -549,7 +549,7 @@ public class SignRecordDao {
                 model.setTripBeginTime(cursor.getString(13));
                 model.setTripEndTime(cursor.getString(14));
                 model.setNotifyEnd(cursor.getInt(15));
-                model.setFamilyDetails(DatabaseHelper.getInstance().getSequence().getFamilyDetails(model.getFamilyid(), model.getSchoolid()));
+                model.setFamilyDetails(DatabaseHelper.getInstance().getFamilyDao().getFamilyDetails(model.getFamilyid(), model.getSchoolid()));
                 list.add(model);
             }
 

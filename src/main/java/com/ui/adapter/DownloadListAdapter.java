@@ -83,7 +83,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		// After that, once found, no query runs.
 		FamilyDetails item = info.getFamilyDetails();
 		if (item == null) {
-			item = DatabaseHelper.getInstance().getSequence()
+			item = DatabaseHelper.getInstance().getFamilyDao()
 					.getFamilyDetails(info.getFamilyid(), info.getSchoolid());
 
 			info.setFamilyDetails(item);

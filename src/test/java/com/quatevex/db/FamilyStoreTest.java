@@ -18,7 +18,7 @@ public class FamilyStoreTest {
 
 	@Test
 	public void familiesAreStoredPerLineAndFoundByCard() {
-		FamilyDao store = DatabaseHelper.getInstance().getSequence();
+		FamilyDao store = DatabaseHelper.getInstance().getFamilyDao();
 		FamilyDetails ming = family("f1", "c100", "小明"), hong = family("f2", "c200", "小红");
 		FamilyDetails gang = family("f3", "c100", "小刚");
 		store.saveFamilies(list(ming, hong), "101", true);
@@ -39,7 +39,7 @@ public class FamilyStoreTest {
 	@Test
 	public void signRecordsReadTheirFamilyWhileTheirCursorIsOpen() {
 		FamilyDetails ming = family("f1", "c100", "小明"), hong = family("f2", "c200", "小红");
-		DatabaseHelper.getInstance().getSequence().saveFamilies(list(ming, hong), "101", true);
+		DatabaseHelper.getInstance().getFamilyDao().saveFamilies(list(ming, hong), "101", true);
 		SignRecordDao records = DatabaseHelper.getInstance().getSignRecordDao();
 		// rows this long outgrow one cursor window, so the open cursor goes back to the database
 		String image = "k".repeat(700000);

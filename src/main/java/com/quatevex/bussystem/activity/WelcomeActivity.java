@@ -109,7 +109,7 @@ public class WelcomeActivity extends BaseActivity implements SyncCallback {
 						.get(i).getRouteId();
 				DatabaseHelper dbHelper = DatabaseHelper.getInstance();
 				for (FamilyDetails stationsDetail : dbHelper
-						.getSequence().queryByRoute(routeId)) {
+						.getFamilyDao().queryByRoute(routeId)) {
 					AudioPromptManager.getInstance().enqueuePrompt(
 							stationsDetail, false);
 				}

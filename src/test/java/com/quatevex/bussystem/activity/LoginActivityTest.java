@@ -61,8 +61,8 @@ public class LoginActivityTest {
 		assertEquals("13800000002", prefs.getString("Saccount"));
 		assertEquals(server.password("13800000002"), prefs.getString("Spassword"));
 		assertTrue(prefs.getString("school_list").contains("\"s02\""));
-		assertEquals(4, DatabaseHelper.getInstance().getSequence().queryByRoute("s01").size());
-		assertEquals(2, DatabaseHelper.getInstance().getSequence().queryByRoute("s02").size());
+		assertEquals(4, DatabaseHelper.getInstance().getFamilyDao().queryByRoute("s01").size());
+		assertEquals(2, DatabaseHelper.getInstance().getFamilyDao().queryByRoute("s02").size());
 		// loginstate 2
 		assertTrue(prefs.getBooleanOrDefault("13800000002Guide", false));
 		assertTrue(prefs.getBooleanOrDefault("13800000002Hint", false));
