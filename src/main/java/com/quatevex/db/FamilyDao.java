@@ -57,7 +57,7 @@ public class FamilyDao {
 	/**
 	 * Every row with this card number, on any line. The caller keeps the rows of its own lines.
 	 */
-	public ArrayList<FamilyDetails> a(String cardno) {
+	public ArrayList<FamilyDetails> queryByCardno(String cardno) {
 		return query("cardno=?", new String[]{cardno});
 	}
 

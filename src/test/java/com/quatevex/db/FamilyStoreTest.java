@@ -25,7 +25,7 @@ public class FamilyStoreTest {
 		store.saveFamilies(list(gang), "101", false);
 		store.saveFamilies(list(ming), "102", true);
 		assertEquals(3, store.queryByRoute("101").size());
-		assertEquals(3, store.a("c100").size());
+		assertEquals(3, store.queryByCardno("c100").size());
 		ming.setSchoolid("101");
 		assertEquals(ming, store.getFamilyDetails("f1", "101"));
 

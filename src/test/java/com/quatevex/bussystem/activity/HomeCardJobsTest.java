@@ -196,7 +196,7 @@ public class HomeCardJobsTest {
 		int queries = server.requestCount("6008");
 		swipe(home, "1001000105");
 		// the server is asked for the card on each of the bus's schools and its family is stored
-		assertTrue(AppTestSupport.waitFor(() -> !DatabaseHelper.getInstance().getFamilyDao().a("1001000105").isEmpty(), 15000));
+		assertTrue(AppTestSupport.waitFor(() -> !DatabaseHelper.getInstance().getFamilyDao().queryByCardno("1001000105").isEmpty(), 15000));
 		assertTrue(server.requestCount("6008") > queries);
 		assertEquals(0, home.cardList.size());
 		swipe(home, "1001000105");
