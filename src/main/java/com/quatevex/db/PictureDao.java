@@ -34,7 +34,7 @@ public class PictureDao {
 	/**
 	 * Adds a new picture, not yet uploaded. The same path again replaces the row.
 	 */
-	public void a(String picpath, long signtime, String type) {
+	public void insert(String picpath, long signtime, String type) {
 		synchronized (DatabaseHelper.getInstance().getLock()) {
 			try {
 				ContentValues values = new ContentValues();
@@ -52,7 +52,7 @@ public class PictureDao {
 	/**
 	 * Marks the picture uploaded, so the next cleanup pass deletes its file.
 	 */
-	public void a(String picpath) {
+	public void markUploaded(String picpath) {
 		synchronized (DatabaseHelper.getInstance().getLock()) {
 			try {
 				ContentValues values = new ContentValues();
@@ -67,7 +67,7 @@ public class PictureDao {
 	/**
 	 * Number of pictures still on record. 0 on any error.
 	 */
-	public int c() {
+	public int count() {
 		synchronized (DatabaseHelper.getInstance().getLock()) {
 			try {
 				return (int) DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getReadableDatabase(), "picture");
@@ -81,21 +81,21 @@ public class PictureDao {
 	/**
 	 * The 1000 oldest pictures, uploaded or not: dropped when space is short or there are too many.
 	 */
-	public ArrayList<String> b() {
+	public ArrayList<String> getOldest() {
 		return paths(null, null, "signtime asc", "1000");
 	}
 
 	/**
 	 * Up to 1000 uploaded pictures, whose files are no longer needed.
 	 */
-	public ArrayList<String> a() {
+	public ArrayList<String> getUploaded() {
 		return paths("uploaded=?", new String[]{"1"}, null, "1000");
 	}
 
 	/**
 	 * Removes the rows of these paths in one transaction.
 	 */
-	public void a(ArrayList<String> picpaths) {
+	public void delete(ArrayList<String> picpaths) {
 		synchronized (DatabaseHelper.getInstance().getLock()) {
 			try {
 				SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();

@@ -24,11 +24,11 @@ public class CleanupThread extends Thread {
         while (uploader.running) {
             try {
                 if (DatabaseHelper.getInstance().getPictureDao() != null) {
-                    // Triggered below 30 MB free or above 15000 from c(). Deletes the files listed
-                    // by b(), and passes every listed path to a(), even when the file was already
-                    // gone.
-                    if (StorageUtil.getAvailableSdCardMb() < 30 || DatabaseHelper.getInstance().getPictureDao().c() > 15000) {
-                        ArrayList<String> records2 = DatabaseHelper.getInstance().getPictureDao().b();
+                    // Triggered below 30 MB free or above 15000 from count(). Deletes the files
+                    // listed by getOldest(), and passes every listed path to delete(), even when
+                    // the file was already gone.
+                    if (StorageUtil.getAvailableSdCardMb() < 30 || DatabaseHelper.getInstance().getPictureDao().count() > 15000) {
+                        ArrayList<String> records2 = DatabaseHelper.getInstance().getPictureDao().getOldest();
                         for (int i = 0; i < records2.size(); i++) {
                             File delete1 = new File(records2.get(i));
                             if (delete1.exists()) {
@@ -37,12 +37,12 @@ public class CleanupThread extends Thread {
                             }
                         }
                         if (records2.size() > 0) {
-                            DatabaseHelper.getInstance().getPictureDao().a(records2);
+                            DatabaseHelper.getInstance().getPictureDao().delete(records2);
                         }
 
                     }
-                    // Files whose paths a() returns are deleted on every pass.
-                    ArrayList<String> records = DatabaseHelper.getInstance().getPictureDao().a();
+                    // Files whose paths getUploaded() returns are deleted on every pass.
+                    ArrayList<String> records = DatabaseHelper.getInstance().getPictureDao().getUploaded();
                     for (int i = 0; i < records.size(); i++) {
                         File delect = new File(records.get(i));
                         if (delect.exists()) {
@@ -51,9 +51,9 @@ public class CleanupThread extends Thread {
                         }
                     }
                     if (records.size() > 0) {
-                        DatabaseHelper.getInstance().getPictureDao().a(records);
-                        // Skips the wait and loops at once while a() still returns entries, so a
-                        // backlog clears in consecutive passes.
+                        DatabaseHelper.getInstance().getPictureDao().delete(records);
+                        // Skips the wait and loops at once while getUploaded() still returns
+                        // entries, so a backlog clears in consecutive passes.
                         continue;
                     }
                 }

@@ -99,7 +99,7 @@ class UploadCallback implements UploadListener, Runnable {
         String schoolId = pending.get(0).getSchoolid();
         int busId = pending.get(0).getBusid();
         DatabaseHelper.getInstance().getSignRecordDao().markPicUploaded(cardno, new StringBuilder(String.valueOf(signTime)).toString(), schoolId, busId);
-        DatabaseHelper.getInstance().getPictureDao().a(pending.get(0).getPicpath());
+        DatabaseHelper.getInstance().getPictureDao().markUploaded(pending.get(0).getPicpath());
         EventBus.getInstance().post(new Event(102, pending.get(0)));
         pending.remove(0);
         uploadNext();

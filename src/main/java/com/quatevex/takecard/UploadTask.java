@@ -16,10 +16,10 @@ class UploadTask implements Runnable {
 
     @Override
     public void run() {
-        DatabaseHelper.getInstance().getPictureDao().a(record.getPicpath(), record.getSigntime(), record.getType());
+        DatabaseHelper.getInstance().getPictureDao().insert(record.getPicpath(), record.getSigntime(), record.getType());
         DatabaseHelper.getInstance().getSignRecordDao().insert(record);
-        // Once c() exceeds 15000, wakes the cleanup thread without waiting for its timer.
-        if (DatabaseHelper.getInstance().getPictureDao().c() > 15000) {
+        // Once count() exceeds 15000, wakes the cleanup thread without waiting for its timer.
+        if (DatabaseHelper.getInstance().getPictureDao().count() > 15000) {
             uploader.signal();
         }
         uploader.uploadPermits.drainPermits();

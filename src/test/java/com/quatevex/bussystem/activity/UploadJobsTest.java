@@ -217,13 +217,13 @@ public class UploadJobsTest {
 			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 			db.beginTransaction();
 			for (int i = 1; i <= 15001; i++) {
-				DatabaseHelper.getInstance().getPictureDao().a("/gone/" + i + ".jpg", i, "0");
+				DatabaseHelper.getInstance().getPictureDao().insert("/gone/" + i + ".jpg", i, "0");
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
 		PictureUploader.getInstance().signal();
-		assertTrue(AppTestSupport.waitFor(() -> DatabaseHelper.getInstance().getPictureDao().c() == 14001, 10000));
+		assertTrue(AppTestSupport.waitFor(() -> DatabaseHelper.getInstance().getPictureDao().count() == 14001, 10000));
 		assertFalse(pictures().contains("/gone/1000.jpg"));
 		assertTrue(pictures().contains("/gone/1001.jpg"));
 	}
