@@ -113,15 +113,15 @@ public class BusLine implements Serializable {
 
     /**
      * True when some bus on this line has exactly this busNo. A null bus list, or a null or empty
-     * bid, returns false without searching. Calling bid.equals means a bus whose busNo is null
+     * busNo, returns false without searching. Calling busNo.equals means a bus whose busNo is null
      * simply does not match.
      */
-    public boolean hasBusNo(String bid) {
-	if (this.buses != null && !TextUtils.isEmpty(bid)) {
+    public boolean hasBusNo(String busNo) {
+	if (this.buses != null && !TextUtils.isEmpty(busNo)) {
 	    Iterator<BusInfo> bs = this.buses.iterator();
 	    while (bs.hasNext()) {
 		BusInfo tempBus = bs.next();
-		if (bid.equals(tempBus.getBusNo()))
+		if (busNo.equals(tempBus.getBusNo()))
 		    return true;
 	    }
 	    return false;
