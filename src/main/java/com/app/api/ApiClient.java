@@ -108,7 +108,7 @@ public class ApiClient {
 							startSyncTask();
 							break;
 						case 6003:
-							fetchAll();
+							logout();
 							break;
 						case 6021: {
 							fetchGpsIntervalRemote(oldRequest);
@@ -195,8 +195,8 @@ public class ApiClient {
 		return list;
 	}
 
-	public void fetchAll() {
-		new Thread(new LoginTask2(this)).start();
+	public void logout() {
+		new Thread(new LogoutTask(this)).start();
 	}
 
 	public void setListener(ResultCallback listener) {

@@ -6,7 +6,7 @@ import com.app.api.ApiClient;
 import com.quatevex.bussystem.R;
 
 /**
- * The confirm action asks the ApiClient to fetch, then logs out.
+ * The confirm action asks the ApiClient to log out on the server, then logs out.
  */
 class SettingLogoutClickListener implements View.OnClickListener {
     final SettingActivity activity;
@@ -17,10 +17,10 @@ class SettingLogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // If fetchAll or logout throws, the dialog stays open and the trace is printed.
+        // If either logout throws, the dialog stays open and the trace is printed.
         try {
             if (view.getId() == R.id.right_button) {
-                new ApiClient().fetchAll();
+                new ApiClient().logout();
                 activity.logout();
             }
             activity.logoutDialog.dismiss();

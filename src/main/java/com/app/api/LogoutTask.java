@@ -1,9 +1,9 @@
 package com.app.api;
 
-class LoginTask2 implements Runnable {
+class LogoutTask implements Runnable {
     final ApiClient api;
 
-    LoginTask2(ApiClient api) {
+    LogoutTask(ApiClient api) {
         this.api = api;
     }
 
