@@ -90,7 +90,7 @@ public class ApiClient {
 							fetchUser(oldRequest, "");
 							break;
 						case 6004:
-							startRequest3(oldRequest, "", "");
+							changePassword(oldRequest, "", "");
 							break;
 						case 6009:
 							startSetRequest(oldRequest, "", "", 0);
@@ -224,9 +224,9 @@ public class ApiClient {
 		new Thread(new SmsTask(this, oldRequest, account)).start();
 	}
 
-	public void startRequest3(String oldRequest, String oldVerify,
-			String version) {
-		new Thread(new AppTask(this, oldRequest, oldVerify, version)).start();
+	public void changePassword(String oldRequest, String oldPassword,
+			String newPassword) {
+		new Thread(new ChangePasswordTask(this, oldRequest, oldPassword, newPassword)).start();
 
 	}
 

@@ -81,7 +81,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 			// 向服务器发送请求
 			
 			// 调用服务器接口请求数据
-			pwdPresenter.startRequest3("", oldPassword, newPassword);
+			pwdPresenter.changePassword("", oldPassword, newPassword);
 		}
 	}
 

@@ -6,18 +6,18 @@ import com.quatevex.api.BaseRecord;
 
 import org.json.JSONObject;
 
-class AppTask implements Runnable {
+class ChangePasswordTask implements Runnable {
     final ApiClient api;
     private final String cachedBody;
-    private final String account;
-    private final String password;
+    private final String oldPassword;
+    private final String newPassword;
 
-    AppTask(ApiClient api, String cachedBody, String account,
-            String password) {
+    ChangePasswordTask(ApiClient api, String cachedBody, String oldPassword,
+            String newPassword) {
         this.api = api;
         this.cachedBody = cachedBody;
-        this.account = account;
-        this.password = password;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
     }
 
     @Override
@@ -27,10 +27,10 @@ class AppTask implements Runnable {
                 return;
 
             // A non-empty cached body is resent unchanged; only an empty or null one is rebuilt
-            // from account and password.
+            // from the old and new password.
             String body = cachedBody;
             if (TextUtils.isEmpty(cachedBody)) {
-                body = RequestBuilder.buildChangePasswordRequest(account, password);
+                body = RequestBuilder.buildChangePasswordRequest(oldPassword, newPassword);
             }
 
             String response = HttpHelper.post("/app", "6004", body);
