@@ -81,10 +81,10 @@ public class ApiClient {
 						}
 							break;
 						case 6007:
-							startCall3(oldRequest, "", "");
+							resetPassword(oldRequest, "", "");
 							break;
 						case 6006:
-							startAction(oldRequest, "", "");
+							verifySmsCode(oldRequest, "", "");
 							break;
 						case 6012:
 							fetchUser(oldRequest, "");
@@ -96,7 +96,7 @@ public class ApiClient {
 							startSetRequest(oldRequest, "", "", 0);
 							break;
 						case 6005:
-							startRequest(oldRequest, "");
+							requestSmsCode(oldRequest, "");
 							break;
 						case 6013:
 							fetchSchool();
@@ -220,7 +220,7 @@ public class ApiClient {
 	}
 
 	
-	public void startRequest(String oldRequest, String account) {
+	public void requestSmsCode(String oldRequest, String account) {
 		new Thread(new SmsTask(this, oldRequest, account)).start();
 	}
 
@@ -308,8 +308,8 @@ public class ApiClient {
 		new Thread(new UserInfoTask(this, oldRequest, key)).start();
 	}
 
-	public void startAction(String oldRequest, String oldVerify, String value) {
-		new Thread(new SmsVerifyTask(this, oldRequest, oldVerify, value)).start();
+	public void verifySmsCode(String oldRequest, String transactionIndex, String code) {
+		new Thread(new SmsVerifyTask(this, oldRequest, transactionIndex, code)).start();
 	}
 
 	public void fetchSchool() {
@@ -320,8 +320,8 @@ public class ApiClient {
 		new Thread(new SchoolRouteTask(this, request, value)).start();
 	}
 
-	public void startCall3(String oldRequest, String oldVerify, String value) {
-		new Thread(new SmsResetTask(this, oldRequest, oldVerify, value)).start();
+	public void resetPassword(String oldRequest, String transactionIndex, String password) {
+		new Thread(new SmsResetTask(this, oldRequest, transactionIndex, password)).start();
 	}
 	
 	public ItemList fetchSchoolSync() {

@@ -233,12 +233,12 @@ public class RequestBuilder {
 		return senddata;
 	}
 
-	public static String buildCheckRequest(String transactionindex, String imagebase64){
+	public static String buildCheckRequest(String transactionindex, String checkid){
 		String senddata = "";
 		try {
 			JSONObject jsonRequest = new JSONObject();
 			jsonRequest.put("transactionindex", transactionindex);
-			jsonRequest.put("checkid", imagebase64);
+			jsonRequest.put("checkid", checkid);
 			senddata = jsonRequest.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -258,7 +258,7 @@ public class RequestBuilder {
 		return senddata;
 	}
 
-	public static String buildPasswordCheckRequest(String transactionindex, String password){
+	public static String buildResetPasswordRequest(String transactionindex, String password){
 		String senddata = "";
 		try {
 			JSONObject jsonRequest = new JSONObject();

@@ -9,15 +9,15 @@ import org.json.JSONObject;
 class SmsResetTask implements Runnable {
     final ApiClient api;
     private final String cachedBody;
-    private final String phone;
-    private final String code;
+    private final String transactionIndex;
+    private final String password;
 
-    SmsResetTask(ApiClient api, String cachedBody, String phone,
-            String code) {
+    SmsResetTask(ApiClient api, String cachedBody, String transactionIndex,
+            String password) {
         this.api = api;
         this.cachedBody = cachedBody;
-        this.phone = phone;
-        this.code = code;
+        this.transactionIndex = transactionIndex;
+        this.password = password;
     }
 
     @Override
@@ -30,7 +30,7 @@ class SmsResetTask implements Runnable {
             // differ.
             String body = cachedBody;
             if (TextUtils.isEmpty(cachedBody)) {
-                body = RequestBuilder.buildPasswordCheckRequest(phone, code);
+                body = RequestBuilder.buildResetPasswordRequest(transactionIndex, password);
             }
 
             String response = HttpHelper.post("/sms", "6007", body);

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 class SmsVerifyTask implements Runnable {
     final ApiClient api;
     private final String cachedBody;
-    private final String phone;
+    private final String transactionIndex;
     private final String code;
 
-    SmsVerifyTask(ApiClient api, String cachedBody, String phone,
+    SmsVerifyTask(ApiClient api, String cachedBody, String transactionIndex,
             String code) {
         this.api = api;
         this.cachedBody = cachedBody;
-        this.phone = phone;
+        this.transactionIndex = transactionIndex;
         this.code = code;
     }
 
@@ -26,11 +26,11 @@ class SmsVerifyTask implements Runnable {
             if (!api.checkNetwork(6006))
                 return;
 
-            // A non-empty cached body is resent unchanged; otherwise it is built from phone and
-            // code.
+            // A non-empty cached body is resent unchanged; otherwise it is built from the
+            // transaction index and code.
             String body = cachedBody;
             if (TextUtils.isEmpty(cachedBody)) {
-                body = RequestBuilder.buildCheckRequest(phone, code);
+                body = RequestBuilder.buildCheckRequest(transactionIndex, code);
             }
 
             String response = HttpHelper.post("/sms", "6006", body);

@@ -175,7 +175,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
         if (TextUtils.isEmpty(transactionIndex)) {
             transactionIndex = new PrefsHelper(this).getString("sTransactionindex");
         }
-        requester.startCall3("", transactionIndex, encryptedPwd);
+        requester.resetPassword("", transactionIndex, encryptedPwd);
     }
 
     /**
@@ -228,7 +228,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
             }
 
             // verifyCode was filled in by validateInput just above.
-            requester.startAction("", transactionIndex, verifyCode);
+            requester.verifySmsCode("", transactionIndex, verifyCode);
         }
     }
 
@@ -239,7 +239,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
         // Only the phone number is checked here, so the code field may still be empty.
         if (validateInput(false)) {
             progress.show(this);
-            requester.startRequest("", phoneNumber);
+            requester.requestSmsCode("", phoneNumber);
         }
     }
 
