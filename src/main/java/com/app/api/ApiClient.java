@@ -93,7 +93,7 @@ public class ApiClient {
 							changePassword(oldRequest, "", "");
 							break;
 						case 6009:
-							startSetRequest(oldRequest, "", "", 0);
+							fetchSignRecords(oldRequest, "", "", 0);
 							break;
 						case 6005:
 							requestSmsCode(oldRequest, "");
@@ -230,9 +230,9 @@ public class ApiClient {
 
 	}
 
-	public void startSetRequest(String oldRequest, String verify,
-			String version, int state) {
-		new Thread(new SignTask(this, oldRequest, verify, version, state)).start();
+	public void fetchSignRecords(String oldRequest, String date,
+			String schoolId, int busId) {
+		new Thread(new SignTask(this, oldRequest, date, schoolId, busId)).start();
 	}
 
 	public void login(String oldRequest, String old, boolean use3G) {

@@ -59,7 +59,7 @@ public class JsonParser {
 	/**
 	 * 解析上下车结果
 	 */
-	public static PairList parseSignRecords(JSONObject json, String passId) {
+	public static PairList parseSignRecords(JSONObject json, String schoolId) {
 		PairList result = new PairList();
 		try {
 			// getString and getJSONObject throw when a key is absent, which sends control to the
@@ -86,10 +86,10 @@ public class JsonParser {
 							obj.optString("signtime")).getTime());
 				}
 				record.setImage(obj.optString("image"));
-				// Family details come from the local database, keyed by familyid and passId.
+				// Family details come from the local database, keyed by familyid and schoolId.
 				record.setFamilyDetails(DatabaseHelper.getInstance()
 						.getFamilyDao()
-						.getFamilyDetails(obj.optString("familyid"), passId));
+						.getFamilyDetails(obj.optString("familyid"), schoolId));
 				list_sign_on.add(record);
 			}
 
@@ -108,7 +108,7 @@ public class JsonParser {
 				record.setImage(obj.optString("image"));
 				record.setFamilyDetails(DatabaseHelper.getInstance()
 						.getFamilyDao()
-						.getFamilyDetails(obj.optString("familyid"), passId));
+						.getFamilyDetails(obj.optString("familyid"), schoolId));
 				list_sign_off.add(record);
 			}
 			result.setSecond(list_sign_off);

@@ -9,17 +9,17 @@ import org.json.JSONObject;
 class SignTask implements Runnable {
     final ApiClient api;
     private final String cachedBody;
-    private final String account;
-    private final String familyId;
-    private final int signType;
+    private final String date;
+    private final String schoolId;
+    private final int busId;
 
-    SignTask(ApiClient api, String cachedBody, String account,
-            String familyId, int signType) {
+    SignTask(ApiClient api, String cachedBody, String date,
+            String schoolId, int busId) {
         this.api = api;
         this.cachedBody = cachedBody;
-        this.account = account;
-        this.familyId = familyId;
-        this.signType = signType;
+        this.date = date;
+        this.schoolId = schoolId;
+        this.busId = busId;
     }
 
     @Override
@@ -28,21 +28,21 @@ class SignTask implements Runnable {
             if (!api.checkNetwork(6009))
                 return;
 
-            // A non-empty cached body is resent unchanged; otherwise it is built from account,
-            // familyId and signType.
+            // A non-empty cached body is resent unchanged; otherwise it is built from date,
+            // schoolId and busId.
             String body = cachedBody;
             if (TextUtils.isEmpty(cachedBody)) {
-                body = RequestBuilder.buildBusDateRequest(account, familyId, signType);
+                body = RequestBuilder.buildBusDateRequest(date, schoolId, busId);
             }
 
             String response = HttpHelper.post("/sign", "6009", body);
 
             if (api.listener != null) {
                 if (!TextUtils.isEmpty(response)) {
-                    // familyId is passed on to look up family details for each returned sign
+                    // schoolId is passed on to look up family details for each returned sign
                     // record.
                     PairList result = JsonParser.parseSignRecords(
-                            new JSONObject(response), familyId);
+                            new JSONObject(response), schoolId);
                     // If parsing fails inside parseSignRecords, the result still arrives here,
                     // with both lists empty.
                     if (api.handleResponse(6009, body, result)) {
