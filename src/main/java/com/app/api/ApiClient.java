@@ -87,7 +87,7 @@ public class ApiClient {
 							verifySmsCode(oldRequest, "", "");
 							break;
 						case 6012:
-							fetchUser(oldRequest, "");
+							updateUserPicture(oldRequest, "");
 							break;
 						case 6004:
 							changePassword(oldRequest, "", "");
@@ -105,7 +105,7 @@ public class ApiClient {
 							fetchSchoolRoute(oldRequest, "");
 							break;
 						case 6011:
-							startSyncTask();
+							fetchUserInfo();
 							break;
 						case 6003:
 							logout();
@@ -296,7 +296,7 @@ public class ApiClient {
 		return entry;
 	}
 
-	public void startSyncTask() {
+	public void fetchUserInfo() {
 		new Thread(new UserTask(this)).start();
 	}
 
@@ -304,8 +304,8 @@ public class ApiClient {
 		new Thread(new GpsIntervalTask(this, request)).start();
 	}
 
-	public void fetchUser(String oldRequest, String key) {
-		new Thread(new UserInfoTask(this, oldRequest, key)).start();
+	public void updateUserPicture(String oldRequest, String pictureUrl) {
+		new Thread(new UserPictureTask(this, oldRequest, pictureUrl)).start();
 	}
 
 	public void verifySmsCode(String oldRequest, String transactionIndex, String code) {

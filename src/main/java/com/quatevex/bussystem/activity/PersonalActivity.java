@@ -68,7 +68,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener, R
     @Override
     public void onRefreshing(View view) {
         // The refresh ends when the response arrives through onResult.
-        userPresenter.startSyncTask();
+        userPresenter.fetchUserInfo();
     }
 
     @Override

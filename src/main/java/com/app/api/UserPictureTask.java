@@ -6,25 +6,25 @@ import com.quatevex.api.BaseRecord;
 
 import org.json.JSONObject;
 
-class UserInfoTask implements Runnable {
+class UserPictureTask implements Runnable {
 	final ApiClient api;
-	private final String account;
-	private final String userKey;
+	private final String cachedBody;
+	private final String pictureUrl;
 
-	UserInfoTask(ApiClient api, String oldRequest, String old) {
+	UserPictureTask(ApiClient api, String cachedBody, String pictureUrl) {
 		this.api = api;
-		this.account = oldRequest; 
-		this.userKey = old;
+		this.cachedBody = cachedBody; 
+		this.pictureUrl = pictureUrl;
 	}
 
 	@Override
 	public void run() {
 		try {
 			if (api.checkNetwork(6012)) {			
-				// A non-empty account is a ready request body, which is how handleResponse resends
-				// the original request. Otherwise the body is built from userKey.
-				String request = TextUtils.isEmpty(account) ? RequestBuilder
-						.buildPictureRequest(userKey) : account;
+				// A non-empty cached body is a ready request body, which is how handleResponse
+				// resends the original request. Otherwise the body is built from pictureUrl.
+				String request = TextUtils.isEmpty(cachedBody) ? RequestBuilder
+						.buildPictureRequest(pictureUrl) : cachedBody;
 				
 				String response = HttpHelper.post("/user", "6012",
 						request);
