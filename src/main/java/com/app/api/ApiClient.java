@@ -102,7 +102,7 @@ public class ApiClient {
 							fetchSchool();
 							break;
 						case 6014:
-							fetchSchoolRoute(oldRequest, "");
+							fetchSchoolDetail(oldRequest, "");
 							break;
 						case 6011:
 							fetchUserInfo();
@@ -316,8 +316,8 @@ public class ApiClient {
 		new Thread(new SchoolInfoTask(this)).start();
 	}
 
-	public void fetchSchoolRoute(String request, String value) {
-		new Thread(new SchoolRouteTask(this, request, value)).start();
+	public void fetchSchoolDetail(String request, String schoolId) {
+		new Thread(new SchoolDetailTask(this, request, schoolId)).start();
 	}
 
 	public void resetPassword(String oldRequest, String transactionIndex, String password) {

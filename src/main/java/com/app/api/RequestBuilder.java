@@ -112,11 +112,11 @@ public class RequestBuilder {
 		return senddata;
 	}
 
-	public static String buildSchoolRequest(String paramInfo){
+	public static String buildSchoolRequest(String schoolid){
 		String senddata = "";
 		try {
 			JSONObject jsonRequest = new JSONObject();
-			jsonRequest.put("schoolid", paramInfo);
+			jsonRequest.put("schoolid", schoolid);
 			senddata = jsonRequest.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6,25 +6,25 @@ import com.quatevex.api.ItemRef;
 
 import org.json.JSONObject;
 
-class SchoolRouteTask implements Runnable {
+class SchoolDetailTask implements Runnable {
 	final ApiClient api;
-	private final String key;
-	private final String schoolKey;
+	private final String cachedBody;
+	private final String schoolId;
 
-	SchoolRouteTask(ApiClient api, String key, String schoolKey) {
+	SchoolDetailTask(ApiClient api, String cachedBody, String schoolId) {
 		this.api = api;
-		this.key = key;
-		this.schoolKey = schoolKey;
+		this.cachedBody = cachedBody;
+		this.schoolId = schoolId;
 	}
 
 	@Override
 	public void run() {
 		try {
 			if (api.checkNetwork(6014)) {
-				// A non-empty key is a prebuilt body from a resend after re-login; otherwise the
-				// body is built from schoolKey.
-				String request = TextUtils.isEmpty(key) ? RequestBuilder
-						.buildSchoolRequest(schoolKey) : key;
+				// A non-empty cached body is a prebuilt body from a resend after re-login;
+				// otherwise the body is built from schoolId.
+				String request = TextUtils.isEmpty(cachedBody) ? RequestBuilder
+						.buildSchoolRequest(schoolId) : cachedBody;
 				String response = HttpHelper.post("/school", "6014",
 						request);
 				if (api.listener != null) {
