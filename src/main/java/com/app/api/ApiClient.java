@@ -115,7 +115,7 @@ public class ApiClient {
 						}
 							break;
 						case 6015:
-							fetchAppConfig();
+							fetchUploadToken();
 							break;
 						}
 					} else {
@@ -340,8 +340,8 @@ public class ApiClient {
 		return ritems;
 	}
 	
-	public void fetchAppConfig() {
-		new Thread(new AppConfigTask(this)).start();
+	public void fetchUploadToken() {
+		new Thread(new UploadTokenTask(this)).start();
 	}
 	public void fetchStatus() {
 		new Thread(new StatusTask(this)).start();

@@ -59,7 +59,7 @@ public class QiniuUploader {
 		} else {
 			ApiClient api = new ApiClient();
 			api.setListener(new TokenCallback(this, attempt, retryCount));
-			api.fetchAppConfig();
+			api.fetchUploadToken();
 		}
 	}
 

@@ -203,7 +203,7 @@ public class WelcomeActivity extends BaseActivity implements SyncCallback {
 				.getVersionName(getApplicationContext());
 		// Both results arrive through onResult.
 		requester.fetchAppInfo(versionName);
-		requester.fetchAppConfig();
+		requester.fetchUploadToken();
 	}
 
 	@Override

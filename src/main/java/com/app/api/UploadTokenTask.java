@@ -6,10 +6,10 @@ import com.quatevex.api.TextEntry;
 
 import org.json.JSONObject;
 
-class AppConfigTask implements Runnable {
+class UploadTokenTask implements Runnable {
 	final ApiClient api;
 
-	AppConfigTask(ApiClient api) {
+	UploadTokenTask(ApiClient api) {
 		this.api = api;
 	}
 
