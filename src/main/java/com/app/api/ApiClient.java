@@ -343,8 +343,8 @@ public class ApiClient {
 	public void fetchUploadToken() {
 		new Thread(new UploadTokenTask(this)).start();
 	}
-	public void fetchStatus() {
-		new Thread(new StatusTask(this)).start();
+	public void fetchAboutUs() {
+		new Thread(new AboutUsTask(this)).start();
 	}	
 	//只是访问webservice接口
 	public Sequence fetchGpsSync() {

@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // 6016 stores the about page's base URL in "school_about_us" before about_layout is tapped.
         ApiClient aboutClient = new ApiClient();
         aboutClient.setListener(this);
-        aboutClient.fetchStatus();
+        aboutClient.fetchAboutUs();
 
         initViews7();
     }
