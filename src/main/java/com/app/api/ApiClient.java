@@ -163,7 +163,7 @@ public class ApiClient {
 	}
 
 	//上报位置信息
-	public BaseRecord fetchLocation(int busno, double lat, double lon) {
+	public BaseRecord reportLocation(int busno, double lat, double lon) {
 		// No network or any exception gives null, with no listener call.
 		BaseRecord result = null;
 			try {
@@ -347,13 +347,13 @@ public class ApiClient {
 		new Thread(new AboutUsTask(this)).start();
 	}	
 	//只是访问webservice接口
-	public Sequence fetchGpsSync() {
+	public Sequence fetchGpsIntervalSync() {
 
 		// Skips checkNetwork, so no -30006 reaches listener; any failure gives null.
 		Sequence entry = null;
 			try {
 				if (NetworkUtil.isNetworkAvailable(BusApplication.getInstance())) {
-					String entryRequest = RequestBuilder.buildEmptyRequest();
+					String entryRequest = RequestBuilder.buildGpsIntervalRequest();
 					String response = HttpHelper.post("/gps","6021", entryRequest);
 					if (!TextUtils.isEmpty(response))
 						entry = JsonParser.parseInterval(new JSONObject(response));

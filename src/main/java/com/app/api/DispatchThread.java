@@ -33,7 +33,7 @@ class DispatchThread extends Thread {
 	 * seconds; 15 becomes 15000 ms.
 	 */
 	private void fetchGpsInterval() {
-		Sequence s = dispatcher. api.fetchGpsSync() ;
+		Sequence s = dispatcher. api.fetchGpsIntervalSync() ;
 		dispatcher.interval = 30 * 1000;
 		if (s != null) {
 			if ("10000".equals(s.getCode())) {
@@ -66,7 +66,7 @@ class DispatchThread extends Thread {
 		List<Integer> list=BusApplication.getInstance().findBusIds(schoolBusno);
 		//遍历该校车的每个站点上报位置
  		for(int i=0;i<list.size();i++){
-				BaseRecord ret = dispatcher. api.fetchLocation(list.get(i),location.getLatitude(),location.getLongitude());
+				BaseRecord ret = dispatcher. api.reportLocation(list.get(i),location.getLatitude(),location.getLongitude());
 				if (ret != null) {
 					AppLogger.debug("gps", "retMsg=" + ret.getCode() + ":" + ret.getMessage());
 					if (!"10000".equals(ret.getCode())) {

@@ -8,20 +8,20 @@ import org.json.JSONObject;
 
 class GpsIntervalTask implements Runnable {
 	final ApiClient api;
-	private final String token;
+	private final String cachedBody;
 
-	GpsIntervalTask(ApiClient api, String token) {
+	GpsIntervalTask(ApiClient api, String cachedBody) {
 		this.api = api;
-		this.token = token;
+		this.cachedBody = cachedBody;
 	}
 
 	@Override
 	public void run() {
 		try {
 			if (api.checkNetwork(6021)) {
-				// A non-empty token is a prebuilt body from a resend after re-login.
-				String request = TextUtils.isEmpty(token) ? RequestBuilder
-						.buildEmptyRequest() : token;
+				// A non-empty cached body is a prebuilt body from a resend after re-login.
+				String request = TextUtils.isEmpty(cachedBody) ? RequestBuilder
+						.buildGpsIntervalRequest() : cachedBody;
 				String response = HttpHelper.post("/gps", "6021",
 						request);
 				if (!TextUtils.isEmpty(response)) {

@@ -124,7 +124,7 @@ public class RequestBuilder {
 		return senddata;
 	}
 
-	public static String buildEmptyRequest(){
+	public static String buildGpsIntervalRequest(){
 		String senddata = "";
 		try {
 			JSONObject jsonRequest = new JSONObject();
