@@ -146,16 +146,16 @@ public class ApiClient {
 	/**
 	 * Returns null on no network, an empty reply or an exception.
 	 */
-	public PictureGroup fetchGroup(int count, String key, String title) {
+	public PictureGroup fetchGroup(int queryType, String queryId, String schoolId) {
 		PictureGroup result = null;
 		try {	
 		if (NetworkUtil.isNetworkAvailable(BusApplication.getInstance())) {
-			String loginRequest = RequestBuilder.buildQueryRequest(count, key,title);
-			String response = HttpHelper.post("/group", "6008",loginRequest);
+			String request = RequestBuilder.buildQueryRequest(queryType, queryId,schoolId);
+			String response = HttpHelper.post("/group", "6008",request);
 			if (!TextUtils.isEmpty(response)){
 			result = JsonParser.parseChildParent(new JSONObject(response));
-			result.setCount(count);
-			result.setTitle(title); 
+			result.setCount(queryType);
+			result.setTitle(schoolId); 
 			}
 		}
 		}catch(Exception e){}
@@ -178,15 +178,15 @@ public class ApiClient {
 		return result;
 	}
 
-	public NameList fetchSign(String accountId, int signType, String dates, ArrayList<SignRecord> crecords) {
+	public NameList uploadSignRecords(String schoolId, int busId, String busNo, ArrayList<SignRecord> records) {
 		NameList list = null;
 		try {
 			if (NetworkUtil.isNetworkAvailable(BusApplication.getInstance())) {
-				String request = RequestBuilder.buildSignListRequest(accountId, signType, dates, crecords);
+				String request = RequestBuilder.buildSignListRequest(schoolId, busId, busNo, records);
 				String response = HttpHelper.post("/sign","6010", request);
 				if (!TextUtils.isEmpty(response)){
-					// The parser receives crecords along with the reply.
-					list = JsonParser.parseOfflineRecords(new JSONObject(response), crecords);
+					// The parser receives records along with the reply.
+					list = JsonParser.parseOfflineRecords(new JSONObject(response), records);
 				}
 			}
 		} catch (Exception e) {
@@ -215,8 +215,8 @@ public class ApiClient {
 		e.printStackTrace();
 	}
 
-	public void fetchAppInfo(String requestData) {
-		new Thread(new AppInfoTask(this, requestData)).start();
+	public void fetchAppInfo(String versionName) {
+		new Thread(new AppInfoTask(this, versionName)).start();
 	}
 
 	
@@ -235,8 +235,8 @@ public class ApiClient {
 		new Thread(new SignTask(this, oldRequest, date, schoolId, busId)).start();
 	}
 
-	public void login(String oldRequest, String old, boolean use3G) {
-		new Thread(new LoginTask(this, oldRequest, old, use3G)).start();
+	public void login(String account, String password, boolean use3G) {
+		new Thread(new LoginTask(this, account, password, use3G)).start();
 	}
 
 	/**
@@ -253,18 +253,18 @@ public class ApiClient {
 		return ok;
 	}
 
-	public PictureGroup fetchGroupSync(int type, String key, String value) {
-		// type is copied into the result's count and value into its title.
+	public PictureGroup fetchGroupSync(int queryType, String queryId, String schoolId) {
+		// queryType is copied into the result's count and schoolId into its title.
 		PictureGroup result = null;
 		try {
 			if (checkNetwork(6008)) {
-				String entryRequest = RequestBuilder.buildQueryRequest(type, key, value);
+				String entryRequest = RequestBuilder.buildQueryRequest(queryType, queryId, schoolId);
 				String response = HttpHelper.post("/group", "6008",entryRequest);
 				if (!TextUtils.isEmpty(response)) {
 					JSONObject json = new JSONObject(response);
 					result = JsonParser.parseChildParent(json);
-					result.setCount(type);
-					result.setTitle(value); 
+					result.setCount(queryType);
+					result.setTitle(schoolId); 
 				}
 			}
 		} catch (Exception e) {
@@ -275,13 +275,13 @@ public class ApiClient {
 
 
 
-	public PictureItem loginSync(String oldRequest, String old, boolean use3G) {
+	public PictureItem loginSync(String account, String password, boolean use3G) {
 		// Returns null on no network, an empty reply or an exception; exceptions are not reported
 		// to listener.
 		PictureItem entry = null;
 		try {
 			if (checkNetwork(6002)) {
-				String loginRequest = RequestBuilder.buildLoginRequest(oldRequest, old, use3G);
+				String loginRequest = RequestBuilder.buildLoginRequest(account, password, use3G);
 				String response = HttpHelper.post("/login", "6002",loginRequest);
 				
 				// 返回内容包含会话，不写入日志

@@ -12,18 +12,18 @@ import org.json.JSONObject;
  */
 class AppInfoTask implements Runnable {
 	final ApiClient api;
-	private final String account;
+	private final String versionName;
 
-	AppInfoTask(ApiClient api, String account) {
+	AppInfoTask(ApiClient api, String versionName) {
 		this.api = api;
-		this.account = account;
+		this.versionName = versionName;
 	}
 
 	@Override
 	public void run() {
 		try {
 			if (api.checkNetwork(6001)) {
-				String request = RequestBuilder.buildVersionRequest(account);
+				String request = RequestBuilder.buildVersionRequest(versionName);
 				String response = HttpHelper.post("/app",
 						"6001", request);
 				if (api.listener != null) {

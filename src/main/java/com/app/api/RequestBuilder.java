@@ -139,7 +139,7 @@ public class RequestBuilder {
 	/**
 	 * 把本次签到记录打包
 	 */
-	public static String buildSignListRequest(String schoolid, int signtype,String pro,ArrayList<SignRecord> list){
+	public static String buildSignListRequest(String schoolid, int busid,String busno,ArrayList<SignRecord> list){
 		String request = "";
 		// Without a school id nothing is built and the empty string is returned.
 		if (TextUtils.isEmpty(schoolid)) return request;
