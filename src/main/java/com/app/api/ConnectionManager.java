@@ -224,9 +224,9 @@ public class ConnectionManager implements ResultCallback {
 	 * Error codes reported by api during the synchronous calls end up here as lastResult's code.
 	 */
 	@Override
-	public void onResult(int requestId, String operationId, Object object) {
-		if (operationId != "-30000") {
-			lastResult.setCode(operationId);
+	public void onResult(int requestId, String resultCode, Object object) {
+		if (resultCode != "-30000") {
+			lastResult.setCode(resultCode);
 			if (object != null && object instanceof BaseRecord) {
 				lastResult.setMessage(((BaseRecord) object).getMessage());
 			}

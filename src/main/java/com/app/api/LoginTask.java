@@ -7,7 +7,7 @@ import com.quatevex.api.PictureItem;
 import org.json.JSONObject;
 
 /**
- * Reply codes 100003 and 100012 are passed through as the operation id. Every other code, success
+ * Reply codes 100003 and 100012 are passed through as the result code. Every other code, success
  * or not, is reported as -30000 with the parsed record.
  */
 class LoginTask implements Runnable {

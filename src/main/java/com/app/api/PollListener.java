@@ -6,7 +6,7 @@ package com.app.api;
 public interface PollListener {
 	void onReady();
 
-	void onFailure(String operationId, Object object);
+	void onFailure(String errorCode, Object object);
 
 	void onIntervalChanged(int interval);
 }

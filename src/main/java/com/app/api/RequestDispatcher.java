@@ -71,11 +71,11 @@ public class RequestDispatcher implements SyncCallback {
 	 * thread, and only when a listener is set.
 	 */
 	@Override
-	public void onFailure(String operationId, Object res) {
+	public void onFailure(String errorCode, Object res) {
 		// 如果会话失效，通知监听者并停止线程
-		if ("-30003".equals(operationId)) {
+		if ("-30003".equals(errorCode)) {
 			if (listener != null) {
-				listener.onFailure(operationId, res);
+				listener.onFailure(errorCode, res);
 				stop();
 			}
 		}

@@ -5,5 +5,5 @@ package com.app.api;
  */
 public interface SyncCallback {
 	void onSuccess();
-	void onFailure(String operationId, Object object);
+	void onFailure(String errorCode, Object object);
 }
