@@ -135,17 +135,17 @@ class DispatchThread extends Thread {
 					if (location != null) {
 						sendGps(location);
 					}
-					Request mCurrentTask = null;
+					Request currentTask = null;
 					if (dispatcher.pendingTasks.size() > 0) {
 						synchronized (dispatcher.pendingTasks) {
-							mCurrentTask = dispatcher.pendingTasks.remove();
+							currentTask = dispatcher.pendingTasks.remove();
 						}
 					}
-					if (mCurrentTask != null) {
+					if (currentTask != null) {
 						// Only type 1 tasks are sent; others are dropped.
-						switch (mCurrentTask.type) {
+						switch (currentTask.type) {
 						case 1:
-							sendTask(mCurrentTask);
+							sendTask(currentTask);
 							break;
 						default:
 							break;
