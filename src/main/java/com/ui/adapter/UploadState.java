@@ -5,16 +5,16 @@ import com.quatevex.model.SignRecord;
 /**
  * Progress of the one record being transferred. A null item means no row shows progress.
  */
-class DownloadState {
+class UploadState {
 
-	final DownloadListAdapter adapter;
+	final UploadListAdapter adapter;
 
 	public int percent;
 	public String text;
 
 	public SignRecord item;
 
-	DownloadState(DownloadListAdapter adapter) {
+	UploadState(UploadListAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

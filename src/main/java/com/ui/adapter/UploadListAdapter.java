@@ -27,9 +27,9 @@ import java.util.List;
  * Rows of SignRecords with their upload status. At most one record, held in state, shows a
  * progress bar instead of a status.
  */
-public class DownloadListAdapter extends BaseAdapter {
+public class UploadListAdapter extends BaseAdapter {
 
-	protected static final String TAG = DownloadListAdapter.class
+	protected static final String TAG = UploadListAdapter.class
 			.getSimpleName();
 
 	private Context context;
@@ -38,7 +38,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	/**
 	 * Keyed by position. Each bind replaces the holder stored for that position.
 	 */
-	private HashMap<Integer, DownloadViewHolder> holders = new LinkedHashMap<Integer, DownloadViewHolder>();
+	private HashMap<Integer, UploadViewHolder> holders = new LinkedHashMap<Integer, UploadViewHolder>();
 
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat timeFormat = new SimpleDateFormat(
@@ -49,9 +49,9 @@ public class DownloadListAdapter extends BaseAdapter {
 	 */
 	private long lastUpdate = 0;
 
-	private DownloadState state = new DownloadState(this);
+	private UploadState state = new UploadState(this);
 
-	public DownloadListAdapter(Context context, List<SignRecord> items) {
+	public UploadListAdapter(Context context, List<SignRecord> items) {
 
 		this.context = context;
 		this.items = items;
@@ -60,7 +60,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	/**
 	 * Binding errors are printed and swallowed, which can leave the row partly bound.
 	 */
-	private void bindPosition(int position, DownloadViewHolder viewHolder) {
+	private void bindPosition(int position, UploadViewHolder viewHolder) {
 
 		try {
 
@@ -77,7 +77,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void bindItem(SignRecord info, DownloadViewHolder viewHolder) {
+	private void bindItem(SignRecord info, UploadViewHolder viewHolder) {
 
 		// Family details are loaded from the database on first bind and stored on the record.
 		// After that, once found, no query runs.
@@ -198,7 +198,7 @@ public class DownloadListAdapter extends BaseAdapter {
 
 		// The state is stored even when the view has no holder, so the next getView still draws
 		// the progress.
-		DownloadViewHolder viewHolder = (DownloadViewHolder) view
+		UploadViewHolder viewHolder = (UploadViewHolder) view
 				.getTag(R.id.item_data);
 		if (viewHolder != null) {
 			bindItem(info, viewHolder);
@@ -236,12 +236,12 @@ public class DownloadListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		DownloadViewHolder holder;
+		UploadViewHolder holder;
 
 		if (convertView == null) {
 			convertView = View.inflate(context,
 					R.layout.sample_item_download, null);
-			holder = new DownloadViewHolder(this);
+			holder = new UploadViewHolder(this);
 			holder.thumb = (ImageView) convertView.findViewById(R.id.item_thumb);
 			holder.titleText = (TextView) convertView
 					.findViewById(R.id.item_name);
@@ -265,7 +265,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			// the picture path on every bind.
 			convertView.setTag(R.id.item_data, holder);
 		} else {
-			holder = (DownloadViewHolder) convertView
+			holder = (UploadViewHolder) convertView
 					.getTag(R.id.item_data);
 		}
 
