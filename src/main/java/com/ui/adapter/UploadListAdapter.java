@@ -64,11 +64,11 @@ public class UploadListAdapter extends BaseAdapter {
 
 		try {
 
-			// Only the last row hides urlText.
+			// Only the last row hides divider.
 			if (position == items.size() - 1) {
-				viewHolder.urlText.setVisibility(View.GONE);
+				viewHolder.divider.setVisibility(View.GONE);
 			} else {
-				viewHolder.urlText.setVisibility(View.VISIBLE);
+				viewHolder.divider.setVisibility(View.VISIBLE);
 			}
 
 			bindItem(items.get(position), viewHolder);
@@ -92,7 +92,7 @@ public class UploadListAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(viewHolder.thumb,
 				item.getChildlogo(), R.drawable.ic_head);
 		viewHolder.titleText.setText(item.getChildname());
-		viewHolder.sizeText.setText(item.getGradename() + "-"
+		viewHolder.gradeText.setText(item.getGradename() + "-"
 				+ item.getClassname());
 		synchronized (timeFormat) {
 			viewHolder.timeText.setText(timeFormat.format(new Date(info
@@ -115,25 +115,25 @@ public class UploadListAdapter extends BaseAdapter {
 			return;
 		}
 
-		int fileUploaded = info.getUploadrecord();
+		int uploadRecord = info.getUploadrecord();
 
-		int mediaUploaded = info.getUploadpic();
+		int uploadPic = info.getUploadpic();
 
 		// Status by uploadrecord/uploadpic. With record 0: red overtime if pic is 1, else red
 		// error. With pic 0 or -2: green uploaded. With pic -1: red file error. Any other value:
 		// hint only.
-		if (fileUploaded == 0) {
+		if (uploadRecord == 0) {
 			viewHolder.stateIcon.setVisibility(View.VISIBLE);
 			viewHolder.actionText.setVisibility(View.INVISIBLE);
 			viewHolder.progressBar.setVisibility(View.INVISIBLE);
 			viewHolder.statusText.setVisibility(View.VISIBLE);
 			viewHolder.hintText.setVisibility(View.INVISIBLE);
 			viewHolder.statusText
-					.setText(context.getString(mediaUploaded == 1 ? R.string.sign_list_overtime
+					.setText(context.getString(uploadPic == 1 ? R.string.sign_list_overtime
 							: R.string.sign_list_uploaded_error));
 			viewHolder.statusText.setTextColor(Color.RED);
 		} else {
-			if (mediaUploaded == 0 || mediaUploaded == -2) {
+			if (uploadPic == 0 || uploadPic == -2) {
 				viewHolder.actionText.setVisibility(View.INVISIBLE);
 				viewHolder.progressBar.setVisibility(View.INVISIBLE);
 				viewHolder.statusText.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class UploadListAdapter extends BaseAdapter {
 				viewHolder.statusText.setTextColor(Color.parseColor("#32c100"));
 			} else {
 
-				if (mediaUploaded == -1) {
+				if (uploadPic == -1) {
 					viewHolder.actionText.setVisibility(View.INVISIBLE);
 					viewHolder.progressBar.setVisibility(View.INVISIBLE);
 					viewHolder.statusText.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class UploadListAdapter extends BaseAdapter {
 			holder.thumb = (ImageView) convertView.findViewById(R.id.item_thumb);
 			holder.titleText = (TextView) convertView
 					.findViewById(R.id.item_name);
-			holder.sizeText = (TextView) convertView
+			holder.gradeText = (TextView) convertView
 					.findViewById(R.id.item_size);
 			holder.timeText = (TextView) convertView
 					.findViewById(R.id.media_time);
@@ -259,7 +259,7 @@ public class UploadListAdapter extends BaseAdapter {
 					.findViewById(R.id.item_action);
 			holder.progressBar = (ProgressBar) convertView
 					.findViewById(R.id.item_progress);
-			holder.urlText = (TextView) convertView
+			holder.divider = (TextView) convertView
 					.findViewById(R.id.item_request);
 			// The holder goes under the item_data key because the plain tag is overwritten with
 			// the picture path on every bind.

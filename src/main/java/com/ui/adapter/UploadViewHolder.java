@@ -13,14 +13,14 @@ class UploadViewHolder {
 
 	ImageView thumb;
 	TextView titleText;
-	TextView sizeText;
+	TextView gradeText;
 	TextView timeText;
 	ImageView stateIcon;
 	TextView statusText;
 	TextView actionText;
 	TextView hintText;
 	ProgressBar progressBar;
-	TextView urlText;
+	TextView divider;
 	
 	private int position;
 
