@@ -42,7 +42,7 @@ public class MediaListAdapter extends BaseAdapter {
 	 * Created on the first cover tap and then shared by all rows, so only one dialog is ever in
 	 * use.
 	 */
-	ImageDialog player;
+	ImageDialog imageDialog;
 
 	public MediaListAdapter(Context context, int type,
 			ArrayList<SignRecord> items, boolean showThumb) {
@@ -146,13 +146,13 @@ public class MediaListAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(path) && new File(path).exists()) {
 					ImageLoader.getInstance().displayFile(holder.coverImage,
 							path, R.drawable.splash_bg);
-					holder.coverImage.setOnClickListener(new LocalPlayListener(
+					holder.coverImage.setOnClickListener(new LocalImageClickListener(
 							this, path));
 				} else {
 					ImageLoader.getInstance().displayImage(holder.coverImage,
 							url, R.drawable.splash_bg);
 
-					holder.coverImage.setOnClickListener(new OnlinePlayListener(
+					holder.coverImage.setOnClickListener(new OnlineImageClickListener(
 							this, url));
 				}
 				

@@ -10,13 +10,13 @@ import com.quatevex.bussystem.dialog.ImageDialog;
  * Opens a local file in the adapter's shared ImageDialog. An empty path is ignored, and a dialog
  * already showing is not reopened.
  */
-class LocalPlayListener implements OnClickListener {
+class LocalImageClickListener implements OnClickListener {
 
 	final MediaListAdapter adapter;
 
 	private final String path;
 
-	LocalPlayListener(MediaListAdapter adapter, String path) {
+	LocalImageClickListener(MediaListAdapter adapter, String path) {
 		this.adapter = adapter;
 		this.path = path;
 	}
@@ -24,12 +24,12 @@ class LocalPlayListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!TextUtils.isEmpty(path)) {
-			if (adapter.player == null) {
+			if (adapter.imageDialog == null) {
 				// Built on the first tap and reused afterwards.
-				adapter.player = new ImageDialog(adapter.context);
+				adapter.imageDialog = new ImageDialog(adapter.context);
 			}
-			if (!adapter.player.isShowing()) {
-				adapter.player.show(path, true);
+			if (!adapter.imageDialog.isShowing()) {
+				adapter.imageDialog.show(path, true);
 			}
 		}
 	}

@@ -9,13 +9,13 @@ import com.quatevex.bussystem.dialog.ImageDialog;
 /**
  * Same as the local listener, but passes the remote URL with false.
  */
-class OnlinePlayListener implements OnClickListener {
+class OnlineImageClickListener implements OnClickListener {
 
 	final MediaListAdapter adapter;
 
 	private final String url;
 
-	OnlinePlayListener(MediaListAdapter adapter, String url) {
+	OnlineImageClickListener(MediaListAdapter adapter, String url) {
 		this.adapter = adapter;
 		this.url = url;
 	}
@@ -23,12 +23,12 @@ class OnlinePlayListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!TextUtils.isEmpty(url)) {
-			if (adapter.player == null) {
+			if (adapter.imageDialog == null) {
 				// Built on the first tap and reused afterwards.
-				adapter.player = new ImageDialog(adapter.context);
+				adapter.imageDialog = new ImageDialog(adapter.context);
 			}
-			if (!adapter.player.isShowing()) {
-				adapter.player.show(url, false);
+			if (!adapter.imageDialog.isShowing()) {
+				adapter.imageDialog.show(url, false);
 			}
 		}
 	}
