@@ -117,7 +117,7 @@ public class MediaListAdapter extends BaseAdapter {
 			holder.nameText = (TextView) convertView
 					.findViewById(R.id.sign_profile_name);
 
-			holder.sizeText = (TextView) convertView
+			holder.gradeText = (TextView) convertView
 					.findViewById(R.id.sign_profile_sex);
 
 			holder.noteText = (TextView) convertView
@@ -137,7 +137,7 @@ public class MediaListAdapter extends BaseAdapter {
 		// A position past the end returns the row without rebinding it.
 		if (this.items.size() > position) {
 			SignRecord sign = this.items.get(position);
-			if (sign != null && sign.getType() != null && sign != null) {
+			if (sign != null && sign.getType() != null) {
 				String url = sign.getImage();
 				String path = sign.getPicpath();
 
@@ -182,7 +182,7 @@ public class MediaListAdapter extends BaseAdapter {
 					}
 					holder.nameText.setText(sign.getFamilyDetails()
 							.getChildname());
-					holder.sizeText.setText(sign.getFamilyDetails()
+					holder.gradeText.setText(sign.getFamilyDetails()
 							.getGradename()
 							+ "-" + sign.getFamilyDetails().getClassname());
 					// Clearing the text keeps a recycled row from showing the previous row's trip
@@ -210,13 +210,13 @@ public class MediaListAdapter extends BaseAdapter {
 					// An empty phone hides the link. Otherwise it is shown underlined and its
 					// click gets the phone string.
 					if (!TextUtils.isEmpty(sign.getFamilyDetails().getPhone())) {
-						final String url1 = sign.getFamilyDetails().getPhone();
+						final String phone = sign.getFamilyDetails().getPhone();
 						holder.linkText.setVisibility(View.VISIBLE);
-						holder.linkText.setText(url1);
+						holder.linkText.setText(phone);
 						holder.linkText.getPaint().setFlags(
 								Paint.UNDERLINE_TEXT_FLAG);
 						holder.linkText
-								.setOnClickListener(new LinkClickListener(this, url1));
+								.setOnClickListener(new LinkClickListener(this, phone));
 					} else {
 						holder.linkText.setVisibility(View.GONE);
 					}

@@ -11,7 +11,7 @@ class MediaViewHolder {
 	final MediaListAdapter adapter;
 
 	TextView timeText;
-	TextView sizeText;
+	TextView gradeText;
 	TextView nameText;
 	TextView noteText;
 	TextView infoText;
