@@ -13,17 +13,17 @@ class ActionClickListener implements OnClickListener {
 
 	final DetailListAdapter adapter;
 
-	private final FamilyDetails wrapper;
+	private final FamilyDetails details;
 
-	ActionClickListener(DetailListAdapter adapter, FamilyDetails wrapper) {
+	ActionClickListener(DetailListAdapter adapter, FamilyDetails details) {
 		this.adapter = adapter;
-		this.wrapper = wrapper;
+		this.details = details;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (adapter.listener != null) {
-			adapter.listener.onItemSelected(wrapper, adapter.mode, adapter.requestId);
+			adapter.listener.onItemSelected(details, adapter.mode, adapter.requestId);
 		}
 	}
 }

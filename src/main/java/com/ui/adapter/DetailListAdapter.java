@@ -66,7 +66,7 @@ public class DetailListAdapter extends BaseAdapter {
 
 		// Looked up before the view is inflated or reused, so a bad position fails before any view
 		// work.
-		FamilyDetails wraper = items.get(position);
+		FamilyDetails details = items.get(position);
 
 		DetailViewHolder holder;
 		if (convertView == null) {
@@ -79,7 +79,7 @@ public class DetailListAdapter extends BaseAdapter {
 			holder.cover = (ImageView) convertView.findViewById(R.id.item_cover);
 			holder.title = (TextView) convertView.findViewById(R.id.item_title);
 			holder.subtitle = (TextView) convertView.findViewById(R.id.item_subtitle);
-			holder.priceText = (TextView) convertView.findViewById(R.id.item_price);
+			holder.lineText = (TextView) convertView.findViewById(R.id.item_price);
 			holder.actionButton = (Button) convertView.findViewById(R.id.item_ok);
 
 			convertView.setTag(holder);
@@ -88,22 +88,22 @@ public class DetailListAdapter extends BaseAdapter {
 		}
 
 		ImageLoader.getInstance().displayImage(holder.cover,
-				wraper.getChildlogo(), R.drawable.ic_head);
+				details.getChildlogo(), R.drawable.ic_head);
 
 		holder.title.setText(String.format(
 				context.getString(R.string.plan_list_item_tilte),
-				wraper.getChildname()));
+				details.getChildname()));
 		holder.subtitle.setText(String.format(
 				context.getString(R.string.plan_list_item_subtitle),
-				wraper.getClassname()));
+				details.getClassname()));
 		// The price slot shows the line name mapped from the entry's schoolid.
-		holder.priceText.setText(String.format(context
+		holder.lineText.setText(String.format(context
 				.getString(R.string.plan_list_item_price), BusApplication
-				.getInstance().mapLineName(wraper.getSchoolid())));
+				.getInstance().mapLineName(details.getSchoolid())));
 
 		// A new listener is set on every bind, so a recycled button reports the current row's
 		// entry.
-		holder.actionButton.setOnClickListener(new ActionClickListener(this, wraper));
+		holder.actionButton.setOnClickListener(new ActionClickListener(this, details));
 
 		// The first two rows are opaque and the rest are at 75%. Alpha is set on every bind
 		// because recycled rows keep the old value.

@@ -15,7 +15,7 @@ class DetailViewHolder {
 
 	TextView title;
 	TextView subtitle;
-	TextView priceText;
+	TextView lineText;
 	Button actionButton;
 
 	DetailViewHolder(DetailListAdapter adapter) {
