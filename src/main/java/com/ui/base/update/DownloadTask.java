@@ -19,7 +19,7 @@ class DownloadTask implements Runnable {
 		try {
 			String fileTag = "";
 			int fileFlag = -1;
-			String store = manager.prefs.getString("ztjs_p_mau_apkinfo");
+			String store = manager.prefs.getString(manager.prefsKey);
 			if (!TextUtils.isEmpty(store)) {
 				String strs[] = store.split("C&5");
 				if (strs.length >= 3) {
@@ -71,14 +71,14 @@ class DownloadTask implements Runnable {
 					&& (writedLength >= loadedLength)
 					&& fileTag.equals(lastModified)) {
 				manager.progress = 100;
-				manager.handler.sendEmptyMessage(1);
+				manager.handler.sendEmptyMessage(manager.codeProgress);
 				java.lang.Thread.sleep(250);
-				manager.handler.sendEmptyMessage(2);
+				manager.handler.sendEmptyMessage(manager.codeFinish);
 				conn.disconnect();
 				outputFile.close();
 				return;
 			}
-			manager.prefs.setString("ztjs_p_mau_apkinfo", loadedLength
+			manager.prefs.setString(manager.prefsKey, loadedLength
 					+ "C&5" + lastModified + "C&5" + "0");// 更新进度信息
 			if ((responseCode == 200) || (responseCode == 206)) {
 				InputStream input = conn.getInputStream();
@@ -88,7 +88,7 @@ class DownloadTask implements Runnable {
 						loadedLength += writedLength;
 						manager.progress = (int) (((float) writedLength)
 								/ loadedLength * 100);
-						manager.handler.sendEmptyMessage(1);
+						manager.handler.sendEmptyMessage(manager.codeProgress);
 					} catch (Exception ex) {
 						writedLength = 0;
 						ex.printStackTrace();
@@ -103,12 +103,12 @@ class DownloadTask implements Runnable {
 				int offset = 0;
 				while (true) {
 					offset = input.read(buffer);
-					manager.handler.sendEmptyMessage(1);
+					manager.handler.sendEmptyMessage(manager.codeProgress);
 					if ((offset <= 0) && (writedLength >= loadedLength)) {// 数据加载完毕
-						manager.prefs.setString("ztjs_p_mau_apkinfo",
+						manager.prefs.setString(manager.prefsKey,
 								writedLength + "C&5" + lastModified
 										+ "C&5" + "1");// 更新进度信息
-						manager.handler.sendEmptyMessage(2);
+						manager.handler.sendEmptyMessage(manager.codeFinish);
 						break;
 					}
 
@@ -127,17 +127,17 @@ class DownloadTask implements Runnable {
 				conn.disconnect();
 				if (fileFlag == 1) {
 					manager.progress = 100;
-					manager.handler.sendEmptyMessage(1);
+					manager.handler.sendEmptyMessage(manager.codeProgress);
 					java.lang.Thread.sleep(250);
-					manager.handler.sendEmptyMessage(2);
+					manager.handler.sendEmptyMessage(manager.codeFinish);
 				} else {
-					manager.handler.sendEmptyMessage(3);
+					manager.handler.sendEmptyMessage(manager.codeFailed);
 					temp.delete();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			manager.handler.sendEmptyMessage(3);
+			manager.handler.sendEmptyMessage(manager.codeFailed);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class UpdateManager {
 	UpdateListener listener;
 	Context context;
 	PrefsHelper prefs;// 保持状态的小容量文件
-	private final String prefsKey = "ztjs_p_mau_apkinfo";// 保存下载信息的键
+	final String prefsKey = "ztjs_p_mau_apkinfo";// 保存下载信息的键
 
 	Detail updateInfo;
 	String saveDir;
@@ -45,9 +45,9 @@ public class UpdateManager {
 	private Thread downloadThread;
 
 	private final int codeStart = 0;
-	private final int codeProgress = 1;
-	private final int codeFinish = 2;
-	private final int codeFailed = 3;
+	final int codeProgress = 1;
+	final int codeFinish = 2;
+	final int codeFailed = 3;
 
 	public UpdateManager(Context context) {
 		this.handler = new UpdateHandler(this);
