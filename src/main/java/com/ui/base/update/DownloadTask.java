@@ -100,11 +100,11 @@ class DownloadTask implements Runnable {
 				}
 
 				byte[] buffer = new byte[1024];
-				int offset = 0;
+				int readLength = 0;
 				while (true) {
-					offset = input.read(buffer);
+					readLength = input.read(buffer);
 					manager.handler.sendEmptyMessage(manager.codeProgress);
-					if ((offset <= 0) && (writedLength >= loadedLength)) {// 数据加载完毕
+					if ((readLength <= 0) && (writedLength >= loadedLength)) {// 数据加载完毕
 						manager.prefs.setString(manager.prefsKey,
 								writedLength + "C&5" + lastModified
 										+ "C&5" + "1");// 更新进度信息
@@ -112,10 +112,10 @@ class DownloadTask implements Runnable {
 						break;
 					}
 
-					writedLength += offset;
+					writedLength += readLength;
 					manager.progress = (int) (((float) writedLength)
 							/ loadedLength * 100);
-					outputFile.write(buffer, 0, offset);
+					outputFile.write(buffer, 0, readLength);
 					if (manager.cancelled) {
 						break;
 					}
