@@ -67,12 +67,12 @@ public class CircleProgress extends View {
 			int w = (int) (paint.measureText(text));
 
 			Paint.FontMetrics fm = paint.getFontMetrics();
-			int ff = (int) Math.ceil(fm.descent - fm.ascent);
+			int h = (int) Math.ceil(fm.descent - fm.ascent);
 
 			if (w < ww) {
-				if (ff < hh) {
+				if (h < hh) {
 					textWidth = w;
-					textHeight = ff;
+					textHeight = h;
 					result = i;
 				} else {
 					break;
@@ -96,9 +96,9 @@ public class CircleProgress extends View {
 		}
 
 		// 初始化文字框
-		int lll = (int) ((viewWidth / 2 - ringWidth) / (Math.sqrt(2)));
-		contentRect = new Rect(viewWidth / 2 - lll, viewHeight / 2 - lll,
-				viewWidth / 2 + lll, viewHeight / 2 + lll);
+		int halfSide = (int) ((viewWidth / 2 - ringWidth) / (Math.sqrt(2)));
+		contentRect = new Rect(viewWidth / 2 - halfSide, viewHeight / 2 - halfSide,
+				viewWidth / 2 + halfSide, viewHeight / 2 + halfSide);
 
 		// 绘制进度环底
 		Paint cpaint = new Paint();
