@@ -67,7 +67,7 @@ public class RouteAdapter extends BaseAdapter {
 		}
 		
 		// setLayerType exists only from API level 11, hence the guard.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			holder.lineView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
 		String name = routes.get(position).getRouteName();
