@@ -182,9 +182,9 @@ public class UploadListAdapter extends BaseAdapter {
 		long max = 0;
 
 		// The total is the local file's size. A missing file shows 0 KB.
-		File tmpFile = new File(info.getPicpath());
-		if (tmpFile.exists()) {
-			max = tmpFile.length();
+		File picFile = new File(info.getPicpath());
+		if (picFile.exists()) {
+			max = picFile.length();
 		}
 
 		// Shown progress is capped at 98%
