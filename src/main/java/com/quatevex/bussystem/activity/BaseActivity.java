@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 		runOnUiThread(new DeferredCallRunnable(this, message, data));
 	}
 
-	public void onReady2() {
+	public void onSwipeRight() {
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 		}
 	}
 
-	public void onIdle() {
+	public void onSwipeLeft() {
 
 	}
 

@@ -130,7 +130,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
                 R.anim.out_to_right));
 
         // Set step before setDisplayedChild, because step is the child index and onClick and
-        // onReady2 read it.
+        // onSwipeRight read it.
         step = 0;
 
         ((TextView) findViewById(R.id.text_title)).setText(isModify ? R.string.input_validate_code
@@ -306,7 +306,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
                 break;
 
             case R.id.button_finish:
-                onReady2();
+                onSwipeRight();
                 break;
 
             default:
@@ -351,7 +351,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onReady2() {
+    public void onSwipeRight() {
         // On the first page, back asks for confirmation before exiting. On the second page it
         // returns to the first page.
         if (step == 0) {
@@ -366,7 +366,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
     @Override
     public void onBackPressed() {
         // The hardware back key never finishes this activity directly.
-        onReady2();
+        onSwipeRight();
     }
 
 }

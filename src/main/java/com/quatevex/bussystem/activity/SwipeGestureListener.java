@@ -28,12 +28,12 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (((BaseActivity) activity).interactive) {
             // A horizontal swipe over a fifth of the screen width triggers the action
             if (!activity.gestureEnabled) {
-                // With a screen width of 1080 the threshold is 216 px: +300 calls onReady2 and
-                // -300 calls onIdle.
+                // With a screen width of 1080 the threshold is 216 px: +300 calls onSwipeRight and
+                // -300 calls onSwipeLeft.
                 if (distance > BaseActivity.screenWidth / 5.0)
-                    activity.onReady2();
+                    activity.onSwipeRight();
                 else if (distance < 0.0 && BaseActivity.screenWidth / 5.0 + distance < 0.0)
-                    activity.onIdle();
+                    activity.onSwipeLeft();
             } else if (distance > BaseActivity.screenWidth / 5.0 && Math.abs(velocityX) > DensityUtils.dpToPx(activity, 500.0f))
                 activity.onBackPressed();
         }
