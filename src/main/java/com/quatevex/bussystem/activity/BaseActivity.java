@@ -33,8 +33,8 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 	private BroadcastReceiver finishReceiver = new FinishReceiver(this);
 
 	protected static int screenWidth;
-	boolean interactive = true;
-	protected boolean gestureEnabled=true;
+	boolean swipeAllowed = true;
+	protected boolean swipeBackEnabled=true;
 	private GestureDetector gestureDetector;
 	GestureDetector.SimpleOnGestureListener gestureListener =new SwipeGestureListener(this);
 	private Toast toast;

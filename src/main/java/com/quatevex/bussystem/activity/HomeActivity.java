@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		searchHelper = new OrientationMonitor(this);
 		searchHelper.setListener(this);
 		
-		gestureEnabled = false;
+		swipeBackEnabled = false;
 		findViewById(R.id.upload).setOnClickListener(this);
 		findViewById(R.id.home_setting).setOnClickListener(this);
 		findViewById(R.id.school_bus).setOnClickListener(this);

@@ -61,7 +61,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_retrieve_pwd);
-        gestureEnabled = false;
+        swipeBackEnabled = false;
         // Defaults to false when the extra is absent. It only chooses the title of the first page.
         isModify = getIntent().getBooleanExtra("isModify", false);
         requester = new ApiClient();
