@@ -40,9 +40,9 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 	private Toast toast;
 
 	@Override
-	public void onResult(int resultCode, String message, Object data) {
+	public void onResult(int requestCode, String resultCode, Object data) {
 		// The result is handed to the UI thread so handlers can touch views.
-		runOnUiThread(new DeferredCallRunnable(this, message, data));
+		runOnUiThread(new DeferredCallRunnable(this, resultCode, data));
 	}
 
 	public void onSwipeRight() {

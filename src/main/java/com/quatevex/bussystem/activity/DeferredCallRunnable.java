@@ -1,16 +1,16 @@
 package com.quatevex.bussystem.activity;
 
 /**
- * Defers handleErrorCode with the given method name and data to a later run.
+ * Defers handleErrorCode with the given result code and data to a later run.
  */
 class DeferredCallRunnable implements Runnable {
     private final Object data;
-    private final String name;
+    private final String code;
     final BaseActivity activity;
 
-    DeferredCallRunnable(BaseActivity baseActivity, String methodName, Object result) {
+    DeferredCallRunnable(BaseActivity baseActivity, String resultCode, Object result) {
         activity = baseActivity;
-        name = methodName;
+        code = resultCode;
         data = result;
     }
 
@@ -18,7 +18,7 @@ class DeferredCallRunnable implements Runnable {
     public void run() {
         try {
             // Exceptions are printed and not passed to the caller of run().
-            activity.handleErrorCode(name, data);
+            activity.handleErrorCode(code, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
