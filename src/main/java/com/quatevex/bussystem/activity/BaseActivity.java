@@ -107,12 +107,12 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 			PrefsHelper prefsHelper = new PrefsHelper(this);
 			prefsHelper.removeKey("Ssession");
 			// Every open screen registered for this action is closed, then login is started.
-			Intent intent3 = new Intent();
-			intent3.setAction("activity.finish.receiver");
-			sendBroadcast(intent3);
-			Intent intent2 = new Intent();
-			intent2.setClass(this, LoginActivity.class);
-			startActivity(intent2);
+			Intent finishIntent = new Intent();
+			finishIntent.setAction("activity.finish.receiver");
+			sendBroadcast(finishIntent);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(this, LoginActivity.class);
+			startActivity(loginIntent);
 		} else if ("100011".equals(code) || "100010".equals(code) || "100007".equals(code)
 				|| "100009".equals(code) || "100008".equals(code)){
 			showToast(false, ((BaseRecord)data).getAlias());
@@ -130,9 +130,9 @@ public abstract class BaseActivity extends FragmentActivity implements ResultCal
 			// data shows nothing.
 			if ("-30000".equals(code)) {
 				if (data != null) {
-					BaseRecord box  = (BaseRecord)data;
-					if ("10000".equals(box.getName())) {
-						if (!TextUtils.isEmpty(box.getMessage())){
+					BaseRecord record  = (BaseRecord)data;
+					if ("10000".equals(record.getName())) {
+						if (!TextUtils.isEmpty(record.getMessage())){
 							showToast(false, ((BaseRecord) data).getMessage());
 						}
 					} else {
