@@ -5,10 +5,10 @@ import com.quatevex.bussystem.R;
 /**
  * Closes the wait dialog and shows the change_pic_failure toast for the listener's activity.
  */
-class ShowSuccessRunnable implements Runnable {
+class ShowUploadFailureRunnable implements Runnable {
     final PersonalUploadListener listener;
 
-    ShowSuccessRunnable(PersonalUploadListener uploadListener) {
+    ShowUploadFailureRunnable(PersonalUploadListener uploadListener) {
         this.listener = uploadListener;
     }
 
