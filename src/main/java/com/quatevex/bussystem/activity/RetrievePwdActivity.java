@@ -67,13 +67,13 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
         requester = new ApiClient();
         // Every request result comes back through onResult.
         requester.setListener(this);
-        initViews6();
+        initForm();
     }
 
     /**
      * 初始化界面
      */
-    private void initViews6() {
+    private void initForm() {
         TextView titleView = (TextView) findViewById(R.id.text_title);
         titleView.setText(isModify ? R.string.input_validate_code
                 : R.string.input_cellphone_number);

@@ -30,7 +30,7 @@ public class UseFlowActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 初始化界面
 	 */
-	private void initViews8() {
+	private void initUsageViews() {
 		((TextView) findViewById(R.id.text_title)).setText(getString(R.string.use_stream));
 
 		Calendar cal = Calendar.getInstance();
@@ -91,7 +91,7 @@ public class UseFlowActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void initViews() {
 		setContentView(R.layout.activity_use_flow);
-		initViews8();
+		initUsageViews();
 
 		findViewById(R.id.button_finish).setOnClickListener(this);
 	}

@@ -33,7 +33,7 @@ public class WebViewActivity extends BaseActivity {
 
 	private WebViewClient viewClient = new WebViewUrlClient(this);
 
-	private void initViews9() {
+	private void initWebView() {
 		findViewById(R.id.button_finish).setOnClickListener(new WebViewBackListener(this));
 		String title = getIntent().getStringExtra("title");
 		((TextView) findViewById(R.id.text_title)).setText(title);
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_web_view);
 		finishOnBack = getIntent().getBooleanExtra("isFinish", false);
 		showPageTitle = getIntent().getBooleanExtra("pageTitle", false);
-		initViews9();
+		initWebView();
 	}
 
 	@Override
