@@ -29,7 +29,7 @@ import com.quatevex.util.PrefsHelper;
  * 类的描述：找回密码或修改密码
  */
 public class RetrievePwdActivity extends BaseActivity implements OnClickListener {
-    public static int launchMode = 0;
+    public static int secondsLeft = 0;
     private boolean isModify;
     private TextView countdownView;
     private ViewFlipper flipper;

@@ -13,6 +13,6 @@ class RetrievePwdCountdownRunnable implements Runnable {
     @Override
     public void run() {
         // The counter starts at 60 after a code is sent, so the first tick passes 59.
-        activity.updateCountdown(--RetrievePwdActivity.launchMode);
+        activity.updateCountdown(--RetrievePwdActivity.secondsLeft);
     }
 }

@@ -42,7 +42,7 @@ class RetrievePwdResponseRunnable implements Runnable {
                             new PrefsHelper(activity).setString("sTransactionindex", activity.transactionIndex);
                             // The static counter and the display both start at 60 so the countdown
                             // ticks stay in step.
-                            RetrievePwdActivity.launchMode = 60;
+                            RetrievePwdActivity.secondsLeft = 60;
                             activity.updateCountdown(60);
                             activity.showToast(false, bundle.getMessage());
                         } else {
