@@ -337,11 +337,11 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
      * 返回值处理
      */
     @Override
-    public void onResult(int code, String message, Object bundle) {
+    public void onResult(int method, String errorCode, Object data) {
         // When already on the UI thread, the response runnable runs at once. Otherwise it runs
         // later, and super.onResult may run first.
-        runOnUiThread(new RetrievePwdResponseRunnable(this, code, message, bundle));
-        super.onResult(code, message, bundle);
+        runOnUiThread(new RetrievePwdResponseRunnable(this, method, errorCode, data));
+        super.onResult(method, errorCode, data);
     }
 
     @Override

@@ -61,11 +61,11 @@ public class WelcomeActivity extends BaseActivity implements SyncCallback {
 		}
 	}
 
-	private void handleResult(String message, Object bundle) {
+	private void handleResult(String errorCode, Object data) {
 		try {
 			// The catch covers failures while posting the runnable, or while running it when
 			// already on the UI thread. In either case the session check still runs.
-			runOnUiThread(new WelcomeResponseRunnable(this, message, bundle));
+			runOnUiThread(new WelcomeResponseRunnable(this, errorCode, data));
 		} catch (Exception e) {
 			checkSession();
 			e.printStackTrace();
@@ -154,11 +154,11 @@ public class WelcomeActivity extends BaseActivity implements SyncCallback {
 	}
 
 	@Override
-	public void onResult(int type, String message, Object bundle) {
-		switch (type) {
-			// Only type 6001 is handled, and every other result is ignored.
+	public void onResult(int method, String errorCode, Object data) {
+		switch (method) {
+			// Only method 6001 is handled, and every other result is ignored.
 			case 6001:
-				handleResult(message, bundle);
+				handleResult(errorCode, data);
 				break;
 			default:
 				break;
@@ -171,8 +171,8 @@ public class WelcomeActivity extends BaseActivity implements SyncCallback {
 	}
 
 	@Override
-	public void onFailure(String message, Object bundle) {
-		super.onResult(0, message, null);
+	public void onFailure(String errorCode, Object data) {
+		super.onResult(0, errorCode, null);
 		navigateLogin();
 	}
 
