@@ -23,7 +23,7 @@ class LoginResponseRunnable implements Runnable {
     public void run() {
         // The progress dialog is dismissed first, before any cast that could throw.
         activity.progressHelper.dismiss();
-        BaseRecord bundle;
+        BaseRecord record;
         try {
             if ("-30001".equals(code))
                 activity.showToast(false, R.string.login_failure);
@@ -31,14 +31,14 @@ class LoginResponseRunnable implements Runnable {
                 activity.showToast(false, R.string.login_account_or_pwd_error);
             else if ("100005".equals(code) || "-30003".equals(code) || "100003".equals(code)) {
                 // These codes carry a BaseRecord whose message is shown as it is.
-                bundle = (BaseRecord) response;
-                activity.showToast(false, bundle.getMessage());
+                record = (BaseRecord) response;
+                activity.showToast(false, record.getMessage());
             } else if ("-30006".equals(code))
                 activity.showToast(false, R.string.request_expired);
             else if (!"100012".equals(code)) {
-                bundle = (BaseRecord) response;
-                if (!TextUtils.isEmpty(bundle.getMessage()))
-                    activity.showToast(false, bundle.getMessage());
+                record = (BaseRecord) response;
+                if (!TextUtils.isEmpty(record.getMessage()))
+                    activity.showToast(false, record.getMessage());
                 else
                     activity.showToast(false, R.string.login_failure);
             }

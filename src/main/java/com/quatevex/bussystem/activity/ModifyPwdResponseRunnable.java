@@ -13,10 +13,10 @@ class ModifyPwdResponseRunnable implements Runnable {
     private final int requestId;
     final ModifyPwdActivity activity;
 
-    ModifyPwdResponseRunnable(ModifyPwdActivity modifyPwdActivity, int request, String eventCode, Object netResult) {
+    ModifyPwdResponseRunnable(ModifyPwdActivity modifyPwdActivity, int request, String errorCode, Object netResult) {
         activity = modifyPwdActivity;
         requestId = request;
-        code = eventCode;
+        code = errorCode;
         response = netResult;
     }
 
@@ -29,15 +29,15 @@ class ModifyPwdResponseRunnable implements Runnable {
                     // Any code other than "-30000" dismisses the progress dialog and shows nothing
                     // else.
                     if ("-30000".equals(code)) {
-                        BaseRecord bundle = (BaseRecord) response;
+                        BaseRecord record = (BaseRecord) response;
                         // On "10000" the server message is shown and the screen closes. Otherwise
                         // a non-empty message is shown.
-                        if ("10000".equals(bundle.getCode())) {
-                            activity.showToast(false, bundle.getMessage());
+                        if ("10000".equals(record.getCode())) {
+                            activity.showToast(false, record.getMessage());
                             activity.finish();
                         } else {
-                            if (!TextUtils.isEmpty(bundle.getMessage()))
-                                activity.showToast(false, bundle.getMessage());
+                            if (!TextUtils.isEmpty(record.getMessage()))
+                                activity.showToast(false, record.getMessage());
                         }
                     }
                     break;

@@ -18,10 +18,10 @@ class RetrievePwdResponseRunnable implements Runnable {
     private final int requestId;
     final RetrievePwdActivity activity;
 
-    RetrievePwdResponseRunnable(RetrievePwdActivity retrievePwdActivity, int request, String eventCode, Object netResult) {
+    RetrievePwdResponseRunnable(RetrievePwdActivity retrievePwdActivity, int request, String errorCode, Object netResult) {
         activity = retrievePwdActivity;
         requestId = request;
-        code = eventCode;
+        code = errorCode;
         response = netResult;
     }
 
@@ -34,21 +34,21 @@ class RetrievePwdResponseRunnable implements Runnable {
                     // nothing.
                     activity.progress.dismiss();
                     if ("-30000".equals(code)) {
-                        NameItem bundle = (NameItem) response;
-                        if ("10000".equals(bundle.getCode())) {
+                        NameItem record = (NameItem) response;
+                        if ("10000".equals(record.getCode())) {
                             // The transaction index is kept both on the activity and in prefs
                             // under "sTransactionindex".
-                            activity.transactionIndex = bundle.getTransactionIndex();
+                            activity.transactionIndex = record.getTransactionIndex();
                             new PrefsHelper(activity).setString("sTransactionindex", activity.transactionIndex);
                             // The static counter and the display both start at 60 so the countdown
                             // ticks stay in step.
                             RetrievePwdActivity.secondsLeft = 60;
                             activity.updateCountdown(60);
-                            activity.showToast(false, bundle.getMessage());
+                            activity.showToast(false, record.getMessage());
                         } else {
                             // A failed step shows the server message only when it is non-empty.
-                            if (!TextUtils.isEmpty(bundle.getMessage()))
-                                activity.showToast(false, bundle.getMessage());
+                            if (!TextUtils.isEmpty(record.getMessage()))
+                                activity.showToast(false, record.getMessage());
                         }
                     }
                 }
@@ -56,13 +56,13 @@ class RetrievePwdResponseRunnable implements Runnable {
                 case 6006: {
                     activity.progress.dismiss();
                     if ("-30000".equals(code)) {
-                        BaseRecord bundle = (BaseRecord) response;
-                        if ("10000".equals(bundle.getCode())) {
+                        BaseRecord record = (BaseRecord) response;
+                        if ("10000".equals(record.getCode())) {
                             // A verified code moves the screen on to step two.
                             activity.showStepTwo();
                         } else {
-                            if (!TextUtils.isEmpty(bundle.getMessage()))
-                                activity.showToast(false, bundle.getMessage());
+                            if (!TextUtils.isEmpty(record.getMessage()))
+                                activity.showToast(false, record.getMessage());
                         }
                     }
                 }
@@ -70,23 +70,23 @@ class RetrievePwdResponseRunnable implements Runnable {
                 case 6007: {
                     activity.progress.dismiss();
                     if ("-30000".equals(code)) {
-                        BaseRecord bundle = (BaseRecord) response;
-                        if ("10000".equals(bundle.getCode())) {
+                        BaseRecord record = (BaseRecord) response;
+                        if ("10000".equals(record.getCode())) {
                             Intent intent = new Intent();
                             // The finish broadcast is sent before LoginActivity is started.
                             intent.setAction("activity.finish.receiver");
                             activity.sendBroadcast(intent);
                             BusApplication.getInstance().setEnabled(false);
-                            Intent param = new Intent(activity, LoginActivity.class);
+                            Intent loginIntent = new Intent(activity, LoginActivity.class);
                             // The flag and the phone number and password let the login screen
                             // start with the new credentials filled in.
-                            param.putExtra("RetrievePwd", true);
-                            param.putExtra("username", activity.phoneNumber);
-                            param.putExtra("password", activity.password);
-                            activity.startActivity(param);
+                            loginIntent.putExtra("RetrievePwd", true);
+                            loginIntent.putExtra("username", activity.phoneNumber);
+                            loginIntent.putExtra("password", activity.password);
+                            activity.startActivity(loginIntent);
                         } else {
-                            if (!TextUtils.isEmpty(bundle.getMessage()))
-                                activity.showToast(false, bundle.getMessage());
+                            if (!TextUtils.isEmpty(record.getMessage()))
+                                activity.showToast(false, record.getMessage());
                         }
                     }
                 }

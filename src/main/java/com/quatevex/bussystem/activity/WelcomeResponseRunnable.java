@@ -13,9 +13,9 @@ class WelcomeResponseRunnable implements Runnable {
     private final Object response;
     final WelcomeActivity activity;
 
-    WelcomeResponseRunnable(WelcomeActivity welcomeActivity, String eventCode, Object netResult) {
+    WelcomeResponseRunnable(WelcomeActivity welcomeActivity, String errorCode, Object netResult) {
         activity = welcomeActivity;
-        code = eventCode;
+        code = errorCode;
         response = netResult;
     }
 
@@ -23,13 +23,13 @@ class WelcomeResponseRunnable implements Runnable {
     public void run() {
         try {
             if ("-30000".equals(code)) {
-                Detail bundle = (Detail) response;
-                if ("10000".equals(bundle.getCode())) {
+                Detail record = (Detail) response;
+                if ("10000".equals(record.getCode())) {
                     UpdateManager updater = new UpdateManager(activity);
                     updater.setListener(activity.listener);
                     // checkUpdate returning true hands control to the update listener; false
                     // continues here.
-                    if (!updater.checkUpdate(bundle))
+                    if (!updater.checkUpdate(record))
                         activity.checkSession();
                 } else {
                     // Every path without a usable reply clears the "new_version" flag.
