@@ -246,10 +246,10 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
     /**
      * 检查输入
      *
-     * @param isOption
+     * @param checkCode
      *            是否同时检查验证码
      */
-    private boolean validateInput(boolean isOption) {
+    private boolean validateInput(boolean checkCode) {
         // The phone number is trimmed before the empty and format checks.
         phoneNumber = ((EditText) findViewById(R.id.phone_number)).getText()
                 .toString().trim();
@@ -264,7 +264,7 @@ public class RetrievePwdActivity extends BaseActivity implements OnClickListener
             return false;
         }
 
-        if (isOption) {
+        if (checkCode) {
             verifyCode = ((EditText) findViewById(R.id.verify_code)).getText()
                     .toString();
             if (TextUtils.isEmpty(verifyCode)) {
