@@ -35,7 +35,7 @@ public class WelcomeActivity extends BaseActivity implements SyncCallback {
 	long startTime = 0L;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new WelcomeHandler(this);
-	private ConnectionManager updateChecker;
+	private ConnectionManager syncHelper;
 	private ApiClient requester;
 	// 更新
 	UpdateListener listener = new WelcomeUpdateCallback(this);
@@ -123,10 +123,10 @@ public class WelcomeActivity extends BaseActivity implements SyncCallback {
 		if (needRefresh) {
 			navigateHome(true);
 		} else {
-			updateChecker = new ConnectionManager();
-			updateChecker.setListener(this);
-			updateChecker.setMode(1);
-			updateChecker.start();
+			syncHelper = new ConnectionManager();
+			syncHelper.setListener(this);
+			syncHelper.setMode(1);
+			syncHelper.start();
 		}
 	}
 
@@ -209,8 +209,8 @@ public class WelcomeActivity extends BaseActivity implements SyncCallback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (updateChecker != null) {
-				updateChecker.cancel();
+			if (syncHelper != null) {
+				syncHelper.cancel();
 			}
 			// Pending delayed navigation is dropped so that no queued jump fires after the screen
 			// exits.
