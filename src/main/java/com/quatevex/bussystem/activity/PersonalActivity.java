@@ -127,7 +127,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener, R
 
 	Bitmap avatarBitmap;
 	Dialog pickerDialog;
-	UploadListener dataListener = new PersonalUploadListener(this);
+	UploadListener uploadListener = new PersonalUploadListener(this);
 	NestRefreshableView refreshView;
 	ImageView avatarView;
 

@@ -25,7 +25,7 @@ class PersonalHandler extends Handler {
                 try {
                     activity.progressHelper.show(activity);
                     QiniuUploader uploader = new QiniuUploader(false);
-                    uploader.setListener(activity.dataListener);
+                    uploader.setListener(activity.uploadListener);
                     uploader.uploadBytes(HexUtil.bitmapToBytes(activity.avatarBitmap));
                 } catch (Exception ignore) {
                 }

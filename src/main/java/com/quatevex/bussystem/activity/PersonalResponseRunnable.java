@@ -84,7 +84,7 @@ class PersonalResponseRunnable implements Runnable {
                                 helper.setString("school_qiniu_url", record.getUrl());
                                 helper.setString("school_qiniu_token", record.getToken());
                                 QiniuUploader uploader = new QiniuUploader(false);
-                                uploader.setListener(activity.dataListener);
+                                uploader.setListener(activity.uploadListener);
                                 uploader.uploadBytes(HexUtil.bitmapToBytes(activity.avatarBitmap));
                             }
                         } else {
