@@ -16,12 +16,12 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView view, int id, KeyEvent event) {
-        boolean selected = false;
+        boolean handled = false;
         if (id == EditorInfo.IME_ACTION_DONE) {
             activity.runOnUiThread(new LoginAttemptTask(this));
-            selected = true;
+            handled = true;
         }
         // Returning true consumes Done; other actions go to the default handling.
-        return selected;
+        return handled;
     }
 }

@@ -32,7 +32,7 @@ class WebViewUrlClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean selected = false;
+        boolean handled = false;
         // Only tel: links are handled. Returning false lets the WebView load every other URL
         // itself.
         if (url.startsWith("tel:")) {
@@ -45,8 +45,8 @@ class WebViewUrlClient extends WebViewClient {
             } else {
                 activity.showToast(false, R.string.cannot_call);
             }
-            selected = true;
+            handled = true;
         }
-        return selected;
+        return handled;
     }
 }
