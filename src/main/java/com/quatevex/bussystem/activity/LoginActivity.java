@@ -286,9 +286,8 @@ public class LoginActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-        View view = v;
         // Any click closes the soft keyboard before the click is handled.
-        hideKeyboard(view);
+        hideKeyboard(v);
 		switch (v.getId()) {
 		case R.id.register_retrieve_pwd:
 			startActivity(new Intent(this, RetrievePwdActivity.class));

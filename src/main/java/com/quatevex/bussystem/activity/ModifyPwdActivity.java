@@ -58,8 +58,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-        View view = v;
-        hideKeyboard(view);
+        hideKeyboard(v);
 		switch (v.getId()) {
 		case R.id.action_button:
 			submit();
