@@ -45,7 +45,7 @@ class SpaceStrippingWatcher implements TextWatcher {
             if (index != -1)
                 editText.setSelection(index);
             else
-                editText.setSelection(inputText.toString().length());
+                editText.setSelection(inputText.length());
         }
     }
 }
