@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.Window;
 
 import com.quatevex.bussystem.R;
 import com.quatevex.util.BitmapReadyCallback;
@@ -66,8 +65,7 @@ public class ImageDialog implements BitmapReadyCallback {
 				dialog = new Dialog(context, R.style.myDialogTheme);
 				dialog.setContentView(view);
 				dialog.getWindow().setWindowAnimations(R.style.myDialogAnim);
-				Window content = ((Activity) context).getWindow();
-				View v= content.findViewById(android.R.id.content);
+				View v= ((Activity) context).getWindow().findViewById(android.R.id.content);
 				
 				// Sized to the activity's content view. Its width and height are zero until that
 				// view has been laid out.
