@@ -15,7 +15,7 @@ class NetworkModeCallbackImpl implements NetworkModeCallback {
 	}
 
 	@Override
-	public void onModeFirst() {
+	public void onWifiOnly() {
 		// The mode is saved before the dialog closes and the upload managers refresh. Mode 0 goes
 		// with stop and mode 1 with start.
 		settings.setInt("upload_network_mode", 0);
@@ -25,7 +25,7 @@ class NetworkModeCallbackImpl implements NetworkModeCallback {
 	}
 
 	@Override
-	public void onModeSecond() {
+	public void onAnyNetwork() {
 		settings.setInt("upload_network_mode", 1);
 		owner.dismissNetworkDialog();
 		RecordUploadManager.getInstance().refresh();

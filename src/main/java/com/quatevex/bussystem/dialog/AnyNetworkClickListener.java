@@ -3,10 +3,10 @@ package com.quatevex.bussystem.dialog;
 import android.view.View;
 
 /**
- * Only forwards the first mode choice. Closing the dialog and saving the mode belong to the
+ * Only forwards the second mode choice. Closing the dialog and saving the mode belong to the
  * callback.
  */
-class NetworkModeFirstClickListener implements View.OnClickListener {
+class AnyNetworkClickListener implements View.OnClickListener {
 	final DialogManager owner;
 
 	/**
@@ -14,13 +14,13 @@ class NetworkModeFirstClickListener implements View.OnClickListener {
 	 */
 	private final NetworkModeCallback	callback;
 
-	NetworkModeFirstClickListener(DialogManager owner, NetworkModeCallback callback) {
+	AnyNetworkClickListener(DialogManager owner, NetworkModeCallback callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}
 
 	@Override
 	public void onClick(View v) {
-		callback.onModeFirst();
+		callback.onAnyNetwork();
 	}
 }
