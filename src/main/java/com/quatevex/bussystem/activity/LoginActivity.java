@@ -36,7 +36,7 @@ import com.quatevex.util.PrefsHelper;
 public class LoginActivity extends BaseActivity implements
         OnClickListener, SyncCallback {
 
-    private ApiClient loginPresenter;
+    private ApiClient apiClient;
     private ConnectionManager syncHelper;
     WaitDialog progressHelper = new WaitDialog();
 
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements
 
 				// The session id, account and encrypted password are stored first, so they are
 				// already in prefs when reLogin and the sync run.
-				loginPresenter.reLogin();
+				apiClient.reLogin();
 				// 登录成功后才启动同步
 				syncHelper.start();
 			}else{
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements
 		if (validateInput()) {
             progressHelper.show(this);
 			// 登录处理
-			loginPresenter.login(account,
+			apiClient.login(account,
 					Crypto.encrypt(password), false);
 			
 		}
@@ -242,8 +242,8 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 		setContentView(R.layout.activity_login);
-		loginPresenter = new ApiClient();
-		loginPresenter.setListener(this);
+		apiClient = new ApiClient();
+		apiClient.setListener(this);
 
         syncHelper = new ConnectionManager();
         syncHelper.setListener(this);
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements
             ((EditText) findViewById(R.id.name)).setText(account);
             ((EditText) findViewById(R.id.password)).setText(password);
             progressHelper.show(this);
-            loginPresenter.login(account, Crypto.encrypt(password), true);
+            apiClient.login(account, Crypto.encrypt(password), true);
         }
 
         View editText = findViewById(R.id.password);

@@ -22,7 +22,7 @@ import com.quatevex.util.InputChecks;
  * ApiClient. Responses come back on the caller's thread and are posted to the UI thread.
  */
 public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
-	private ApiClient pwdPresenter;
+	private ApiClient apiClient;
 	WaitDialog progressHelper = new WaitDialog();
 
 	@Override 
@@ -51,8 +51,8 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void initViews() {
 		setContentView(R.layout.activity_modify_password);
-		pwdPresenter = new ApiClient();
-		pwdPresenter.setListener(this);
+		apiClient = new ApiClient();
+		apiClient.setListener(this);
 		initTitleBar();
 	}
 
@@ -80,7 +80,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 			// 向服务器发送请求
 			
 			// 调用服务器接口请求数据
-			pwdPresenter.changePassword("", oldPassword, newPassword);
+			apiClient.changePassword("", oldPassword, newPassword);
 		}
 	}
 

@@ -39,7 +39,7 @@ import java.io.File;
  */
 public class PersonalActivity extends BaseActivity implements OnClickListener, RefreshableCallback {
 
-    ApiClient userPresenter;
+    ApiClient apiClient;
 	WaitDialog progressHelper = new WaitDialog();
     DeviceInfo userInfo;
     private TextView linkView;
@@ -68,7 +68,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener, R
     @Override
     public void onRefreshing(View view) {
         // The refresh ends when the response arrives through onResult.
-        userPresenter.fetchUserInfo();
+        apiClient.fetchUserInfo();
     }
 
     @Override
@@ -94,8 +94,8 @@ public class PersonalActivity extends BaseActivity implements OnClickListener, R
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_personal_info);
-        userPresenter = new ApiClient();
-        userPresenter.setListener(this);
+        apiClient = new ApiClient();
+        apiClient.setListener(this);
 
         refreshView = (NestRefreshableView) findViewById(R.id.refreshable_root_view);
         refreshView.setRefreshableHelper(this);

@@ -31,7 +31,7 @@ class PersonalUploadListener implements UploadListener {
     @Override
     public void onSuccess(QiniuUploader uploader, String imageUri) {
         // The uploaded image URI goes to the server with an empty first argument.
-        this.activity.userPresenter.updateUserPicture("", imageUri);
+        this.activity.apiClient.updateUserPicture("", imageUri);
     }
 
     // The upload last sent back for a new token.
