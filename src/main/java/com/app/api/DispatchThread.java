@@ -10,7 +10,7 @@ import com.quatevex.db.DatabaseHelper;
 import com.quatevex.model.FamilyDetails;
 import com.quatevex.model.LocationRecord;
 import com.quatevex.model.Request;
-import com.quatevex.takecard.UploadManager2;
+import com.quatevex.takecard.PictureUploadManager;
 import com.quatevex.util.AppLogger;
 import com.quatevex.util.BusApplication;
 
@@ -110,7 +110,7 @@ class DispatchThread extends Thread {
 					// 每隔三分钟启动一次上传
 					if(System.currentTimeMillis()-taskTime>=180*1000){
 							taskTime = System.currentTimeMillis();
-							UploadManager2.getInstance().start();
+							PictureUploadManager.getInstance().start();
 				}
 
 				// 如果等于零，即第一次获取

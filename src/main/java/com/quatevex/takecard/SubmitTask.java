@@ -27,6 +27,6 @@ class SubmitTask implements Runnable {
     public void run() {
         DatabaseHelper.getInstance().getSignRecordDao().updatePicture(busNo, code, path);
         RecordUploadManager.getInstance().refresh();
-        UploadManager2.getInstance().start();
+        PictureUploadManager.getInstance().start();
     }
 }

@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 class UploadCallback implements UploadListener, Runnable {
-    final UploadManager2 owner;
+    final PictureUploadManager owner;
     /**
      * The head of pending is the record in flight, and every callback reads index 0.
      */
     List<SignRecord> pending;
 
-    public UploadCallback(UploadManager2 m) {
+    public UploadCallback(PictureUploadManager m) {
         this.owner = m;
         pending = new ArrayList<SignRecord>();
         owner.wakeLock.setListener(this);
@@ -52,11 +52,11 @@ class UploadCallback implements UploadListener, Runnable {
         // -100 drops every pending record and stops without retry. The next start reloads from the
         // store.
         if (-100 == code) {
-            AppLogger.debug(UploadManager2.TAG, "获取上传凭证失败，停止上传任务");
+            AppLogger.debug(PictureUploadManager.TAG, "获取上传凭证失败，停止上传任务");
             pending.clear();
             owner.state = 0;
         } else if (612 == code || -6 == code || -3 == code) {
-            AppLogger.debug(UploadManager2.TAG, "上传图片不存在，" + "signtime = " + pending.get(0).getSigntime() + ";cardno = " + pending.get(0).getCardno());
+            AppLogger.debug(PictureUploadManager.TAG, "上传图片不存在，" + "signtime = " + pending.get(0).getSigntime() + ";cardno = " + pending.get(0).getCardno());
             DatabaseHelper.getInstance().getSignRecordDao().updatePicture("", -1, pending.get(0).getPicpath());
             EventBus.getInstance().post(new Event(104, pending.get(0)));
             pending.remove(0);

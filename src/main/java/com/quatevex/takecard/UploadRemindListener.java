@@ -1,8 +1,8 @@
 package com.quatevex.takecard;
 
 /**
- * onWifiRequired comes from UploadManager2 and onNoNetwork from RecordUploadManager, each at most
- * once per arming.
+ * onWifiRequired comes from PictureUploadManager and onNoNetwork from RecordUploadManager, each at
+ * most once per arming.
  */
 public interface UploadRemindListener {
     void onWifiRequired();

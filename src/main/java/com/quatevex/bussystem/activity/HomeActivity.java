@@ -46,7 +46,7 @@ import com.quatevex.takecard.PictureSavedListener;
 import com.quatevex.takecard.PictureUploader;
 import com.quatevex.takecard.RecordUploadManager;
 import com.quatevex.takecard.SavePicture;
-import com.quatevex.takecard.UploadManager2;
+import com.quatevex.takecard.PictureUploadManager;
 import com.quatevex.takecard.UploadRemindListener;
 import com.quatevex.util.AppConfig;
 import com.quatevex.util.BusApplication;
@@ -151,8 +151,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		
 		RecordUploadManager.getInstance().setListener(this);
 		RecordUploadManager.getInstance().start();
-		UploadManager2.getInstance().setListener(this);
-		UploadManager2.getInstance().start();
+		PictureUploadManager.getInstance().setListener(this);
+		PictureUploadManager.getInstance().start();
 		initCardList();
 		searchHelper = new OrientationMonitor(this);
 		searchHelper.setListener(this);
@@ -779,7 +779,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			bleScanner.stop();
 		}
 		RecordUploadManager.getInstance().stop();
-		UploadManager2.getInstance().stop();
+		PictureUploadManager.getInstance().stop();
 		uploadManager.stop();
 		// This matches the registerReceiver in initViews.
 		unregisterReceiver(resetReceiver);

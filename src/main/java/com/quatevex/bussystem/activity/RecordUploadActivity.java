@@ -16,7 +16,7 @@ import com.quatevex.db.DatabaseHelper;
 import com.quatevex.db.SignRecordDao;
 import com.quatevex.model.SignRecord;
 import com.quatevex.takecard.RecordUploadManager;
-import com.quatevex.takecard.UploadManager2;
+import com.quatevex.takecard.PictureUploadManager;
 import com.quatevex.util.BusApplication;
 import com.quatevex.util.NetworkUtil;
 import com.quatevex.util.PrefsHelper;
@@ -222,7 +222,7 @@ public class RecordUploadActivity extends BaseActivity implements OnClickListene
                     }
                     // Refresh runs first so the upload task starts from current data.
                     RecordUploadManager.getInstance().refresh();
-                    UploadManager2.getInstance().start();
+                    PictureUploadManager.getInstance().start();
                 }
                 break;
             }

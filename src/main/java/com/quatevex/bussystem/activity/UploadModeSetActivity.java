@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.quatevex.bussystem.R;
 import com.quatevex.takecard.RecordUploadManager;
-import com.quatevex.takecard.UploadManager2;
+import com.quatevex.takecard.PictureUploadManager;
 import com.quatevex.util.BusApplication;
 import com.quatevex.util.NetworkUtil;
 import com.quatevex.util.PrefsHelper;
@@ -55,7 +55,7 @@ public class UploadModeSetActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.any_network_layout:
-			// Mode 1 means any network. The record manager is refreshed and UploadManager2 is
+			// Mode 1 means any network. The record manager is refreshed and PictureUploadManager is
 			// started.
 			prefs.setInt("upload_network_mode", 1);
 
@@ -63,7 +63,7 @@ public class UploadModeSetActivity extends BaseActivity implements
 
 			wifiModeView.setVisibility(View.GONE);
 			anyModeView.setVisibility(View.VISIBLE);
-			UploadManager2.getInstance().start();
+			PictureUploadManager.getInstance().start();
 			break;
 
 		case R.id.always_wifi_layout:
@@ -77,10 +77,10 @@ public class UploadModeSetActivity extends BaseActivity implements
 
 			RecordUploadManager.getInstance().refresh();
 
-			// UploadManager2 is stopped only when Wi-Fi is not connected; on Wi-Fi it keeps
+			// PictureUploadManager is stopped only when Wi-Fi is not connected; on Wi-Fi it keeps
 			// running.
 			if (!NetworkUtil.isWifiConnected(BusApplication.getInstance())) {
-				UploadManager2.getInstance().stop();
+				PictureUploadManager.getInstance().stop();
 			}
 
 			break;

@@ -1,7 +1,7 @@
 package com.quatevex.bussystem.dialog;
 
 import com.quatevex.takecard.RecordUploadManager;
-import com.quatevex.takecard.UploadManager2;
+import com.quatevex.takecard.PictureUploadManager;
 import com.quatevex.util.PrefsHelper;
 
 class NetworkModeCallbackImpl implements NetworkModeCallback {
@@ -21,7 +21,7 @@ class NetworkModeCallbackImpl implements NetworkModeCallback {
 		settings.setInt("upload_network_mode", 0);
 		owner.dismissNetworkDialog();
 		RecordUploadManager.getInstance().refresh();
-		UploadManager2.getInstance().stop();
+		PictureUploadManager.getInstance().stop();
 	}
 
 	@Override
@@ -29,6 +29,6 @@ class NetworkModeCallbackImpl implements NetworkModeCallback {
 		settings.setInt("upload_network_mode", 1);
 		owner.dismissNetworkDialog();
 		RecordUploadManager.getInstance().refresh();
-		UploadManager2.getInstance().start();
+		PictureUploadManager.getInstance().start();
 	}
 }

@@ -30,7 +30,7 @@ import com.quatevex.model.SignRecord;
 import com.quatevex.stub.BackendServer;
 import com.quatevex.takecard.PictureUploader;
 import com.quatevex.takecard.RecordUploadManager;
-import com.quatevex.takecard.UploadManager2;
+import com.quatevex.takecard.PictureUploadManager;
 import com.quatevex.util.BusApplication;
 import com.quatevex.util.PrefsHelper;
 import com.quatevex.util.TrafficRecord;
@@ -156,7 +156,7 @@ public class UploadJobsTest {
 		assertTrue(new File(path).delete());
 		EventBus.register(listener);
 		network(WIFI);
-		UploadManager2.getInstance().start();
+		PictureUploadManager.getInstance().start();
 		assertTrue(AppTestSupport.waitFor(() -> "1|-1".equals(state("1001000101")) && codes().contains(104), 15000));
 		assertEquals(uploads, server.uploadedKeys().size());
 	}

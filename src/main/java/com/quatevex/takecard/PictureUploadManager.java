@@ -6,9 +6,9 @@ import com.quatevex.util.NetworkUtil;
 import com.quatevex.util.PrefsHelper;
 import com.quatevex.util.QiniuUploader;
 
-public class UploadManager2 {
+public class PictureUploadManager {
 
-    static final String TAG = UploadManager2.class.getSimpleName();
+    static final String TAG = "UploadManager2";
     private UploadRemindListener listener;// 上传回调接口
     private boolean wifiReminded = true;
     private UploadCallback callback;
@@ -20,13 +20,13 @@ public class UploadManager2 {
      * wakeLock must exist before UploadCallback is built, because that constructor registers
      * itself as its listener.
      */
-    UploadManager2() {
+    PictureUploadManager() {
         wakeLock = new QiniuUploader(false);
         callback = new UploadCallback(this);
         prefs = new PrefsHelper(null);
     }
 
-    public static UploadManager2 getInstance() {
+    public static PictureUploadManager getInstance() {
         return UploadManagerHolder.INSTANCE;
     }
 
