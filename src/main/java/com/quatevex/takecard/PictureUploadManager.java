@@ -12,16 +12,16 @@ public class PictureUploadManager {
     private UploadRemindListener listener;// 上传回调接口
     private boolean wifiReminded = true;
     private UploadCallback callback;
-    QiniuUploader wakeLock;
+    QiniuUploader uploader;
     private PrefsHelper prefs;
     int state = 0;//0:stop;1:running
 
     /**
-     * wakeLock must exist before UploadCallback is built, because that constructor registers
+     * uploader must exist before UploadCallback is built, because that constructor registers
      * itself as its listener.
      */
     PictureUploadManager() {
-        wakeLock = new QiniuUploader(false);
+        uploader = new QiniuUploader(false);
         callback = new UploadCallback(this);
         prefs = new PrefsHelper(null);
     }
@@ -83,7 +83,7 @@ public class PictureUploadManager {
         // Only requests cancellation. state returns to 0 when onCancelled arrives.
         if (state == 1) {
             AppLogger.debug(TAG, "停止图片上传任务");
-            wakeLock.setCancelled(true);
+            uploader.setCancelled(true);
         }
     }
 }

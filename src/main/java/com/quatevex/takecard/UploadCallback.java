@@ -21,26 +21,26 @@ class UploadCallback implements UploadListener, Runnable {
      */
     List<SignRecord> pending;
 
-    public UploadCallback(PictureUploadManager m) {
-        this.owner = m;
+    public UploadCallback(PictureUploadManager manager) {
+        this.owner = manager;
         pending = new ArrayList<SignRecord>();
-        owner.wakeLock.setListener(this);
+        owner.uploader.setListener(this);
     }
 
     @Override
-    public boolean shouldAbort(QiniuUploader wakeLock) {
+    public boolean shouldAbort(QiniuUploader uploader) {
         // Never asks the uploader to abort.
         return false;
     }
 
     @Override
-    public void onCancelled(QiniuUploader wakelock) {
+    public void onCancelled(QiniuUploader uploader) {
         // pending is kept, so the next start resumes from its head.
         owner.state = 0;
     }
 
     @Override
-    public void onProgress(QiniuUploader wakelock, double percent) {
+    public void onProgress(QiniuUploader uploader, double percent) {
         Bundle data = new Bundle();
         data.putDouble("percent", percent);
         data.putSerializable("record", pending.get(0));
@@ -48,7 +48,7 @@ class UploadCallback implements UploadListener, Runnable {
     }
 
     @Override
-    public void onError(QiniuUploader wakelock, int code) {
+    public void onError(QiniuUploader uploader, int code) {
         // -100 drops every pending record and stops without retry. The next start reloads from the
         // store.
         if (-100 == code) {
@@ -88,12 +88,12 @@ class UploadCallback implements UploadListener, Runnable {
             owner.state = 0;
         } else {
             SignRecord record = pending.get(0);
-            owner.wakeLock.uploadFile(record.getPicpath());
+            owner.uploader.uploadFile(record.getPicpath());
         }
     }
 
     @Override
-    public void onSuccess(QiniuUploader wakelock, String key) {
+    public void onSuccess(QiniuUploader uploader, String key) {
         String cardno = pending.get(0).getCardno();
         long signTime = pending.get(0).getSigntime();
         String schoolId = pending.get(0).getSchoolid();
