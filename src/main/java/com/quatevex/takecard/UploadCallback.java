@@ -98,7 +98,7 @@ class UploadCallback implements UploadListener, Runnable {
         long signTime = pending.get(0).getSigntime();
         String schoolId = pending.get(0).getSchoolid();
         int busId = pending.get(0).getBusid();
-        DatabaseHelper.getInstance().getSignRecordDao().markPicUploaded(cardno, new StringBuilder(String.valueOf(signTime)).toString(), schoolId, busId);
+        DatabaseHelper.getInstance().getSignRecordDao().markPicUploaded(cardno, String.valueOf(signTime), schoolId, busId);
         DatabaseHelper.getInstance().getPictureDao().markUploaded(pending.get(0).getPicpath());
         EventBus.getInstance().post(new Event(102, pending.get(0)));
         pending.remove(0);
