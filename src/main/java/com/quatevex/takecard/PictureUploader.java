@@ -69,8 +69,8 @@ public class PictureUploader implements PictureSureListener {
         }
     }
 
-    public void enqueue(String key, int retry, String path) {
-        executor.execute(new SubmitTask(this, key, retry, path));
+    public void enqueue(String key, int uploadState, String path) {
+        executor.execute(new SubmitTask(this, key, uploadState, path));
     }
 
     /**

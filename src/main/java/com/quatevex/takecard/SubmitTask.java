@@ -6,17 +6,17 @@ class SubmitTask implements Runnable {
 
     final PictureUploader uploader;
     private String path;
-    private String busNo;
-    private int code;
+    private String image;
+    private int uploadState;
 
     /**
-     * busNo receives the key argument k, and code receives the retry value.
+     * image receives the picture's key, and uploadState the value stored as its uploadpic.
      */
-    public SubmitTask(PictureUploader u, String k, int c, String p) {
-        this.uploader = u;
-        this.path = p;
-        this.busNo = k;
-        this.code = c;
+    public SubmitTask(PictureUploader uploader, String image, int uploadState, String path) {
+        this.uploader = uploader;
+        this.path = path;
+        this.image = image;
+        this.uploadState = uploadState;
     }
 
     /**
@@ -25,7 +25,7 @@ class SubmitTask implements Runnable {
      */
     @Override
     public void run() {
-        DatabaseHelper.getInstance().getSignRecordDao().updatePicture(busNo, code, path);
+        DatabaseHelper.getInstance().getSignRecordDao().updatePicture(image, uploadState, path);
         RecordUploadManager.getInstance().refresh();
         PictureUploadManager.getInstance().start();
     }
