@@ -23,7 +23,7 @@ public class PictureUploader implements PictureSureListener {
     private ExecutorService executor = Executors.newFixedThreadPool(1);
     Semaphore uploadPermits;
     Semaphore signalPermits;
-    private CleanupThread uploadThread;
+    private CleanupThread cleanupThread;
 
     /**
      * Starts the cleanup thread and registers with SavePicture. The first getInstance therefore
@@ -33,9 +33,9 @@ public class PictureUploader implements PictureSureListener {
         uploadPermits = new Semaphore(0);
         signalPermits = new Semaphore(0);
         running = true;
-        if (uploadThread == null) {
-            uploadThread = new CleanupThread(this);
-            uploadThread.start();
+        if (cleanupThread == null) {
+            cleanupThread = new CleanupThread(this);
+            cleanupThread.start();
         }
 
         SavePicture.getInstance().setOnSavePictureSureListener(this);
@@ -83,9 +83,9 @@ public class PictureUploader implements PictureSureListener {
         if (executor.isShutdown()) {
             executor = Executors.newFixedThreadPool(1);
         }
-        if (uploadThread == null) {
-            uploadThread = new CleanupThread(this);
-            uploadThread.start();
+        if (cleanupThread == null) {
+            cleanupThread = new CleanupThread(this);
+            cleanupThread.start();
         }
     }
 
@@ -93,13 +93,13 @@ public class PictureUploader implements PictureSureListener {
         running = false;
         uploadPermits.release();
         signalPermits.release();
-        if (uploadThread != null) {
+        if (cleanupThread != null) {
             try {
-                uploadThread.interrupt();
+                cleanupThread.interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            uploadThread = null;
+            cleanupThread = null;
         }
         if (executor != null)
             executor.shutdown();
