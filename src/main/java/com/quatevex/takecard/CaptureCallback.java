@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Called on the capture worker thread with the filtered entries, which may be empty.
  */
 public interface CaptureCallback {
-    void onCaptured(String path, int retryCount, ArrayList<FamilyDetails> list, long time);
+    void onCaptured(String cardNo, int type, ArrayList<FamilyDetails> list, long time);
 }

@@ -1,15 +1,15 @@
 package com.quatevex.takecard;
 
 /**
- * path carries the key passed to PhotoCapturer.enqueue, and retryCount carries its retry value.
+ * cardNo carries the card number passed to PhotoCapturer.enqueue, and type carries its record type.
  */
 class CaptureRequest {
 
     final PhotoCapturer owner;
-    String path;
-    int retryCount;
+    String cardNo;
+    int type;
 
-    CaptureRequest(PhotoCapturer controller) {
-        this.owner = controller;
+    CaptureRequest(PhotoCapturer capturer) {
+        this.owner = capturer;
     }
 }

@@ -125,11 +125,11 @@ public class PhotoCapturer {
      * The queue is locked the same way as the worker's poll. Drain then release leaves one permit,
      * so several enqueues cause a single wakeup and the worker empties the queue.
      */
-    public void enqueue(String key, int retry) {
+    public void enqueue(String cardNo, int type) {
         if (queue != null) {
             CaptureRequest req = new CaptureRequest(this);
-            req.path = key;
-            req.retryCount = retry;
+            req.cardNo = cardNo;
+            req.type = type;
             synchronized (queue) {
                 queue.add(req);
             }
