@@ -5,26 +5,26 @@ import android.text.TextUtils;
 import java.util.concurrent.TimeUnit;
 
 class PicWriteThread extends Thread {
-    final SavePicture picker;
+    final SavePicture saver;
 
-    PicWriteThread(SavePicture photoController) {
-        this.picker = photoController;
+    PicWriteThread(SavePicture saver) {
+        this.saver = saver;
     }
 
     @Override
     public void run() {
-        while (picker.running) {
-            String path = picker.writePicFile();
+        while (saver.running) {
+            String path = saver.writePicFile();
             if (!TextUtils.isEmpty(path)) {
-                if (picker.pictureListener != null)
-                    picker.pictureListener.onPictureSaved(path);
-                if (picker.sureListener != null)
-                    picker.sureListener.onPictureSure(path);
+                if (saver.pictureListener != null)
+                    saver.pictureListener.onPictureSaved(path);
+                if (saver.sureListener != null)
+                    saver.sureListener.onPictureSure(path);
             } else {
                 // When writePicFile returns nothing, waits up to 10 seconds or until addPicData or
                 // stopWritePicTask releases a permit.
                 try {
-                    picker.semaphore.tryAcquire(10, TimeUnit.SECONDS);
+                    saver.semaphore.tryAcquire(10, TimeUnit.SECONDS);
                 } catch (Exception e) {
 
                 }
