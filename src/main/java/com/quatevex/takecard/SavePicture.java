@@ -20,8 +20,8 @@ public class SavePicture {
             File file = new File("/proc/cpuinfo");
             FileInputStream inputStream = new FileInputStream(file);
             byte[] buffer = new byte[10 * 1024];
-            int Count = inputStream.read(buffer);
-            String str = new String(buffer, 0, Count); // *byte[] to string
+            int count = inputStream.read(buffer);
+            String str = new String(buffer, 0, count); // *byte[] to string
             inputStream.close();
 
             String features = str.substring(str.indexOf("Features"));
