@@ -15,8 +15,8 @@ public class CleanupThread extends Thread {
 
     final PictureUploader uploader;
 
-    public CleanupThread(PictureUploader u) {
-        this.uploader = u;
+    public CleanupThread(PictureUploader uploader) {
+        this.uploader = uploader;
     }
 
     @Override
@@ -24,30 +24,30 @@ public class CleanupThread extends Thread {
         while (uploader.running) {
             try {
                 if (DatabaseHelper.getInstance().getPictureDao() != null) {
-                    // Triggered below 30 MB free or above 15000 from count(). Deletes the files
-                    // listed by getOldest(), and passes every listed path to delete(), even when
-                    // the file was already gone.
-                    if (StorageUtil.getAvailableSdCardMb() < 30 || DatabaseHelper.getInstance().getPictureDao().count() > 15000) {
-                        ArrayList<String> records2 = DatabaseHelper.getInstance().getPictureDao().getOldest();
-                        for (int i = 0; i < records2.size(); i++) {
-                            File delete1 = new File(records2.get(i));
-                            if (delete1.exists()) {
-                                delete1.delete();
-                                AppLogger.debug("managerpic", "sdcard size < 30M or count > 15000 delete:" + delete1.getPath());
+                    // Triggered below 30 MB free or above 15000 from c(). Deletes the files listed
+                    // by b(), and passes every listed path to a(), even when the file was already
+                    // gone.
+                    if (StorageUtil.getAvailableSdCardMb() < 30 || DatabaseHelper.getInstance().getPictureDao().c() > 15000) {
+                        ArrayList<String> excess = DatabaseHelper.getInstance().getPictureDao().b();
+                        for (int i = 0; i < excess.size(); i++) {
+                            File file = new File(excess.get(i));
+                            if (file.exists()) {
+                                file.delete();
+                                AppLogger.debug("managerpic", "sdcard size < 30M or count > 15000 delete:" + file.getPath());
                             }
                         }
-                        if (records2.size() > 0) {
-                            DatabaseHelper.getInstance().getPictureDao().delete(records2);
+                        if (excess.size() > 0) {
+                            DatabaseHelper.getInstance().getPictureDao().a(excess);
                         }
 
                     }
                     // Files whose paths getUploaded() returns are deleted on every pass.
                     ArrayList<String> records = DatabaseHelper.getInstance().getPictureDao().getUploaded();
                     for (int i = 0; i < records.size(); i++) {
-                        File delect = new File(records.get(i));
-                        if (delect.exists()) {
-                            delect.delete();
-                            AppLogger.debug("managerpic", "delete unuse:" + delect.getPath());
+                        File file = new File(records.get(i));
+                        if (file.exists()) {
+                            file.delete();
+                            AppLogger.debug("managerpic", "delete unuse:" + file.getPath());
                         }
                     }
                     if (records.size() > 0) {
