@@ -8,9 +8,9 @@ class UploadTask implements Runnable {
     final PictureUploader uploader;
     private SignRecord record;
 
-    public UploadTask(PictureUploader u, SignRecord r) {
-        this.uploader = u;
-        this.record = r;
+    public UploadTask(PictureUploader uploader, SignRecord record) {
+        this.uploader = uploader;
+        this.record = record;
     }
 
 
