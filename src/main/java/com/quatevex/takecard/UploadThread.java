@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 class UploadThread extends Thread {
     final RecordUploadManager owner;
 
-    UploadThread(RecordUploadManager mManager) {
-        this.owner = mManager;
+    UploadThread(RecordUploadManager manager) {
+        this.owner = manager;
     }
 
     @Override
@@ -30,7 +30,7 @@ class UploadThread extends Thread {
         // Re-arms the no-network reminder for this run of the thread.
         owner.networkReminded = true;
         while (owner.running) {
-            boolean rb = true;
+            boolean allUploaded = true;
 
             String busnumber = owner.prefs.getString("school_busno");
 
@@ -42,11 +42,11 @@ class UploadThread extends Thread {
                     ArrayList<SignRecord> items = all.get(key);
                     // Each group is sent in one call with the school and bus id of its first
                     // record, so a group must not be empty.
-                    SignRecord temp = items.get(0);
-                    NameList list = owner.apiClient.uploadSignRecords(temp.getSchoolid(), temp.getBusid(), busnumber, items);
+                    SignRecord first = items.get(0);
+                    NameList list = owner.apiClient.fetchSign(first.getSchoolid(), first.getBusid(), busnumber, items);
                     if (list == null) {
                         AppLogger.debug("record", "upload record timeout count=" + items.size());
-                        rb = false;
+                        allUploaded = false;
                         break;
                     } else if ("10000".equals(list.getName())) {
                         DatabaseHelper.getInstance().getSignRecordDao().markRecordsUploaded(list.getItems());
@@ -54,17 +54,17 @@ class UploadThread extends Thread {
                     } else if ("104".equals(list.getName())) {
                         BusApplication.getInstance().sendBroadcast(new Intent("reset.get.info"));
                         AppLogger.debug("record", "upload record login overdate count=" + items.size());
-                        rb = false;
+                        allUploaded = false;
                         break;
                     } else {
                         AppLogger.debug("record", "upload record failed count=" + items.size());
-                        rb = false;
+                        allUploaded = false;
                         break;
                     }
                 }
                 // After a fully successful pass, loops at once to pick up records stored
                 // meanwhile.
-                if (rb) {
+                if (allUploaded) {
                     continue;
                 }
             }
