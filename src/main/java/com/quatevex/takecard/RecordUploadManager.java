@@ -49,8 +49,8 @@ public class RecordUploadManager {
         if (NetworkUtil.isNetworkAvailable(BusApplication.getInstance())) {
             return true;
         } else {
-            boolean rcd = prefs.getBooleanOrDefault("upload_not_network_remind", true);//网络连接断开时提醒
-            if (rcd && listener != null && networkReminded) {
+            boolean remind = prefs.getBooleanOrDefault("upload_not_network_remind", true);//网络连接断开时提醒
+            if (remind && listener != null && networkReminded) {
                 listener.onNoNetwork();
                 networkReminded = false;
             }
