@@ -64,30 +64,30 @@ class BleGattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt BluetoothGatt, int i,
-                                        int j) {
-        BleLogger.info("BluetoothLeUtil", "onConnectionStateChange gatt.toString():" + BluetoothGatt.toString());
-        if (j == BluetoothProfile.STATE_CONNECTED) {
+    public void onConnectionStateChange(BluetoothGatt gatt, int status,
+                                        int newState) {
+        BleLogger.info("BluetoothLeUtil", "onConnectionStateChange gatt.toString():" + gatt.toString());
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             // A second connect while one is active is kept as an extra gatt so it can be closed
             // later.
             if (bleUtil.connected) {
                 synchronized (bleUtil.extraGatts) {
-                    bleUtil.extraGatts.add(BluetoothGatt);
+                    bleUtil.extraGatts.add(gatt);
                 }
-                BleLogger.info("BluetoothLeUtil", "ble isConnected extra gatt.toString():" + BluetoothGatt.toString());
+                BleLogger.info("BluetoothLeUtil", "ble isConnected extra gatt.toString():" + gatt.toString());
             } else {
-                BluetoothDevice _device = BluetoothGatt.getDevice();
-                BleLogger.info("BluetoothLeUtil", "ble connect: [name:" + _device.getName() + ",address:"
-                        + _device.getAddress() + "] gatt.toString():" + BluetoothGatt.toString());
+                BluetoothDevice device = gatt.getDevice();
+                BleLogger.info("BluetoothLeUtil", "ble connect: [name:" + device.getName() + ",address:"
+                        + device.getAddress() + "] gatt.toString():" + gatt.toString());
                 // Set before the release, so the waiting connect thread sees connected as soon as
                 // it wakes.
                 bleUtil.connected = true;
                 bleUtil.connectSemaphore.release();
             }
-        } else if (j == BluetoothProfile.STATE_DISCONNECTED && BluetoothGatt.toString().equals(bleUtil.gattKey)) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt.toString().equals(bleUtil.gattKey)) {
             // Only the current gatt's disconnect counts; extra or old ones are told apart by
             // toString, as in onCharacteristicChanged.
-            BleLogger.info("BluetoothLeUtil", "ble disconnect! gatt.toString():" + BluetoothGatt.toString());
+            BleLogger.info("BluetoothLeUtil", "ble disconnect! gatt.toString():" + gatt.toString());
             bleUtil.connected = false;
             bleUtil.readReady = false;
             // Disconnect releases the discovery, close and read waits, so the connect thread does
@@ -103,10 +103,10 @@ class BleGattCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
+    public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
         BleLogger.info("BluetoothLeUtil", "onServicesDiscovered");
         try {
-            if (i == BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 List<BluetoothGattService> supportedGattServices = bleUtil.gatt.getServices();
                 if (supportedGattServices != null) {
                     Iterator<BluetoothGattService> bluetoothGattServiceIterator = supportedGattServices.iterator();
