@@ -13,10 +13,10 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
     }
 
     @Override
-    public void onLeScan(BluetoothDevice _bluetoothDevice, int i, byte[] bytes) {
-        int bondState = _bluetoothDevice.getBondState();
-        String name = _bluetoothDevice.getName();
-        String address = _bluetoothDevice.getAddress();
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        int bondState = device.getBondState();
+        String name = device.getName();
+        String address = device.getAddress();
         // Keeps only unbonded devices that have an address and a name starting with BT-TH-. Each
         // match adds a permit that ends the scan wait.
         if (bondState == BluetoothDevice.BOND_NONE) {
