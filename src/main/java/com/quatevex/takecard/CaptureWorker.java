@@ -26,7 +26,7 @@ class CaptureWorker extends Thread {
                     // Keeps only entries whose school id is among the current line names. The
                     // callback receives the processing time, not the enqueue time.
                     ArrayList<String> lines = BusApplication.getInstance().getCurrentLineNames();
-                    ArrayList<FamilyDetails> all = DatabaseHelper.getInstance().getFamilyDao().a(req.cardNo);
+                    ArrayList<FamilyDetails> all = DatabaseHelper.getInstance().getFamilyDao().queryByCardno(req.cardNo);
                     ArrayList<FamilyDetails> list = new ArrayList<FamilyDetails>();
                     for (int i = 0; i < all.size(); i++) {
                         FamilyDetails detail = all.get(i);

@@ -24,11 +24,11 @@ public class CleanupThread extends Thread {
         while (uploader.running) {
             try {
                 if (DatabaseHelper.getInstance().getPictureDao() != null) {
-                    // Triggered below 30 MB free or above 15000 from c(). Deletes the files listed
-                    // by b(), and passes every listed path to a(), even when the file was already
-                    // gone.
-                    if (StorageUtil.getAvailableSdCardMb() < 30 || DatabaseHelper.getInstance().getPictureDao().c() > 15000) {
-                        ArrayList<String> excess = DatabaseHelper.getInstance().getPictureDao().b();
+                    // Triggered below 30 MB free or above 15000 from count(). Deletes the files
+                    // listed by getOldest(), and passes every listed path to delete(), even when
+                    // the file was already gone.
+                    if (StorageUtil.getAvailableSdCardMb() < 30 || DatabaseHelper.getInstance().getPictureDao().count() > 15000) {
+                        ArrayList<String> excess = DatabaseHelper.getInstance().getPictureDao().getOldest();
                         for (int i = 0; i < excess.size(); i++) {
                             File file = new File(excess.get(i));
                             if (file.exists()) {
@@ -37,7 +37,7 @@ public class CleanupThread extends Thread {
                             }
                         }
                         if (excess.size() > 0) {
-                            DatabaseHelper.getInstance().getPictureDao().a(excess);
+                            DatabaseHelper.getInstance().getPictureDao().delete(excess);
                         }
 
                     }

@@ -8,7 +8,7 @@ import com.quatevex.util.QiniuUploader;
 
 public class PictureUploadManager {
 
-    static final String TAG = "UploadManager2";
+    static final String TAG = PictureUploadManager.class.getSimpleName();
     private UploadRemindListener listener;// 上传回调接口
     private boolean wifiReminded = true;
     private UploadCallback callback;

@@ -43,7 +43,7 @@ class UploadThread extends Thread {
                     // Each group is sent in one call with the school and bus id of its first
                     // record, so a group must not be empty.
                     SignRecord first = items.get(0);
-                    NameList list = owner.apiClient.fetchSign(first.getSchoolid(), first.getBusid(), busnumber, items);
+                    NameList list = owner.apiClient.uploadSignRecords(first.getSchoolid(), first.getBusid(), busnumber, items);
                     if (list == null) {
                         AppLogger.debug("record", "upload record timeout count=" + items.size());
                         allUploaded = false;
