@@ -11,9 +11,9 @@ class DismissDialogTask implements Runnable {
     public void run() {
         // The field is cleared after dismissing, so later tasks can tell that no picker is
         // showing.
-        if (listener.activity.busInfoStore != null) {
-            listener.activity.busInfoStore.dismiss();
-            listener.activity.busInfoStore = null;
+        if (listener.activity.pickerDialog != null) {
+            listener.activity.pickerDialog.dismiss();
+            listener.activity.pickerDialog = null;
         }
     }
 }

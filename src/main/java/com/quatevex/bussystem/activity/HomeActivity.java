@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 	Camera camera;
 	
-	PhotoTaker cardReader;
+	PhotoTaker photoTaker;
 	private SurfaceView previewView;
 	private LinearLayout previewContainer;
 	private SurfaceHolder previewHolder;
@@ -85,13 +85,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	ImageView busIconView;
 	TextView schoolNoText;
 	SchoolbusView schoolbusView;
-	ItemPickerDialog busInfoStore;
+	ItemPickerDialog pickerDialog;
 		
-	SignRecordDao busCounter;
-	int mode = 0;
+	SignRecordDao signRecordDao;
+	int orientation = 0;
 	SearchBleImageView searchButton;
 	
-	private OrientationMonitor searchHelper;
+	private OrientationMonitor orientationMonitor;
 	BusCardController bleScanner;
 	PrefsHelper settings;
 	
@@ -99,7 +99,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	//声明AMapLocationClientOption对象
 	private AMapLocationClientOption locationOption = null;
 	
-	RequestDispatcher uploadManager = null;
+	RequestDispatcher requestDispatcher = null;
 	
 	private BroadcastReceiver resetReceiver = new HomeResetReceiver(this);
 	
@@ -130,13 +130,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		locationClient.setLocationListener(this);
 		
-		uploadManager = new RequestDispatcher();
-		uploadManager.setListener(this);
+		requestDispatcher = new RequestDispatcher();
+		requestDispatcher.setListener(this);
 		// With "needRefresh" the dispatcher is woken instead of having its thread started.
 		if(this.getIntent().getBooleanExtra("needRefresh", false)){
-			uploadManager.wake();
+			requestDispatcher.wake();
 		} else{
-			uploadManager.startThread();
+			requestDispatcher.startThread();
 		}
 		IntentFilter filter = new IntentFilter("reset.get.info");
 		// This is unregistered in onDestroy.
@@ -147,15 +147,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		SavePicture.getInstance().setOnSavePictureListener(this);
 		SavePicture.getInstance().startWritePicTask();
 		
-		busCounter = DatabaseHelper.getInstance().getSignRecordDao();
+		signRecordDao = DatabaseHelper.getInstance().getSignRecordDao();
 		
 		RecordUploadManager.getInstance().setListener(this);
 		RecordUploadManager.getInstance().start();
 		PictureUploadManager.getInstance().setListener(this);
 		PictureUploadManager.getInstance().start();
 		initCardList();
-		searchHelper = new OrientationMonitor(this);
-		searchHelper.setListener(this);
+		orientationMonitor = new OrientationMonitor(this);
+		orientationMonitor.setListener(this);
 		
 		swipeBackEnabled = false;
 		findViewById(R.id.upload).setOnClickListener(this);
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			ToastUtil.show("您的手机型号不支持蓝牙4.0");
 			System.exit(0);
 		}
-		cardReader = new PhotoTaker(cardCallback);
+		photoTaker = new PhotoTaker(cardCallback);
 	}
 	
 	@Override
@@ -191,8 +191,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// far and always clears the buffer, even when nothing was captured. For example, keys 4,
 		// 0, 7 and then Enter start a capture for "407".
 		if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			if(!TextUtils.isEmpty(inputBuffer) && cardReader != null) {
-				cardReader.startCapture(inputBuffer);
+			if(!TextUtils.isEmpty(inputBuffer) && photoTaker != null) {
+				photoTaker.startCapture(inputBuffer);
 			}
 			inputBuffer = "";
 			return true;
@@ -629,8 +629,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onOrientationChanged(int newOrientationType, int oldOrientationType) {
-		mode = newOrientationType;
+	public void onOrientationChanged(int degree, int type) {
+		orientation = degree;
 	}
 	
 	public void acquireWakeLock(Context context) {
@@ -766,21 +766,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			locationOption = null;
 		}
 		
-		if(cardReader != null) {
-			cardReader.stop();
+		if(photoTaker != null) {
+			photoTaker.stop();
 		}
 		
 		SavePicture.getInstance().stopWritePicTask();
 		PictureUploader.getInstance().stop();
-		if(searchHelper != null) {
-			searchHelper.stopListening();
+		if(orientationMonitor != null) {
+			orientationMonitor.stopListening();
 		}
 		if(bleScanner != null) {
 			bleScanner.stop();
 		}
 		RecordUploadManager.getInstance().stop();
 		PictureUploadManager.getInstance().stop();
-		uploadManager.stop();
+		requestDispatcher.stop();
 		// This matches the registerReceiver in initViews.
 		unregisterReceiver(resetReceiver);
 		super.onDestroy();
@@ -829,7 +829,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	
 	public void refreshBusCount() {
 		String busno = settings.getString("school_busno");
-		int count = busCounter.countUnuploaded(busno);
+		int count = signRecordDao.countUnuploaded(busno);
 		
 		// The counter view is shown only while this bus has records not yet uploaded.
 		setBusViewVisible(count > 0);
@@ -843,9 +843,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			LocationRecord locationRecord = new LocationRecord();
 			locationRecord.setLatitude(amapLocation.getLatitude());
 			locationRecord.setLongitude(amapLocation.getLongitude());
-			uploadManager.enqueueGps(locationRecord);
+			requestDispatcher.enqueueGps(locationRecord);
 		}
-		uploadManager.updateLastReport();
+		requestDispatcher.updateLastReport();
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ class HomeCardEventListener implements
         for (String lineNo : alLineNo) {
             Request request = new Request(1,
                     busNo, lineNo);
-            activity.uploadManager.enqueueTask(request);
+            activity.requestDispatcher.enqueueTask(request);
         }
     }
 

@@ -11,12 +11,12 @@ class HomePreviewCallback implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] _nv21, Camera camera) {
-        // Frames are dropped while no card reader exists. Otherwise each frame is passed on with
-        // the current mode and camera id.
-        if (activity.cardReader != null) {
-            int fpsMode = activity.mode;
+        // Frames are dropped while no photo taker exists. Otherwise each frame is passed on with
+        // the current orientation and camera id.
+        if (activity.photoTaker != null) {
+            int fpsMode = activity.orientation;
             int cameraId = activity.cameraId;
-            activity.cardReader.onPreviewFrame(fpsMode, _nv21, camera, cameraId);
+            activity.photoTaker.onPreviewFrame(fpsMode, _nv21, camera, cameraId);
         }
     }
 }

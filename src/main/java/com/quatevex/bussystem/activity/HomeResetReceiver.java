@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Resets the upload manager's info on the "reset.get.info" broadcast.
+ * Resets the request dispatcher's info on the "reset.get.info" broadcast.
  */
 class HomeResetReceiver extends BroadcastReceiver {
     final HomeActivity activity;
@@ -16,8 +16,8 @@ class HomeResetReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Other actions, and a null manager, are ignored.
-        if ("reset.get.info".equals(intent.getAction()) && activity.uploadManager != null)
-            activity.uploadManager.wake();
+        // Other actions, and a null dispatcher, are ignored.
+        if ("reset.get.info".equals(intent.getAction()) && activity.requestDispatcher != null)
+            activity.requestDispatcher.wake();
     }
 }

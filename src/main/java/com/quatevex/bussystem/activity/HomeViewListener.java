@@ -1,7 +1,7 @@
 package com.quatevex.bussystem.activity;
 
 /**
- * Forwards lifecycle calls to the search button and messages to the card reader. Each call is
+ * Forwards lifecycle calls to the search button and messages to the photo taker. Each call is
  * skipped while its target is null.
  */
 class HomeViewListener implements HomeViewCallback {
@@ -20,8 +20,8 @@ class HomeViewListener implements HomeViewCallback {
 
     @Override
     public void onMessage(String message) {
-        if (activity.cardReader != null) {
-            activity.cardReader.onMessage(message);
+        if (activity.photoTaker != null) {
+            activity.photoTaker.onMessage(message);
         }
     }
 

@@ -12,10 +12,10 @@ class RecordCallback implements ItemSelectListener {
 
     @Override
     public void onItemSelected(FamilyDetails user, int searchType, long cardNo) {
-        // Passes the chosen user, search type and card number back to the card reader, if one
+        // Passes the chosen user, search type and card number back to the photo taker, if one
         // exists.
-        if (task.listener.activity.cardReader != null) {
-            task.listener.activity.cardReader.onUserSelected(searchType, user, cardNo);
+        if (task.listener.activity.photoTaker != null) {
+            task.listener.activity.photoTaker.onUserSelected(searchType, user, cardNo);
         }
     }
 }

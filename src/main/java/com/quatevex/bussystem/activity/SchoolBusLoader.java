@@ -17,7 +17,7 @@ class SchoolBusLoader implements Runnable {
         String schoolBus = activity.settings.getString("school_busno");
         // 读取该校车已有记录
         synchronized (activity.cardList) {
-            activity.cardList.addAll(activity.busCounter
+            activity.cardList.addAll(activity.signRecordDao
                     .refreshTripRecords(schoolBus));
         }
         activity.refreshCardList();

@@ -25,17 +25,17 @@ class ShowRecordTask implements Runnable {
     @Override
     public void run() {
         // 关闭对话框
-        if (listener.activity.busInfoStore != null) {
-            listener.activity.busInfoStore.dismiss();
-            listener.activity.busInfoStore = null;
+        if (listener.activity.pickerDialog != null) {
+            listener.activity.pickerDialog.dismiss();
+            listener.activity.pickerDialog = null;
         }
         // Any earlier picker is closed first, so only one is referenced. The user's choice goes to
         // RecordCallback.
-        listener.activity.busInfoStore = new ItemPickerDialog(
+        listener.activity.pickerDialog = new ItemPickerDialog(
                 listener.activity, users, searchType,
                 cardNo);
-        listener.activity.busInfoStore
+        listener.activity.pickerDialog
                 .setItemSelectListener(new RecordCallback(ShowRecordTask.this));
-        listener.activity.busInfoStore.show();
+        listener.activity.pickerDialog.show();
     }
 }
