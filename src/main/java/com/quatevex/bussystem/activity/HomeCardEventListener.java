@@ -20,11 +20,11 @@ class HomeCardEventListener implements
     }
 
     @Override
-    public void onRecords(int searchType, ArrayList<FamilyDetails> users, long cardNo) {
+    public void onRecords(int searchType, ArrayList<FamilyDetails> users, long signTime) {
         // The picker dialog is built through runOnUiThread because views must be touched on the UI
         // thread.
         activity.runOnUiThread(new ShowRecordTask(
-                HomeCardEventListener.this, users, searchType, cardNo));
+                HomeCardEventListener.this, users, searchType, signTime));
     }
 
     @Override
@@ -44,14 +44,14 @@ class HomeCardEventListener implements
     }
 
     @Override
-    public void onBusSelected(String busNo) {
+    public void onUnknownCard(String cardNo) {
         // 根据路线数量上传
-        List<String> alLineNo = BusApplication.getInstance()
+        List<String> lineNames = BusApplication.getInstance()
                 .getCurrentLineNames();
         // Queues one upload request per current line name. With no lines, nothing is queued.
-        for (String lineNo : alLineNo) {
+        for (String lineNo : lineNames) {
             Request request = new Request(1,
-                    busNo, lineNo);
+                    cardNo, lineNo);
             activity.requestDispatcher.enqueueTask(request);
         }
     }

@@ -6,7 +6,7 @@ import com.quatevex.model.SignRecord;
 import java.util.ArrayList;
 
 /**
- * Card reader events: user matches, a read record, bus selection and preview setup.
+ * Card reader events: user matches, a read record, an unknown card and preview setup.
  */
 public interface HomeScanCallback {
 
@@ -14,7 +14,7 @@ public interface HomeScanCallback {
 
     void onCardRead(SignRecord record);
 
-    void onBusSelected(String busNo);
+    void onUnknownCard(String cardNo);
 
     boolean setupPreview();
 }

@@ -11,11 +11,11 @@ class RecordCallback implements ItemSelectListener {
     }
 
     @Override
-    public void onItemSelected(FamilyDetails user, int searchType, long cardNo) {
-        // Passes the chosen user, search type and card number back to the photo taker, if one
+    public void onItemSelected(FamilyDetails user, int searchType, long signTime) {
+        // Passes the chosen user, search type and sign time back to the photo taker, if one
         // exists.
         if (task.listener.activity.photoTaker != null) {
-            task.listener.activity.photoTaker.onUserSelected(searchType, user, cardNo);
+            task.listener.activity.photoTaker.onUserSelected(searchType, user, signTime);
         }
     }
 }

@@ -5,21 +5,21 @@ import com.quatevex.bussystem.dialog.ItemPickerDialog;
 import java.util.ArrayList;
 
 /**
- * Shows an item picker over the given users for the read card number.
+ * Shows an item picker over the given users, keeping the sign time of the card read.
  */
 class ShowRecordTask implements Runnable {
 
     private final ArrayList users;
     private final int searchType;
-    private final long cardNo;
+    private final long signTime;
     final HomeCardEventListener listener;
 
     ShowRecordTask(HomeCardEventListener listener,
-                   ArrayList users, int searchType, long cardNo) {
+                   ArrayList users, int searchType, long signTime) {
         this.listener = listener;
         this.users = users;
         this.searchType = searchType;
-        this.cardNo = cardNo;
+        this.signTime = signTime;
     }
 
     @Override
@@ -33,7 +33,7 @@ class ShowRecordTask implements Runnable {
         // RecordCallback.
         listener.activity.pickerDialog = new ItemPickerDialog(
                 listener.activity, users, searchType,
-                cardNo);
+                signTime);
         listener.activity.pickerDialog
                 .setItemSelectListener(new RecordCallback(ShowRecordTask.this));
         listener.activity.pickerDialog.show();

@@ -55,7 +55,7 @@ public class PhotoTaker implements CaptureCallback {
 		} else if (list.size() > 1) {
 			callback.onRecords(type, list, time);
 		} else {
-			callback.onBusSelected(cardno);
+			callback.onUnknownCard(cardno);
 		}
 	}
 
