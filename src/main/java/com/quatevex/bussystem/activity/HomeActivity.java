@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private BroadcastReceiver resetReceiver = new HomeResetReceiver(this);
 	
-	private HomeViewCallback bleCallback = new HomeViewListener(this);
+	private CardReaderCallback bleCallback = new HomeCardReaderListener(this);
 	
 	private HomeScanCallback cardCallback = new HomeCardEventListener(this);
 	

@@ -1,39 +1,39 @@
 package com.quatevex.bussystem.activity;
 
 /**
- * Forwards lifecycle calls to the search button and messages to the photo taker. Each call is
+ * Forwards connection states to the search button and read cards to the photo taker. Each call is
  * skipped while its target is null.
  */
-class HomeViewListener implements HomeViewCallback {
+class HomeCardReaderListener implements CardReaderCallback {
     final HomeActivity activity;
 
-    HomeViewListener(HomeActivity activity) {
+    HomeCardReaderListener(HomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onStart() {
+    public void onConnecting() {
         if (activity.searchButton != null) {
             activity.searchButton.startAnimation();
         }
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onCardRead(String cardNo) {
         if (activity.photoTaker != null) {
-            activity.photoTaker.onMessage(message);
+            activity.photoTaker.onMessage(cardNo);
         }
     }
 
     @Override
-    public void onResume() {
+    public void onConnected() {
         if (activity.searchButton != null) {
             activity.searchButton.showDefaultImage();
         }
     }
 
     @Override
-    public void onFinish() {
+    public void onDisconnected() {
         if (activity.searchButton != null) {
             activity.searchButton.showStopImage();
         }

@@ -1,0 +1,15 @@
+package com.quatevex.bussystem.activity;
+
+/**
+ * Connection and card hooks of the card reader, implemented by HomeCardReaderListener.
+ */
+public interface CardReaderCallback {
+
+    void onConnecting();
+
+    void onCardRead(String cardNo);
+
+    void onConnected();
+
+    void onDisconnected();
+}
