@@ -620,12 +620,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	public void onWifiRequired() {
-		runOnUiThread(new ParentBusReleaseTask(this));
+		runOnUiThread(new NetworkPromptTask(this));
 	}
 	
 	@Override
 	public void onNoNetwork() {
-		runOnUiThread(new BusStartTask(this));
+		runOnUiThread(new WifiPromptTask(this));
 	}
 	
 	@Override

@@ -2,10 +2,10 @@ package com.quatevex.bussystem.activity;
 
 import com.quatevex.bussystem.dialog.DialogManager;
 
-class ParentBusReleaseTask implements Runnable {
+class NetworkPromptTask implements Runnable {
     final HomeActivity activity;
 
-    ParentBusReleaseTask(HomeActivity activity) {
+    NetworkPromptTask(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import com.quatevex.bussystem.dialog.DialogManager;
 /**
  * Runnable that shows the Wi-Fi prompt for this activity.
  */
-class BusStartTask implements Runnable {
+class WifiPromptTask implements Runnable {
     final HomeActivity activity;
 
-    BusStartTask(HomeActivity activity) {
+    WifiPromptTask(HomeActivity activity) {
         this.activity = activity;
     }
 
