@@ -220,10 +220,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			// confirmation, and 500 MB or more restarts record upload directly. An empty bus
 			// number does nothing.
 			if(leftMB < 30) {
-				DialogManager.getInstance(this).showSecondConfirmDialog(new HomeBusCallback(this));
+				DialogManager.getInstance(this).showSecondConfirmDialog(new HomeSecondConfirmCallback(this));
 				
 			} else if(leftMB < 500) {
-				DialogManager.getInstance(this).showConfirmDialog(new HomeBusStopCallback(this));
+				DialogManager.getInstance(this).showConfirmDialog(new HomeConfirmCallback(this));
 				
 			} else {
 				RecordUploadManager.getInstance().start();
