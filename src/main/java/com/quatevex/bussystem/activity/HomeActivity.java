@@ -421,7 +421,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// This may be called from the picture-save or loader threads. On the main thread it jumps
 		// to the newest item at the top.
 		if(Looper.myLooper() != Looper.getMainLooper()) {
-			runOnUiThread(new HomeRefreshRunnable(this));
+			runOnUiThread(new CardListRefreshRunnable(this));
 		} else {
 			cardAdapter.notifyDataSetChanged();
 			if(cardList.size() > 0) {
@@ -609,7 +609,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 		// onReady, onWifiRequired and onNoNetwork hand their work to the UI thread, so
 		// the tasks may touch views.
-		runOnUiThread(new HomeRefreshTask(this));
+		runOnUiThread(new BusListRefreshTask(this));
 	}
 	
 	@Override
@@ -741,7 +741,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// Every resume starts in thumbnail mode 1 before the camera is opened and laid out.
 		settings.setInt("home_camera_size", 1);
 		openCamera();
-		new Thread(new HomeUpdateTask(this)).start();
+		new Thread(new BusCountRefreshTask(this)).start();
 		acquireWakeLock(HomeActivity.this);
 		if(bleScanner != null) {
 			bleScanner.setEnabled(true);

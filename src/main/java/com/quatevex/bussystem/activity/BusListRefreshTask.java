@@ -3,10 +3,10 @@ package com.quatevex.bussystem.activity;
 /**
  * Runnable that only calls refreshBusList on the activity.
  */
-class HomeRefreshTask implements Runnable {
+class BusListRefreshTask implements Runnable {
     final HomeActivity activity;
 
-    HomeRefreshTask(HomeActivity activity) {
+    BusListRefreshTask(HomeActivity activity) {
         this.activity = activity;
     }
 

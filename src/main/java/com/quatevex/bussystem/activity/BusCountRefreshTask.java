@@ -3,10 +3,10 @@ package com.quatevex.bussystem.activity;
 /**
  * Runnable that only calls refreshBusCount on the activity.
  */
-class HomeUpdateTask implements Runnable {
+class BusCountRefreshTask implements Runnable {
     final HomeActivity activity;
 
-    HomeUpdateTask(HomeActivity activity) {
+    BusCountRefreshTask(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Redraws the card list and toggles the empty view.
  */
-class HomeRefreshRunnable implements Runnable {
+class CardListRefreshRunnable implements Runnable {
     final HomeActivity activity;
 
-    HomeRefreshRunnable(HomeActivity homeActivity) {
+    CardListRefreshRunnable(HomeActivity homeActivity) {
         activity = homeActivity;
     }
 
