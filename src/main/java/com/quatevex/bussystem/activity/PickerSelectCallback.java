@@ -3,10 +3,10 @@ package com.quatevex.bussystem.activity;
 import com.quatevex.bussystem.dialog.ItemSelectListener;
 import com.quatevex.model.FamilyDetails;
 
-class RecordCallback implements ItemSelectListener {
-    final ShowRecordTask task;
+class PickerSelectCallback implements ItemSelectListener {
+    final ShowPickerTask task;
 
-    RecordCallback(ShowRecordTask task) {
+    PickerSelectCallback(ShowPickerTask task) {
         this.task = task;
     }
 
