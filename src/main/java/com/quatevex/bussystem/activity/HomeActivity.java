@@ -143,7 +143,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		registerReceiver(resetReceiver, filter);
 		
 		settings = new PrefsHelper(this);
-		initViews2();
+		initContentViews();
 		SavePicture.getInstance().setOnSavePictureListener(this);
 		SavePicture.getInstance().startWritePicTask();
 		
@@ -248,24 +248,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			
 			float value = busLineNum * offsetUnit;
 			Animation iconAnim;
-			TranslateAnimation textAnim;
+			TranslateAnimation routeAnim;
 			if(toShow) {
 				ArrayList<BusLine> busLines = BusApplication.getInstance().getBusLines();
 				String schoolNo = settings.getString("school_busno");
 				schoolbusView.setRoutes(this, busLines, schoolNo);
 				// Showing slides the routes down from -value to 0, and hiding slides them back up.
-				textAnim = new TranslateAnimation(0, 0, -value, 0);
+				routeAnim = new TranslateAnimation(0, 0, -value, 0);
 				findViewById(R.id.bus_info).setVisibility(View.VISIBLE);
 				iconAnim = AnimationUtils.loadAnimation(this, R.anim.throw_bus);
 			} else {
-				textAnim = new TranslateAnimation(0, 0, 0, -value);
+				routeAnim = new TranslateAnimation(0, 0, 0, -value);
 				iconAnim = AnimationUtils.loadAnimation(this, R.anim.throw_bus);
 			}
 			
 			busIconView.startAnimation(iconAnim);
-			textAnim.setDuration(400);
-			schoolbusView.startAnimation(textAnim);
-			textAnim.setAnimationListener(new PanelAnimationListener(this, toShow));
+			routeAnim.setDuration(400);
+			schoolbusView.startAnimation(routeAnim);
+			routeAnim.setAnimationListener(new PanelAnimationListener(this, toShow));
 			iconAnim.setAnimationListener(new HomeAnimationListener(this, toShow));
 		}
 	}
@@ -305,7 +305,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 	
-	private void initViews2() {
+	private void initContentViews() {
 		updateDateText();
 		
 		previewView = (SurfaceView) findViewById(R.id.cam_preview);
@@ -363,8 +363,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		RelativeLayout.LayoutParams containerParam = (RelativeLayout.LayoutParams) previewContainer.getLayoutParams();
 		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) previewView.getLayoutParams();
 		
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int previewWidth = camera.getParameters().getPreviewSize().width;
 		int previewHeight = camera.getParameters().getPreviewSize().height;
 		
@@ -506,7 +505,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		Camera.Parameters parameters = camera.getParameters();
 		List<Camera.Size> list = parameters.getSupportedPreviewSizes();
 		Camera.Size bestSize = null;
-		int diff = Integer.MAX_VALUE;
+		int minArea = Integer.MAX_VALUE;
 		
 		// An exact 640x480 wins as soon as it is found, even after smaller sizes. Otherwise the
 		// smallest area is kept. The chosen size is stored under the thumbWidth/thumbHeight keys
@@ -518,8 +517,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			}
 			int size = t.width * t.height;
-			if(size < diff) {
-				diff = size;
+			if(size < minArea) {
+				minArea = size;
 				bestSize = t;
 			}
 		}
@@ -653,7 +652,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1 returning RESULT_CANCELED (0) is reported as Bluetooth not supported.
-		if(requestCode == 1 && resultCode == 0) {
+		if(requestCode == 1 && resultCode == RESULT_CANCELED) {
 			showToast(false, R.string.bus_ble_not_support);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -742,7 +741,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		settings.setInt("home_camera_size", 1);
 		openCamera();
 		new Thread(new BusCountRefreshTask(this)).start();
-		acquireWakeLock(HomeActivity.this);
+		acquireWakeLock(this);
 		if(bleScanner != null) {
 			bleScanner.setEnabled(true);
 		}
