@@ -11,9 +11,9 @@ class HomeAnimationListener implements Animation.AnimationListener {
     final HomeActivity activity;
     private final boolean showFirstIcon;
 
-    HomeAnimationListener(HomeActivity homeActivity, boolean resetIcon) {
+    HomeAnimationListener(HomeActivity homeActivity, boolean toShow) {
         activity = homeActivity;
-        showFirstIcon = resetIcon;
+        showFirstIcon = toShow;
     }
 
     @Override

@@ -12,7 +12,7 @@ class HomeClickListener implements View.OnClickListener {
 
     // 刷新设备
     @Override
-    public void onClick(View _v) {
+    public void onClick(View view) {
         // Resets the BLE scanner. This is ignored when no scanner exists.
         if (activity.bleScanner != null) {
             activity.bleScanner.reset();

@@ -13,13 +13,13 @@ class HomeSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder _surfaceHolder, int _i, int _j,
-                               int _k) {
-        activity.startPreview(_surfaceHolder);
+    public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                               int height) {
+        activity.startPreview(holder);
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder _surfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         try {
             // Locked on the activity so that only one camera is opened. If opening fails, the
             // loading dialog is shown instead of throwing.
@@ -28,13 +28,13 @@ class HomeSurfaceCallback implements SurfaceHolder.Callback {
                     activity.camera = Camera.open(activity.cameraId);
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             LoadingDialog.getInstance().show(activity);
         }
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder _surfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // The camera is released whenever the surface goes away.
         activity.releaseCamera();
     }
