@@ -24,14 +24,13 @@ class HomeCardEventListener implements
         // The picker dialog is built through runOnUiThread because views must be touched on the UI
         // thread.
         activity.runOnUiThread(new ShowPickerTask(
-                HomeCardEventListener.this, users, searchType, signTime));
+                this, users, searchType, signTime));
     }
 
     @Override
     public void onCardRead(SignRecord record) {
         // 关闭对话框
-        activity.runOnUiThread(new DismissDialogTask(
-                HomeCardEventListener.this));
+        activity.runOnUiThread(new DismissDialogTask(this));
         // The newest record goes to index 0. The lock is the same one used when stored records are
         // loaded.
         synchronized (activity.cardList) {

@@ -10,13 +10,11 @@ class HomePreviewCallback implements Camera.PreviewCallback {
     }
 
     @Override
-    public void onPreviewFrame(byte[] _nv21, Camera camera) {
+    public void onPreviewFrame(byte[] nv21, Camera camera) {
         // Frames are dropped while no photo taker exists. Otherwise each frame is passed on with
         // the current orientation and camera id.
         if (activity.photoTaker != null) {
-            int fpsMode = activity.orientation;
-            int cameraId = activity.cameraId;
-            activity.photoTaker.onPreviewFrame(fpsMode, _nv21, camera, cameraId);
+            activity.photoTaker.onPreviewFrame(activity.orientation, nv21, camera, activity.cameraId);
         }
     }
 }

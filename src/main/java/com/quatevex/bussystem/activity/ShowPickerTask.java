@@ -35,7 +35,7 @@ class ShowPickerTask implements Runnable {
                 listener.activity, users, searchType,
                 signTime);
         listener.activity.pickerDialog
-                .setItemSelectListener(new PickerSelectCallback(ShowPickerTask.this));
+                .setItemSelectListener(new PickerSelectCallback(this));
         listener.activity.pickerDialog.show();
     }
 }

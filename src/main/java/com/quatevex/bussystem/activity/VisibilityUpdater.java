@@ -19,7 +19,6 @@ class VisibilityUpdater implements Runnable {
 
     @Override
     public void run() {
-        View wifiPanel = activity.findViewById(R.id.bus_counter);
-        wifiPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+        activity.findViewById(R.id.bus_counter).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }
