@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     @SuppressLint("HandlerLeak")
     public Handler handler = new SettingHandler(this);
 
-    TextView versionView;
+    TextView cacheSizeView;
     Dialog logoutDialog;
 
     /**
@@ -49,12 +49,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
      * 初始化界面
      */
     @SuppressWarnings("deprecation")
-    private void initViews7() {
+    private void initItemViews() {
         ((TextView) findViewById(R.id.text_title)).setText(R.string.setting);
 
-        // Despite the name, this only asks CacheManager to calculate the cache, and the result
-        // goes to SettingCacheListener.
-        clearCache();
+        // This only asks CacheManager to calculate the cache, and the result goes to
+        // SettingCacheListener.
+        calculateCache();
         // Flow usage is read again in onResume.
         refreshFlowUsage();
 
@@ -78,21 +78,20 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     protected void initViews() {
         setContentView(R.layout.activity_setting);
 
-        versionView = (TextView) findViewById(R.id.version_info);
+        cacheSizeView = (TextView) findViewById(R.id.version_info);
         // 6016 stores the about page's base URL in "school_about_us" before about_layout is tapped.
         ApiClient aboutClient = new ApiClient();
         aboutClient.setListener(this);
         aboutClient.fetchAboutUs();
 
-        initViews7();
+        initItemViews();
     }
 
     /**
-     * 清除缓存
+     * 计算缓存
      */
-    final void clearCache() {
-        CacheManager mng = CacheManager.getInstance();
-        mng.calculateCache(new SettingCacheListener(this));
+    final void calculateCache() {
+        CacheManager.getInstance().calculateCache(new SettingCacheListener(this));
     }
 
     /**
@@ -192,9 +191,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     private void refreshFlowUsage() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        TrafficRecorder mgr = TrafficRecorder.getInstance();
         // Calendar.MONTH is zero-based, so +1 gives 1 to 12, e.g. March gives 3.
-        TrafficRecord record = mgr.getRecord(cal.get(Calendar.YEAR),
+        TrafficRecord record = TrafficRecorder.getInstance().getRecord(cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH) + 1);
         if (record != null) {
             long total = record.wifiSize + record.notWifiSize;

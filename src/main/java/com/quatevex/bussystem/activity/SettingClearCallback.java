@@ -20,7 +20,7 @@ class SettingClearCallback implements CacheClearListener {
 
     @Override
     public void onFinished() {
-        clickListener.activity.clearCache();
+        clickListener.activity.calculateCache();
     }
 
     @Override
