@@ -6,9 +6,9 @@ import com.quatevex.util.CacheClearListener;
  * Relays cache-clearing progress to the settings screen.
  */
 class SettingClearCallback implements CacheClearListener {
-    final SettingClickListener clickListener;
+    final SettingClearCacheClickListener clickListener;
 
-    SettingClearCallback(SettingClickListener listener) {
+    SettingClearCallback(SettingClearCacheClickListener listener) {
         clickListener = listener;
     }
 

@@ -8,10 +8,10 @@ import com.quatevex.util.CacheManager;
 /**
  * Clears the cache when the dialog's confirm action is clicked.
  */
-class SettingClickListener implements View.OnClickListener {
+class SettingClearCacheClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingClickListener(SettingActivity settingActivity) {
+    SettingClearCacheClickListener(SettingActivity settingActivity) {
         activity = settingActivity;
     }
 
