@@ -295,7 +295,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		schoolNoText.setText(settings.getStringOrDefault("school_busno", ""));
 	}
 	
-	void setBusViewVisible(boolean visible) {
+	void setBusCounterVisible(boolean visible) {
 		// This can be reached from worker threads, and views may be touched only on the main
 		// thread.
 		if(Looper.myLooper() != Looper.getMainLooper()) {
@@ -791,13 +791,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// Code 101 carries a list of records and code 102 a single record. Other codes go only to
 		// the base class.
 		if(e.getCode() == 101) {
-			onCardsReceived((ArrayList<SignRecord>)e.getData());
+			onRecordsUploaded((ArrayList<SignRecord>)e.getData());
 		} else if(e.getCode() == 102) {
-			onCardSelected((SignRecord)e.getData());
+			onPictureUploaded((SignRecord)e.getData());
 		}
 	}
 	
-	public void onCardsReceived(ArrayList<SignRecord> records) {
+	public void onRecordsUploaded(ArrayList<SignRecord> records) {
 		for(SignRecord record : records) {
 			for(int i = 0; i < cardList.size(); i++) {
 				if(record.equals(cardList.get(i))) {
@@ -815,7 +815,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		refreshCardList();
 	}
 	
-	public void onCardSelected(SignRecord record) {
+	public void onPictureUploaded(SignRecord record) {
 		for(SignRecord item : cardList) {
 			if(item.equals(record)) {
 				item.setUploadpic(1);
@@ -831,7 +831,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		int count = signRecordDao.countUnuploaded(busno);
 		
 		// The counter view is shown only while this bus has records not yet uploaded.
-		setBusViewVisible(count > 0);
+		setBusCounterVisible(count > 0);
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ class HomeCardEventListener implements
         synchronized (activity.cardList) {
             activity.cardList.add(0, record);
         }
-        activity.setBusViewVisible(true);
+        activity.setBusCounterVisible(true);
         activity.refreshCardList();
         // 向所有订阅者发送刷卡信息
         EventBus.getInstance().post(new Event(100, record));
