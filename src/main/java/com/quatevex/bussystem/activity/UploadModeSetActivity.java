@@ -32,8 +32,7 @@ public class UploadModeSetActivity extends BaseActivity implements
 		findViewById(R.id.button_finish).setOnClickListener(this);
 		findViewById(R.id.always_wifi_layout).setOnClickListener(this);
 		findViewById(R.id.any_network_layout).setOnClickListener(this);
-		TextView tv = (TextView) findViewById(R.id.text_title);
-		tv.setText(getString(R.string.upload_mode_set));
+		((TextView) findViewById(R.id.text_title)).setText(getString(R.string.upload_mode_set));
 
 		wifiModeView = findViewById(R.id.always_wifi_selected);
 		anyModeView = findViewById(R.id.any_network_selected);
