@@ -17,7 +17,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDown(MotionEvent event) {
-        activity.interactive = true;
+        activity.swipeAllowed = true;
         return super.onDown(event);
     }
 
@@ -25,7 +25,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onFling(MotionEvent downEvent, MotionEvent currEvent, float velocityX, float velocityY) {
         // Positive distance is a swipe to the right.
         double distance = currEvent.getX() - downEvent.getX();
-        if (activity.interactive) {
+        if (activity.swipeAllowed) {
             // A horizontal swipe over a fifth of the screen width triggers the action
             if (!activity.swipeBackEnabled) {
                 // With a screen width of 1080 the threshold is 216 px: +300 calls onSwipeRight and
@@ -47,7 +47,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
             int threshold = DensityUtils.dpToPx(activity, 400.0f);
             // A vertical drag of more than 400 dp either way disarms the fling for this touch.
             if (distance > threshold || distance < -threshold)
-                activity.interactive = false;
+                activity.swipeAllowed = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
