@@ -226,7 +226,7 @@ public class ApiClient {
 
 	public void changePassword(String oldRequest, String oldPassword,
 			String newPassword) {
-		new Thread(new ChangePasswordTask(this, oldRequest, oldPassword, newPassword)).start();
+		new Thread(new AppTask(this, oldRequest, oldPassword, newPassword)).start();
 
 	}
 
@@ -305,7 +305,7 @@ public class ApiClient {
 	}
 
 	public void updateUserPicture(String oldRequest, String pictureUrl) {
-		new Thread(new UserPictureTask(this, oldRequest, pictureUrl)).start();
+		new Thread(new UserInfoTask(this, oldRequest, pictureUrl)).start();
 	}
 
 	public void verifySmsCode(String oldRequest, String transactionIndex, String code) {
@@ -317,7 +317,7 @@ public class ApiClient {
 	}
 
 	public void fetchSchoolDetail(String request, String schoolId) {
-		new Thread(new SchoolDetailTask(this, request, schoolId)).start();
+		new Thread(new SchoolRouteTask(this, request, schoolId)).start();
 	}
 
 	public void resetPassword(String oldRequest, String transactionIndex, String password) {
@@ -341,10 +341,10 @@ public class ApiClient {
 	}
 	
 	public void fetchUploadToken() {
-		new Thread(new UploadTokenTask(this)).start();
+		new Thread(new AppConfigTask(this)).start();
 	}
 	public void fetchAboutUs() {
-		new Thread(new AboutUsTask(this)).start();
+		new Thread(new StatusTask(this)).start();
 	}	
 	//只是访问webservice接口
 	public Sequence fetchGpsIntervalSync() {

@@ -6,10 +6,10 @@ import com.quatevex.api.TextEntry;
 
 import org.json.JSONObject;
 
-class UploadTokenTask implements Runnable {
+class AppConfigTask implements Runnable {
 	final ApiClient api;
 
-	UploadTokenTask(ApiClient api) {
+	AppConfigTask(ApiClient api) {
 		this.api = api;
 	}
 

@@ -6,12 +6,12 @@ import com.quatevex.api.BaseRecord;
 
 import org.json.JSONObject;
 
-class UserPictureTask implements Runnable {
+class UserInfoTask implements Runnable {
 	final ApiClient api;
 	private final String cachedBody;
 	private final String pictureUrl;
 
-	UserPictureTask(ApiClient api, String cachedBody, String pictureUrl) {
+	UserInfoTask(ApiClient api, String cachedBody, String pictureUrl) {
 		this.api = api;
 		this.cachedBody = cachedBody; 
 		this.pictureUrl = pictureUrl;

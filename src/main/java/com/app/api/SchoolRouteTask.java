@@ -6,12 +6,12 @@ import com.quatevex.api.ItemRef;
 
 import org.json.JSONObject;
 
-class SchoolDetailTask implements Runnable {
+class SchoolRouteTask implements Runnable {
 	final ApiClient api;
 	private final String cachedBody;
 	private final String schoolId;
 
-	SchoolDetailTask(ApiClient api, String cachedBody, String schoolId) {
+	SchoolRouteTask(ApiClient api, String cachedBody, String schoolId) {
 		this.api = api;
 		this.cachedBody = cachedBody;
 		this.schoolId = schoolId;

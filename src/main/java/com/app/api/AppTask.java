@@ -6,13 +6,13 @@ import com.quatevex.api.BaseRecord;
 
 import org.json.JSONObject;
 
-class ChangePasswordTask implements Runnable {
+class AppTask implements Runnable {
     final ApiClient api;
     private final String cachedBody;
     private final String oldPassword;
     private final String newPassword;
 
-    ChangePasswordTask(ApiClient api, String cachedBody, String oldPassword,
+    AppTask(ApiClient api, String cachedBody, String oldPassword,
             String newPassword) {
         this.api = api;
         this.cachedBody = cachedBody;

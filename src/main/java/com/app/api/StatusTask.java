@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Posts an empty body under 6016. handleResponse has no resend case for this id, so a 102/104
  * reply re-logs in but reports nothing.
  */
-class AboutUsTask implements Runnable {
+class StatusTask implements Runnable {
 	final ApiClient api;
 
-	AboutUsTask(ApiClient api) {
+	StatusTask(ApiClient api) {
 		this.api = api;
 	}
 
