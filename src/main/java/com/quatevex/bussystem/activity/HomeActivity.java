@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private BroadcastReceiver resetReceiver = new HomeResetReceiver(this);
 	
-	private CardReaderCallback bleCallback = new HomeCardReaderListener(this);
+	private HomeViewCallback bleCallback = new HomeViewListener(this);
 	
 	private HomeScanCallback cardCallback = new HomeCardEventListener(this);
 	
@@ -220,10 +220,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			// confirmation, and 500 MB or more restarts record upload directly. An empty bus
 			// number does nothing.
 			if(leftMB < 30) {
-				DialogManager.getInstance(this).showSecondConfirmDialog(new HomeSecondConfirmCallback(this));
+				DialogManager.getInstance(this).showSecondConfirmDialog(new HomeBusCallback(this));
 				
 			} else if(leftMB < 500) {
-				DialogManager.getInstance(this).showConfirmDialog(new HomeConfirmCallback(this));
+				DialogManager.getInstance(this).showConfirmDialog(new HomeBusStopCallback(this));
 				
 			} else {
 				RecordUploadManager.getInstance().start();
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// This may be called from the picture-save or loader threads. On the main thread it jumps
 		// to the newest item at the top.
 		if(Looper.myLooper() != Looper.getMainLooper()) {
-			runOnUiThread(new CardListRefreshRunnable(this));
+			runOnUiThread(new HomeRefreshRunnable(this));
 		} else {
 			cardAdapter.notifyDataSetChanged();
 			if(cardList.size() > 0) {
@@ -608,7 +608,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 		// onReady, onWifiRequired and onNoNetwork hand their work to the UI thread, so
 		// the tasks may touch views.
-		runOnUiThread(new BusListRefreshTask(this));
+		runOnUiThread(new HomeRefreshTask(this));
 	}
 	
 	@Override
@@ -619,12 +619,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	public void onWifiRequired() {
-		runOnUiThread(new NetworkPromptTask(this));
+		runOnUiThread(new ParentBusReleaseTask(this));
 	}
 	
 	@Override
 	public void onNoNetwork() {
-		runOnUiThread(new WifiPromptTask(this));
+		runOnUiThread(new BusStartTask(this));
 	}
 	
 	@Override
@@ -740,7 +740,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// Every resume starts in thumbnail mode 1 before the camera is opened and laid out.
 		settings.setInt("home_camera_size", 1);
 		openCamera();
-		new Thread(new BusCountRefreshTask(this)).start();
+		new Thread(new HomeUpdateTask(this)).start();
 		acquireWakeLock(this);
 		if(bleScanner != null) {
 			bleScanner.setEnabled(true);

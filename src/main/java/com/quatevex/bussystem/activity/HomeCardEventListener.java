@@ -23,7 +23,7 @@ class HomeCardEventListener implements
     public void onRecords(int searchType, ArrayList<FamilyDetails> users, long signTime) {
         // The picker dialog is built through runOnUiThread because views must be touched on the UI
         // thread.
-        activity.runOnUiThread(new ShowPickerTask(
+        activity.runOnUiThread(new ShowRecordTask(
                 this, users, searchType, signTime));
     }
 

@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             View view = getLayoutInflater().inflate(R.layout.dialog_layout,
                     null);
             ((TextView) view.findViewById(R.id.dialog_message)).setText(resId);
-            OnClickListener listener = new SettingClearCacheClickListener(this);
+            OnClickListener listener = new SettingClickListener(this);
             view.findViewById(R.id.left_button)
                     .setOnClickListener(listener);
             view.findViewById(R.id.right_button)

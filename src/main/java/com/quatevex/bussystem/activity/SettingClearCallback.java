@@ -6,9 +6,9 @@ import com.quatevex.util.CacheClearListener;
  * Relays cache-clearing progress to the settings screen.
  */
 class SettingClearCallback implements CacheClearListener {
-    final SettingClearCacheClickListener clickListener;
+    final SettingClickListener clickListener;
 
-    SettingClearCallback(SettingClearCacheClickListener listener) {
+    SettingClearCallback(SettingClickListener listener) {
         clickListener = listener;
     }
 

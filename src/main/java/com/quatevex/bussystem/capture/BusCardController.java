@@ -2,7 +2,7 @@ package com.quatevex.bussystem.capture;
 
 import android.app.Application;
 
-import com.quatevex.bussystem.activity.CardReaderCallback;
+import com.quatevex.bussystem.activity.HomeViewCallback;
 import com.quatevex.bussystem.ble.BleListener;
 import com.quatevex.bussystem.ble.BleUtil;
 
@@ -10,10 +10,10 @@ import com.quatevex.bussystem.ble.BleUtil;
  * 蓝牙读卡器控制，把 BleUtil 的事件转给主界面
  */
 public class BusCardController implements BleListener {
-	private final CardReaderCallback callback;
+	private final HomeViewCallback callback;
 	private final BleUtil bleUtil = new BleUtil();
 
-	public BusCardController(CardReaderCallback callback) {
+	public BusCardController(HomeViewCallback callback) {
 		this.callback = callback;
 	}
 

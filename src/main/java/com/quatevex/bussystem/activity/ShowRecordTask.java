@@ -7,14 +7,14 @@ import java.util.ArrayList;
 /**
  * Shows an item picker over the given users, keeping the sign time of the card read.
  */
-class ShowPickerTask implements Runnable {
+class ShowRecordTask implements Runnable {
 
     private final ArrayList users;
     private final int searchType;
     private final long signTime;
     final HomeCardEventListener listener;
 
-    ShowPickerTask(HomeCardEventListener listener,
+    ShowRecordTask(HomeCardEventListener listener,
                    ArrayList users, int searchType, long signTime) {
         this.listener = listener;
         this.users = users;
@@ -30,12 +30,12 @@ class ShowPickerTask implements Runnable {
             listener.activity.pickerDialog = null;
         }
         // Any earlier picker is closed first, so only one is referenced. The user's choice goes to
-        // PickerSelectCallback.
+        // RecordCallback.
         listener.activity.pickerDialog = new ItemPickerDialog(
                 listener.activity, users, searchType,
                 signTime);
         listener.activity.pickerDialog
-                .setItemSelectListener(new PickerSelectCallback(this));
+                .setItemSelectListener(new RecordCallback(this));
         listener.activity.pickerDialog.show();
     }
 }

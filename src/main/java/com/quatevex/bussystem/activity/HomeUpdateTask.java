@@ -3,10 +3,10 @@ package com.quatevex.bussystem.activity;
 /**
  * Runnable that only calls refreshBusCount on the activity.
  */
-class BusCountRefreshTask implements Runnable {
+class HomeUpdateTask implements Runnable {
     final HomeActivity activity;
 
-    BusCountRefreshTask(HomeActivity activity) {
+    HomeUpdateTask(HomeActivity activity) {
         this.activity = activity;
     }
 

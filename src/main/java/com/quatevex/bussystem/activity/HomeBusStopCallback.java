@@ -8,11 +8,11 @@ import com.quatevex.takecard.RecordUploadManager;
  * Callback for the first confirm dialog. Both answers dismiss it, and only confirming starts the
  * record upload.
  */
-class HomeConfirmCallback implements ConfirmCallback {
+class HomeBusStopCallback implements ConfirmCallback {
 
     final HomeActivity activity;
 
-    HomeConfirmCallback(HomeActivity activity) {
+    HomeBusStopCallback(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import com.quatevex.bussystem.dialog.DialogManager;
 /**
  * Runnable that shows the Wi-Fi prompt for this activity.
  */
-class WifiPromptTask implements Runnable {
+class BusStartTask implements Runnable {
     final HomeActivity activity;
 
-    WifiPromptTask(HomeActivity activity) {
+    BusStartTask(HomeActivity activity) {
         this.activity = activity;
     }
 

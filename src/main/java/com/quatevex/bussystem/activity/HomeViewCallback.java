@@ -1,9 +1,9 @@
 package com.quatevex.bussystem.activity;
 
 /**
- * Connection and card hooks of the card reader, implemented by HomeCardReaderListener.
+ * Connection and card hooks of the card reader, implemented by HomeViewListener.
  */
-public interface CardReaderCallback {
+public interface HomeViewCallback {
 
     void onConnecting();
 

@@ -8,11 +8,11 @@ import com.quatevex.takecard.RecordUploadManager;
  * Callback for the second confirm dialog. Both answers dismiss it, and only confirming starts the
  * record upload.
  */
-class HomeSecondConfirmCallback implements ConfirmCallback {
+class HomeBusCallback implements ConfirmCallback {
 
     final HomeActivity activity;
 
-    HomeSecondConfirmCallback(HomeActivity activity) {
+    HomeBusCallback(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Redraws the card list and toggles the empty view.
  */
-class CardListRefreshRunnable implements Runnable {
+class HomeRefreshRunnable implements Runnable {
     final HomeActivity activity;
 
-    CardListRefreshRunnable(HomeActivity homeActivity) {
+    HomeRefreshRunnable(HomeActivity homeActivity) {
         activity = homeActivity;
     }
 

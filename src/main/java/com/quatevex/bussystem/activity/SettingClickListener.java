@@ -8,10 +8,10 @@ import com.quatevex.util.CacheManager;
 /**
  * Clears the cache when the dialog's confirm action is clicked.
  */
-class SettingClearCacheClickListener implements View.OnClickListener {
+class SettingClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingClearCacheClickListener(SettingActivity settingActivity) {
+    SettingClickListener(SettingActivity settingActivity) {
         activity = settingActivity;
     }
 

@@ -4,10 +4,10 @@ package com.quatevex.bussystem.activity;
  * Forwards connection states to the search button and read cards to the photo taker. Each call is
  * skipped while its target is null.
  */
-class HomeCardReaderListener implements CardReaderCallback {
+class HomeViewListener implements HomeViewCallback {
     final HomeActivity activity;
 
-    HomeCardReaderListener(HomeActivity activity) {
+    HomeViewListener(HomeActivity activity) {
         this.activity = activity;
     }
 

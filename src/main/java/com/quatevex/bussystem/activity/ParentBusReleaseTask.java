@@ -2,10 +2,10 @@ package com.quatevex.bussystem.activity;
 
 import com.quatevex.bussystem.dialog.DialogManager;
 
-class NetworkPromptTask implements Runnable {
+class ParentBusReleaseTask implements Runnable {
     final HomeActivity activity;
 
-    NetworkPromptTask(HomeActivity activity) {
+    ParentBusReleaseTask(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.quatevex.bussystem.activity;
 /**
  * Runnable that only calls refreshBusList on the activity.
  */
-class BusListRefreshTask implements Runnable {
+class HomeRefreshTask implements Runnable {
     final HomeActivity activity;
 
-    BusListRefreshTask(HomeActivity activity) {
+    HomeRefreshTask(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.quatevex.bussystem.activity;
 import com.quatevex.bussystem.dialog.ItemSelectListener;
 import com.quatevex.model.FamilyDetails;
 
-class PickerSelectCallback implements ItemSelectListener {
-    final ShowPickerTask task;
+class RecordCallback implements ItemSelectListener {
+    final ShowRecordTask task;
 
-    PickerSelectCallback(ShowPickerTask task) {
+    RecordCallback(ShowRecordTask task) {
         this.task = task;
     }
 
