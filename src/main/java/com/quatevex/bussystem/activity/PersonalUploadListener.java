@@ -21,7 +21,7 @@ class PersonalUploadListener implements UploadListener {
     public void onError(QiniuUploader uploader, int errorCode) {
         // This posts through runOnUiThread, so the toast runs on the UI thread whatever thread
         // reports the error.
-        this.activity.runOnUiThread(new ShowUploadFailureRunnable(this));
+        this.activity.runOnUiThread(new ShowSuccessRunnable(this));
     }
 
     @Override
@@ -46,7 +46,7 @@ class PersonalUploadListener implements UploadListener {
             return false;
         }
         uploader.setCancelled(true);
-        this.activity.runOnUiThread(new ShowUploadFailureRunnable(this));
+        this.activity.runOnUiThread(new ShowSuccessRunnable(this));
         return true;
     }
 }

@@ -166,8 +166,8 @@ public class DialogManager {
 				networkDialog = new Dialog(context, R.style.myDialogTheme);
 				View view = View.inflate(context, R.layout.dialog_uploadconfirm, null);
 				((CheckBox) view.findViewById(R.id.cbRemind)).setOnCheckedChangeListener(new WifiRemindCheckListener(this));
-				view.findViewById(R.id.tvConfirmOk).setOnClickListener(new WifiOnlyClickListener(this, callback));
-				view.findViewById(R.id.tvConfirmCancel).setOnClickListener(new AnyNetworkClickListener(this, callback));
+				view.findViewById(R.id.tvConfirmOk).setOnClickListener(new NetworkModeFirstClickListener(this, callback));
+				view.findViewById(R.id.tvConfirmCancel).setOnClickListener(new NetworkModeSecondClickListener(this, callback));
 				networkDialog.setContentView(view);
 				networkDialog.setCancelable(true);
 				networkDialog.setCanceledOnTouchOutside(true);

@@ -3,10 +3,10 @@ package com.quatevex.bussystem.dialog;
 import android.view.View;
 
 /**
- * Only forwards the second mode choice. Closing the dialog and saving the mode belong to the
+ * Only forwards the first mode choice. Closing the dialog and saving the mode belong to the
  * callback.
  */
-class AnyNetworkClickListener implements View.OnClickListener {
+class NetworkModeFirstClickListener implements View.OnClickListener {
 	final DialogManager owner;
 
 	/**
@@ -14,13 +14,13 @@ class AnyNetworkClickListener implements View.OnClickListener {
 	 */
 	private final NetworkModeCallback	callback;
 
-	AnyNetworkClickListener(DialogManager owner, NetworkModeCallback callback) {
+	NetworkModeFirstClickListener(DialogManager owner, NetworkModeCallback callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}
 
 	@Override
 	public void onClick(View v) {
-		callback.onAnyNetwork();
+		callback.onWifiOnly();
 	}
 }

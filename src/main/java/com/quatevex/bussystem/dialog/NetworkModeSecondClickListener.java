@@ -3,10 +3,10 @@ package com.quatevex.bussystem.dialog;
 import android.view.View;
 
 /**
- * Only forwards the first mode choice. Closing the dialog and saving the mode belong to the
+ * Only forwards the second mode choice. Closing the dialog and saving the mode belong to the
  * callback.
  */
-class WifiOnlyClickListener implements View.OnClickListener {
+class NetworkModeSecondClickListener implements View.OnClickListener {
 	final DialogManager owner;
 
 	/**
@@ -14,13 +14,13 @@ class WifiOnlyClickListener implements View.OnClickListener {
 	 */
 	private final NetworkModeCallback	callback;
 
-	WifiOnlyClickListener(DialogManager owner, NetworkModeCallback callback) {
+	NetworkModeSecondClickListener(DialogManager owner, NetworkModeCallback callback) {
 		this.owner = owner;
 		this.callback = callback;
 	}
 
 	@Override
 	public void onClick(View v) {
-		callback.onWifiOnly();
+		callback.onAnyNetwork();
 	}
 }

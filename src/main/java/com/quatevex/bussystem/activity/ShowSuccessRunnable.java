@@ -5,10 +5,10 @@ import com.quatevex.bussystem.R;
 /**
  * Closes the wait dialog and shows the change_pic_failure toast for the listener's activity.
  */
-class ShowUploadFailureRunnable implements Runnable {
+class ShowSuccessRunnable implements Runnable {
     final PersonalUploadListener listener;
 
-    ShowUploadFailureRunnable(PersonalUploadListener uploadListener) {
+    ShowSuccessRunnable(PersonalUploadListener uploadListener) {
         this.listener = uploadListener;
     }
 
