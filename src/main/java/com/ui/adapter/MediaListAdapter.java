@@ -146,13 +146,13 @@ public class MediaListAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(path) && new File(path).exists()) {
 					ImageLoader.getInstance().displayFile(holder.coverImage,
 							path, R.drawable.splash_bg);
-					holder.coverImage.setOnClickListener(new LocalImageClickListener(
+					holder.coverImage.setOnClickListener(new LocalPlayListener(
 							this, path));
 				} else {
 					ImageLoader.getInstance().displayImage(holder.coverImage,
 							url, R.drawable.splash_bg);
 
-					holder.coverImage.setOnClickListener(new OnlineImageClickListener(
+					holder.coverImage.setOnClickListener(new OnlinePlayListener(
 							this, url));
 				}
 				

@@ -21,7 +21,7 @@ import com.quatevex.util.BusApplication;
 import com.quatevex.util.NetworkUtil;
 import com.quatevex.util.PrefsHelper;
 import com.quatevex.util.ToastUtil;
-import com.ui.adapter.UploadListAdapter;
+import com.ui.adapter.DownloadListAdapter;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class RecordUploadActivity extends BaseActivity implements OnClickListener {
 
-    UploadListAdapter recordAdapter;
+    DownloadListAdapter recordAdapter;
     private ListView recordList;
     View emptyLayout;
     View loadingLayout;
@@ -180,7 +180,7 @@ public class RecordUploadActivity extends BaseActivity implements OnClickListene
         countView = (TextView)  findViewById(R.id.upload_info);
 
         recordList = (ListView) findViewById(R.id.download_list);
-        recordAdapter = new UploadListAdapter(this, records);
+        recordAdapter = new DownloadListAdapter(this, records);
         recordList.setAdapter(recordAdapter);
 
         prefs = new PrefsHelper(this);

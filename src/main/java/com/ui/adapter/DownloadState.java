@@ -5,16 +5,16 @@ import com.quatevex.model.SignRecord;
 /**
  * Progress of the one record being transferred. A null item means no row shows progress.
  */
-class UploadState {
+class DownloadState {
 
-	final UploadListAdapter adapter;
+	final DownloadListAdapter adapter;
 
 	public int percent;
 	public String text;
 
 	public SignRecord item;
 
-	UploadState(UploadListAdapter adapter) {
+	DownloadState(DownloadListAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

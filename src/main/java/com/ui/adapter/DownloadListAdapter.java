@@ -27,9 +27,9 @@ import java.util.List;
  * Rows of SignRecords with their upload status. At most one record, held in state, shows a
  * progress bar instead of a status.
  */
-public class UploadListAdapter extends BaseAdapter {
+public class DownloadListAdapter extends BaseAdapter {
 
-	protected static final String TAG = UploadListAdapter.class
+	protected static final String TAG = DownloadListAdapter.class
 			.getSimpleName();
 
 	private Context context;
@@ -38,7 +38,7 @@ public class UploadListAdapter extends BaseAdapter {
 	/**
 	 * Keyed by position. Each bind replaces the holder stored for that position.
 	 */
-	private HashMap<Integer, UploadViewHolder> holders = new LinkedHashMap<Integer, UploadViewHolder>();
+	private HashMap<Integer, DownloadViewHolder> holders = new LinkedHashMap<Integer, DownloadViewHolder>();
 
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat timeFormat = new SimpleDateFormat(
@@ -49,9 +49,9 @@ public class UploadListAdapter extends BaseAdapter {
 	 */
 	private long lastUpdate = 0;
 
-	private UploadState state = new UploadState(this);
+	private DownloadState state = new DownloadState(this);
 
-	public UploadListAdapter(Context context, List<SignRecord> items) {
+	public DownloadListAdapter(Context context, List<SignRecord> items) {
 
 		this.context = context;
 		this.items = items;
@@ -60,7 +60,7 @@ public class UploadListAdapter extends BaseAdapter {
 	/**
 	 * Binding errors are printed and swallowed, which can leave the row partly bound.
 	 */
-	private void bindPosition(int position, UploadViewHolder viewHolder) {
+	private void bindPosition(int position, DownloadViewHolder viewHolder) {
 
 		try {
 
@@ -77,7 +77,7 @@ public class UploadListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void bindItem(SignRecord info, UploadViewHolder viewHolder) {
+	private void bindItem(SignRecord info, DownloadViewHolder viewHolder) {
 
 		// Family details are loaded from the database on first bind and stored on the record.
 		// After that, once found, no query runs.
@@ -198,7 +198,7 @@ public class UploadListAdapter extends BaseAdapter {
 
 		// The state is stored even when the view has no holder, so the next getView still draws
 		// the progress.
-		UploadViewHolder viewHolder = (UploadViewHolder) view
+		DownloadViewHolder viewHolder = (DownloadViewHolder) view
 				.getTag(R.id.item_data);
 		if (viewHolder != null) {
 			bindItem(info, viewHolder);
@@ -236,12 +236,12 @@ public class UploadListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		UploadViewHolder holder;
+		DownloadViewHolder holder;
 
 		if (convertView == null) {
 			convertView = View.inflate(context,
 					R.layout.sample_item_download, null);
-			holder = new UploadViewHolder(this);
+			holder = new DownloadViewHolder(this);
 			holder.thumb = (ImageView) convertView.findViewById(R.id.item_thumb);
 			holder.titleText = (TextView) convertView
 					.findViewById(R.id.item_name);
@@ -265,7 +265,7 @@ public class UploadListAdapter extends BaseAdapter {
 			// the picture path on every bind.
 			convertView.setTag(R.id.item_data, holder);
 		} else {
-			holder = (UploadViewHolder) convertView
+			holder = (DownloadViewHolder) convertView
 					.getTag(R.id.item_data);
 		}
 

@@ -10,13 +10,13 @@ import com.quatevex.bussystem.dialog.ImageDialog;
  * Opens a local file in the adapter's shared ImageDialog. An empty path is ignored, and a dialog
  * already showing is not reopened.
  */
-class LocalImageClickListener implements OnClickListener {
+class LocalPlayListener implements OnClickListener {
 
 	final MediaListAdapter adapter;
 
 	private final String path;
 
-	LocalImageClickListener(MediaListAdapter adapter, String path) {
+	LocalPlayListener(MediaListAdapter adapter, String path) {
 		this.adapter = adapter;
 		this.path = path;
 	}

@@ -9,13 +9,13 @@ import com.quatevex.bussystem.dialog.ImageDialog;
 /**
  * Same as the local listener, but passes the remote URL with false.
  */
-class OnlineImageClickListener implements OnClickListener {
+class OnlinePlayListener implements OnClickListener {
 
 	final MediaListAdapter adapter;
 
 	private final String url;
 
-	OnlineImageClickListener(MediaListAdapter adapter, String url) {
+	OnlinePlayListener(MediaListAdapter adapter, String url) {
 		this.adapter = adapter;
 		this.url = url;
 	}

@@ -7,9 +7,9 @@ import android.widget.TextView;
 /**
  * Views of one transfer row, stored under the R.id.item_data tag rather than the plain tag.
  */
-class UploadViewHolder {
+class DownloadViewHolder {
 
-	final UploadListAdapter adapter;
+	final DownloadListAdapter adapter;
 
 	ImageView thumb;
 	TextView titleText;
@@ -24,7 +24,7 @@ class UploadViewHolder {
 	
 	private int position;
 
-	UploadViewHolder(UploadListAdapter adapter) {
+	DownloadViewHolder(DownloadListAdapter adapter) {
 		this.adapter = adapter;
 		// Stays -1 until the first bind sets a position.
 		this.position = -1;
