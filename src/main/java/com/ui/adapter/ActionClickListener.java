@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import com.quatevex.model.FamilyDetails;
 
 /**
- * Clicks do nothing until a listener is set. Mode and requestId are read from the adapter at click
+ * Clicks do nothing until a listener is set. Mode and signTime are read from the adapter at click
  * time.
  */
 class ActionClickListener implements OnClickListener {
@@ -23,7 +23,7 @@ class ActionClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (adapter.listener != null) {
-			adapter.listener.onItemSelected(details, adapter.mode, adapter.requestId);
+			adapter.listener.onItemSelected(details, adapter.mode, adapter.signTime);
 		}
 	}
 }

@@ -19,23 +19,23 @@ import java.util.List;
 
 /**
  * One row per FamilyDetails. The row's button reports its entry to the listener along with this
- * adapter's mode and requestId.
+ * adapter's mode and signTime.
  */
 public class DetailListAdapter extends BaseAdapter {
 
 	int mode;
-	long requestId;
+	long signTime;
 	ItemSelectListener listener;
 
 	private Context context;
 	private List<FamilyDetails> items;
 
 	public DetailListAdapter(Context context, List<FamilyDetails> items,
-			int mode, long requestId) {
+			int mode, long signTime) {
 		this.context = context;
 		this.items = items;
 		this.mode = mode;
-		this.requestId = requestId;
+		this.signTime = signTime;
 	}
 
 	public void setListener(ItemSelectListener listener) {

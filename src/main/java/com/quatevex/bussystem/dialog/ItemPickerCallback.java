@@ -20,8 +20,8 @@ class ItemPickerCallback implements ItemSelectListener {
 	}
 
 	@Override
-	public void onItemSelected(FamilyDetails item, int type, long familyId) {
-		callback.onItemSelected(item, type, familyId);
+	public void onItemSelected(FamilyDetails item, int type, long signTime) {
+		callback.onItemSelected(item, type, signTime);
 		owner.dismiss();
 	}
 }

@@ -23,9 +23,9 @@ public class ItemPickerDialog {
 
 	private DetailListAdapter	adapter;
 
-	public ItemPickerDialog(Context context, List<FamilyDetails> items, int type, long familyId) {
+	public ItemPickerDialog(Context context, List<FamilyDetails> items, int type, long signTime) {
 		this.context = context;
-		adapter = new DetailListAdapter(context, items, type, familyId);
+		adapter = new DetailListAdapter(context, items, type, signTime);
 	}
 
 	/**
