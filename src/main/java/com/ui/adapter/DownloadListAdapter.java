@@ -64,7 +64,7 @@ public class DownloadListAdapter extends BaseAdapter {
 
 		try {
 
-			// Only the last row hides divider.
+			// Only the last row hides the divider.
 			if (position == items.size() - 1) {
 				viewHolder.divider.setVisibility(View.GONE);
 			} else {
